@@ -1,0 +1,5 @@
+package com.hr1288.android.interfaces;
+
+public interface CallBack {
+	public void callBack(Object obj);
+}
