@@ -291,7 +291,7 @@ public class KeyEnterprises extends UmengActivity {
 	}
 
 	public void setJobArea(View view) {
-		Intent intent = new Intent(KeyEnterprises.this, SelectMoreArea2.class);
+		Intent intent = new Intent(KeyEnterprises.this, SelectMoreArea.class);
 		intent.putExtra("selectedList", selectedJobArea);
 		startActivityForResult(intent, 4098);
 	}

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.hr1288.android.HrApplication;
 import com.hr1288.android.R;
-import com.hr1288.android.activity.SelectSingleJobArea;
 import com.hr1288.android.activity.UmengActivity;
 import com.hr1288.android.domain.BasicInfo;
 import com.hr1288.android.domain.CodeInfo;
@@ -506,17 +505,16 @@ public class BasicInfoActivity extends BaseEditActivity {
      * @param view
      */
     public void setLocation(View view) {
-        Intent intent = new Intent(BasicInfoActivity.this, SelectSingleJobArea.class);
+        Intent intent = new Intent(BasicInfoActivity.this, SelectLocation.class);
         startActivityForResult(intent, location_req_code);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A null data, as when the picker is backed out of, is ignored and resultCode is not
-        // checked. The location result uses the extra "codeInfo"; both level pickers use
-        // "CodableInfo".
+        // checked. The location and both level pickers use the extra "CodableInfo".
         if (requestCode == location_req_code && data != null) {
-            CodeInfo codeInfo = (CodeInfo) data.getSerializableExtra("codeInfo");
+            CodeInfo codeInfo = (CodeInfo) data.getSerializableExtra("CodableInfo");
             if (codeInfo != null) {
                 // 设值
                 basicInfo.CurrentLocation = codeInfo;

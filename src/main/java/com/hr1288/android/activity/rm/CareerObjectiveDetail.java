@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.hr1288.android.HrApplication;
 import com.hr1288.android.R;
-import com.hr1288.android.activity.SelectJobType;
 import com.hr1288.android.activity.SelectMoreArea;
 import com.hr1288.android.activity.UmengActivity;
 import com.hr1288.android.domain.CareerObjectiveInfo;
@@ -173,7 +172,7 @@ public class CareerObjectiveDetail extends BaseEditActivity implements CompoundB
 						setObj(codableInfos, obj_function);
 					}
 				}
-				// request code used when picking functions via SelectJobType
+				// request code used when picking functions via SelectFunction
 				if (requestCode == 4097) {
 					if (codableInfos != null) {
 						careerObjectiveInfo.ExpectdJobFunction = codableInfos;
@@ -432,8 +431,8 @@ public class CareerObjectiveDetail extends BaseEditActivity implements CompoundB
 	}
 
 	public void setFunction(View v) {
-		Intent intent = new Intent(this, SelectJobType.class);
-		intent.putExtra("SelectedInfos", careerObjectiveInfo.ExpectdJobFunction);
+		Intent intent = new Intent(this, SelectFunction.class);
+		intent.putExtra("selectedList", careerObjectiveInfo.ExpectdJobFunction);
 		startActivityForResult(intent, 4097);
 	}
 

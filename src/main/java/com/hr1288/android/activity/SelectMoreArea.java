@@ -29,7 +29,7 @@ import java.util.HashMap;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-public class SelectMoreArea2 extends UmengActivity {
+public class SelectMoreArea extends UmengActivity {
 
 	LayoutInflater inflater;
 	TextView tab_title;
@@ -81,7 +81,7 @@ public class SelectMoreArea2 extends UmengActivity {
 		// back click
 		Utils.goBack(getWindow().getDecorView(), new GoBack() {
 			public void goBack() {
-				SelectMoreArea2.this.finish();
+				SelectMoreArea.this.finish();
 			}
 		});
 		// selected areas init
@@ -175,7 +175,7 @@ public class SelectMoreArea2 extends UmengActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final CodeInfo item = selectedInfos.get(position);
 			if (convertView == null) {
-				convertView = LayoutInflater.from(SelectMoreArea2.this).inflate(
+				convertView = LayoutInflater.from(SelectMoreArea.this).inflate(
 						R.layout.select_jobtype_item, null);
 			}
 			TextView selectd_title = (TextView) convertView
@@ -221,15 +221,15 @@ public class SelectMoreArea2 extends UmengActivity {
 				// The item is read from the row's tag, not looked up by position.
 				CodeInfo item = (CodeInfo) view.getTag();
 				if (item != null) {
-					CodeInfo parentCodeInfo = SelectMoreArea2.this.parent;
+					CodeInfo parentCodeInfo = SelectMoreArea.this.parent;
 					// Tapping the row of the current parent selects it instead of opening another
 					// picker for it.
 					if (parentCodeInfo != null && parentCodeInfo.getCode().equals(item.getCode())) {
 						addSelected(item, view);
 					} else if (item.getSequence() == 1
 							&& item.getCode() != "200804") {
-						Intent intemt = new Intent(SelectMoreArea2.this,
-								SelectMoreArea2.class);
+						Intent intemt = new Intent(SelectMoreArea.this,
+								SelectMoreArea.class);
 						intemt.putExtra("parent", item);
 						// The nested picker shares the static selectedInfos. When it returns,
 						// onActivityResult ends this screen with that list.
@@ -276,7 +276,7 @@ public class SelectMoreArea2 extends UmengActivity {
 			// get item
 			CodeInfo item = selectInfos.get(position);
 			if (convertView == null) {
-				convertView = LayoutInflater.from(SelectMoreArea2.this)
+				convertView = LayoutInflater.from(SelectMoreArea.this)
 						.inflate(R.layout.popup_menu_item, null);
 				convertView.setBackgroundResource(R.drawable.corner_list_item);
 			}
@@ -288,7 +288,7 @@ public class SelectMoreArea2 extends UmengActivity {
 			ImageView pop_right_img = (ImageView) convertView
 					.findViewById(R.id.pop_right_img);
 			// get parent code info
-			CodeInfo parent1 = SelectMoreArea2.this.parent;
+			CodeInfo parent1 = SelectMoreArea.this.parent;
 			// if parent,hide
 			if (item.getSequence() == 0
 					|| (parent1 != null && parent1.getCode().equals(
@@ -532,11 +532,11 @@ public class SelectMoreArea2 extends UmengActivity {
 							.getCode()));
 				}
 				// The request runs on this background thread. List changes wait for runOnUiThread.
-				ret = Caller.doSoap(SelectMoreArea2.this, nvp, "Common.asmx",
+				ret = Caller.doSoap(SelectMoreArea.this, nvp, "Common.asmx",
 						"GetLocationNew");
 				// The progress dialog is dismissed whether or not the data is valid.
 				progressUtil.dismiss();
-				if (Utils.checkData(SelectMoreArea2.this, ret) && ret != null) {
+				if (Utils.checkData(SelectMoreArea.this, ret) && ret != null) {
 					@SuppressWarnings("unchecked")
 					final ArrayList<CodeInfo> recordBookInfos = (ArrayList<CodeInfo>) Caller
 							.loadObjectByJsonType(ret,
