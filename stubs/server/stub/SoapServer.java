@@ -63,6 +63,10 @@ public class SoapServer {
 
 	public final JsonObject data;
 	public final Accounts accounts;
+	public final Codes codes;
+	public final Records records;
+	public final Resumes resumes;
+	public final Jobs jobs;
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	private final Map<String, Handler> pages = new HashMap<String, Handler>();
 	private HttpServer http;
@@ -75,6 +79,10 @@ public class SoapServer {
 			in.close();
 		}
 		accounts = new Accounts(this);
+		codes = new Codes(this);
+		records = new Records(this);
+		resumes = new Resumes(this);
+		jobs = new Jobs(this);
 	}
 
 	/** Registers a method of a service, e.g. on("Account.asmx", "UserLogin", ...). */

@@ -9,10 +9,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.hr1288.android.util.Caller;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stub.SoapServer;
@@ -39,6 +46,35 @@ public class TestSupport {
 		HrApplication.userid = "";
 		HrApplication.myname = "";
 		HrApplication.seekerid = "0";
+	}
+
+	private static int accounts = 0;
+
+	/** Logs in through the service, setting the session as the app's login does. */
+	public static void logIn(String name, String password) throws Exception {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("strUserName", name));
+		params.add(new BasicNameValuePair("strPassWord", password));
+		String[] s = Caller.doSoap(RuntimeEnvironment.getApplication(), params, "Account.asmx", "UserLogin").split(",");
+		HrApplication.userid = s[0];
+		HrApplication.seekerid = s[1];
+		HrApplication.mypsw = s[2];
+		HrApplication.myname = s.length == 4 ? s[3] : "求职朋友";
+		HrApplication.myemail = name;
+		HrApplication.isLogon = true;
+	}
+
+	/** Registers a new account through the service and logs in with it; returns its user name. */
+	public static String newAccount() throws Exception {
+		String name = "user" + (++accounts) + "x" + System.nanoTime();
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("Email", name + "@example.com"));
+		params.add(new BasicNameValuePair("userName", name));
+		params.add(new BasicNameValuePair("password", "secret1"));
+		params.add(new BasicNameValuePair("mobilePhone", "13900000000"));
+		Caller.doSoap(RuntimeEnvironment.getApplication(), params, "Resume.asmx", "RegUser ");
+		logIn(name, "secret1");
+		return name;
 	}
 
 	/** Runs the main looper until the condition holds (the app works on its own threads). */
