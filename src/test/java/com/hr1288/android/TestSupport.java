@@ -79,13 +79,17 @@ public class TestSupport {
 
 	/** Runs the main looper until the condition holds (the app works on its own threads). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		waitFor(condition, "timed out waiting");
+	}
+
+	private static void waitFor(Callable<Boolean> condition, String message) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;
 			}
-			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			assertTrue(message + ", last toast: " + toast(), System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
 	}
@@ -98,11 +102,17 @@ public class TestSupport {
 
 	/** Waits until the latest toast shows this text. */
 	public static void waitForToast(final String text) throws Exception {
-		waitFor(() -> text.equals(toast()));
+		waitFor(() -> text.equals(toast()), "no toast " + text);
 	}
 
 	public static AlertDialog dialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Presses a button of the latest AlertDialog (its listener runs through the main looper). */
+	public static void press(int which) {
+		dialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Starts the activity that this one started last, as Android would. */
