@@ -67,6 +67,8 @@ public class SoapServer {
 	public final Records records;
 	public final Resumes resumes;
 	public final Jobs jobs;
+	public final Fairs fairs;
+	public final Applications applications;
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	private final Map<String, Handler> pages = new HashMap<String, Handler>();
 	private HttpServer http;
@@ -83,6 +85,8 @@ public class SoapServer {
 		records = new Records(this);
 		resumes = new Resumes(this);
 		jobs = new Jobs(this);
+		fairs = new Fairs(this);
+		applications = new Applications(this);
 	}
 
 	/** Registers a method of a service, e.g. on("Account.asmx", "UserLogin", ...). */

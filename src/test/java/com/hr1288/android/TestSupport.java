@@ -109,6 +109,13 @@ public class TestSupport {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/** Lays a list out on a screen tall enough for all its rows, so that its footer is attached. */
+	public static void layout(android.view.View list) {
+		list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+				android.view.View.MeasureSpec.makeMeasureSpec(20000, android.view.View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 20000);
+	}
+
 	/** Presses a button of the latest AlertDialog (its listener runs through the main looper). */
 	public static void press(int which) {
 		dialog().getButton(which).performClick();
