@@ -10,13 +10,29 @@ import java.util.Map;
 /**
  * Each account's rows, by kind: "favorites" (CollectJob), "applications" (ApplyJob), and the
  * company-side rows that no app call makes, seeded from the data file's "records"
- * ({accountGuid: {kind: [rows]}}): "views", "notices", "admissions".
+ * ({accountGuid: {kind: [rows]}}): "views", "notices", "admissions", and "searches" (the times a
+ * company's search found one of the account's résumés: ResumeGuid, SearchDateString). JobSeeker.asmx
+ * MyXingDa counts the account's rows of each kind.
  */
 public class Records {
 
 	private final Map<String, JsonObject> byAccount = new HashMap<String, JsonObject>();
 
 	Records(SoapServer server) {
+		server.on("JobSeeker.asmx", "MyXingDa", p -> {
+			String a = p.get("accountGuid");
+			if (server.accounts.get(a) == null) {
+				return "0";
+			}
+			JsonObject o = new JsonObject();
+			o.addProperty("viewNum", of(a, "views").size());
+			o.addProperty("interViewNum", of(a, "notices").size());
+			o.addProperty("applyJobNum", of(a, "applications").size());
+			o.addProperty("favJobNum", of(a, "favorites").size());
+			o.addProperty("FreeSceneRecruitment", of(a, "admissions").size());
+			o.addProperty("searchNum", of(a, "searches").size());
+			return o.toString();
+		});
 		if (server.data.has("records")) {
 			for (Map.Entry<String, JsonElement> e : server.data.getAsJsonObject("records").entrySet()) {
 				byAccount.put(e.getKey(), e.getValue().getAsJsonObject().deepCopy());
@@ -35,6 +51,16 @@ public class Records {
 			rows.add(kind, new JsonArray());
 		}
 		return rows.getAsJsonArray(kind);
+	}
+
+	/** How many of the account's rows of a kind name this résumé (their ResumeGuid). */
+	public int count(String accountGuid, String kind, String resumeGuid) {
+		int n = 0;
+		for (JsonElement e : of(accountGuid, kind)) {
+			JsonElement g = e.getAsJsonObject().get("ResumeGuid");
+			n += g != null && g.getAsString().equals(resumeGuid) ? 1 : 0;
+		}
+		return n;
 	}
 
 	/** Page pageNo (from 1) of pageSize rows. */
