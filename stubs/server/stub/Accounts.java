@@ -1,5 +1,6 @@
 package stub;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -9,13 +10,16 @@ import java.util.UUID;
 
 /**
  * Accounts of the stand-in service: registration (Resume.asmx RegUser) and login
- * (Account.asmx UserLogin). The data file's "accounts" are loaded at start; new ones live in memory.
+ * (Account.asmx UserLogin). The data file's "accounts" are loaded at start; new ones live in memory,
+ * as do the messages of Account.asmx FeedBack.
  */
 public class Accounts {
 
 	/** Accounts by their Guid (the app's userid / AccountGuid). */
 	final Map<String, JsonObject> byGuid = new LinkedHashMap<String, JsonObject>();
 	private int nextSeekerId = 10001;
+	/** FeedBack messages in the order received: {jobseekerID, msg}. */
+	public final JsonArray feedbacks = new JsonArray();
 
 	Accounts(SoapServer server) {
 		for (JsonElement e : server.data.getAsJsonArray("accounts")) {
@@ -23,6 +27,7 @@ public class Accounts {
 		}
 		server.on("Resume.asmx", "RegUser", this::register);
 		server.on("Account.asmx", "UserLogin", this::login);
+		server.on("Account.asmx", "FeedBack", this::feedBack);
 	}
 
 	private void add(JsonObject account) {
@@ -75,5 +80,14 @@ public class Accounts {
 		String s = a.get("Guid").getAsString() + "," + a.get("SeekerID").getAsString() + ","
 				+ a.get("Password").getAsString();
 		return a.has("Name") ? s + "," + a.get("Name").getAsString() : s;
+	}
+
+	/** Stores the message (no login needed: seekerid "0" when logged out); "1". */
+	String feedBack(SoapServer.Params p) {
+		JsonObject f = new JsonObject();
+		f.addProperty("jobseekerID", p.get("jobseekerID"));
+		f.addProperty("msg", p.get("msg"));
+		feedbacks.add(f);
+		return "1";
 	}
 }

@@ -67,6 +67,7 @@ public class SoapServer {
 	public final Records records;
 	public final Resumes resumes;
 	public final Jobs jobs;
+	public final Articles articles;
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	private final Map<String, Handler> pages = new HashMap<String, Handler>();
 	private HttpServer http;
@@ -83,6 +84,7 @@ public class SoapServer {
 		records = new Records(this);
 		resumes = new Resumes(this);
 		jobs = new Jobs(this);
+		articles = new Articles(this);
 	}
 
 	/** Registers a method of a service, e.g. on("Account.asmx", "UserLogin", ...). */
@@ -122,9 +124,8 @@ public class SoapServer {
 				type = "text/html; charset=utf-8";
 				body = call(pages.get(path), query(ex.getRequestURI().getRawQuery()));
 			} else {
-				Element method = firstElement(firstElement(
-						parse(ex.getRequestBody().readAllBytes())
-								.getElementsByTagNameNS("*", "Body").item(0)));
+				Element method = firstElement(parse(ex.getRequestBody().readAllBytes())
+						.getElementsByTagNameNS("*", "Body").item(0));
 				String name = method.getLocalName().trim();
 				Params p = new Params();
 				for (Node n = method.getFirstChild(); n != null; n = n.getNextSibling()) {
