@@ -69,6 +69,7 @@ public class SoapServer {
 	public final Jobs jobs;
 	public final Fairs fairs;
 	public final Applications applications;
+	public final Articles articles;
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	private final Map<String, Handler> pages = new HashMap<String, Handler>();
 	private HttpServer http;
@@ -87,6 +88,7 @@ public class SoapServer {
 		jobs = new Jobs(this);
 		fairs = new Fairs(this);
 		applications = new Applications(this);
+		articles = new Articles(this);
 	}
 
 	/** Registers a method of a service, e.g. on("Account.asmx", "UserLogin", ...). */
