@@ -9,8 +9,9 @@ import java.util.Calendar;
 import java.util.UUID;
 
 /**
- * The data file's companies and jobs. A job's publishing date is DaysAgo days before the server
- * started (UpdateTime, yyyy-MM-dd), so date filters always have something to find.
+ * The data file's companies and jobs, the accounts' collected jobs and the interview hall. A job's
+ * publishing date is DaysAgo days before the server started (UpdateTime, yyyy-MM-dd), so date
+ * filters always have something to find.
  */
 public class Jobs {
 
@@ -27,6 +28,9 @@ public class Jobs {
 			e.getAsJsonObject().addProperty("UpdateTime", new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()));
 		}
 		server.on("JobSeeker.asmx", "CollectJob", this::collect);
+		server.on("JobSeeker.asmx", "QueryCollect", this::queryCollect);
+		server.on("JobSeeker.asmx", "DelCollect", this::delCollect);
+		server.on("JobSeeker.asmx", "InterviewcomList", this::hall);
 	}
 
 	/** The job of this guid, or null. */
@@ -65,7 +69,7 @@ public class Jobs {
 			if (job == null) {
 				return "0";
 			}
-			if (favorite(favorites, guid.trim()) == null) {
+			if (Records.find(favorites, "JobGuid", guid.trim()) == null) {
 				JsonObject f = new JsonObject();
 				f.addProperty("Guid", UUID.randomUUID().toString());
 				f.addProperty("JobGuid", job.get("Guid").getAsString());
@@ -77,12 +81,58 @@ public class Jobs {
 		return added ? "1" : "2";
 	}
 
-	private static JsonObject favorite(JsonArray favorites, String jobGuid) {
-		for (JsonElement e : favorites) {
-			if (e.getAsJsonObject().get("JobGuid").getAsString().equals(jobGuid)) {
-				return e.getAsJsonObject();
-			}
+	/** Page PageNo of the account's favorites, each with its job and the job's company. */
+	String queryCollect(SoapServer.Params p) {
+		JsonArray favorites = server.records.of(p.get("accountGuid"), "favorites"), rows = new JsonArray();
+		for (JsonElement e : Records.page(favorites, p.getInt("PageNo", 1), p.getInt("PageSize", 40))) {
+			JsonObject job = job(e.getAsJsonObject().get("JobGuid").getAsString());
+			JsonObject info = new JsonObject(), row = new JsonObject();
+			info.add("Guid", job.get("Guid"));
+			info.add("JobName", job.get("JobName"));
+			info.add("CompanyID", job.get("CompanyID"));
+			info.add("CompanyName", company(job.get("CompanyID").getAsString()).get("CompanyName"));
+			row.add("Guid", e.getAsJsonObject().get("Guid"));
+			row.add("CreateTimeString", e.getAsJsonObject().get("CreateTimeString"));
+			row.add("JobPostInfo", info);
+			rows.add(row);
 		}
-		return null;
+		return Records.reply("jobcount", favorites.size(), "FavoriteInfoList", rows);
+	}
+
+	/** Removes the account's favorites of the comma-joined Guids: "1", or "0" when none of them is there. */
+	String delCollect(SoapServer.Params p) {
+		JsonArray favorites = server.records.of(p.get("accountGuid"), "favorites");
+		boolean removed = false;
+		for (String guid : p.get("favoriteGuid").split(",")) {
+			removed |= favorites.remove(Records.find(favorites, "Guid", guid.trim()));
+		}
+		return removed ? "1" : "0";
+	}
+
+	/**
+	 * The interview hall: page PageNo of the companies, each with up to six of its jobs in jobinfo,
+	 * "CompanyID|jobGuid,UpdateTime,JobName|..." (the app skips the first piece). Jobcount counts the companies.
+	 */
+	String hall(SoapServer.Params p) {
+		JsonArray rows = new JsonArray();
+		for (JsonElement e : Records.page(companies, p.getInt("PageNo", 1), p.getInt("PageSize", 30))) {
+			JsonObject c = e.getAsJsonObject(), row = new JsonObject();
+			StringBuilder jobinfo = new StringBuilder(c.get("CompanyID").getAsString());
+			int n = 0;
+			for (JsonElement j : jobs) {
+				JsonObject job = j.getAsJsonObject();
+				if (n < 6 && job.get("CompanyID").equals(c.get("CompanyID"))) {
+					jobinfo.append('|').append(job.get("Guid").getAsString()).append(',')
+							.append(job.get("UpdateTime").getAsString()).append(',').append(job.get("JobName").getAsString());
+					n++;
+				}
+			}
+			for (String key : new String[] { "CompanyID", "CompanyName", "IsOnline", "QQ" }) {
+				row.add(key, c.get(key));
+			}
+			row.addProperty("jobinfo", jobinfo.toString());
+			rows.add(row);
+		}
+		return Records.reply("Jobcount", companies.size(), "joblist", rows);
 	}
 }

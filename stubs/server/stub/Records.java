@@ -45,4 +45,25 @@ public class Records {
 		}
 		return out;
 	}
+
+	/** The first row whose key has this value, or null. */
+	public static JsonObject find(JsonArray rows, String key, String value) {
+		for (JsonElement e : rows) {
+			if (e.getAsJsonObject().get(key).getAsString().equals(value)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** A list page as the app reads it, {countKey: total, listKey: rows}; "0" when the page is empty. */
+	public static String reply(String countKey, int total, String listKey, JsonArray rows) {
+		if (rows.size() == 0) {
+			return "0";
+		}
+		JsonObject out = new JsonObject();
+		out.addProperty(countKey, total);
+		out.add(listKey, rows);
+		return out.toString();
+	}
 }

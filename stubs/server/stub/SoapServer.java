@@ -67,6 +67,7 @@ public class SoapServer {
 	public final Records records;
 	public final Resumes resumes;
 	public final Jobs jobs;
+	public final Notices notices;
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	private final Map<String, Handler> pages = new HashMap<String, Handler>();
 	private HttpServer http;
@@ -83,6 +84,7 @@ public class SoapServer {
 		records = new Records(this);
 		resumes = new Resumes(this);
 		jobs = new Jobs(this);
+		notices = new Notices(this);
 	}
 
 	/** Registers a method of a service, e.g. on("Account.asmx", "UserLogin", ...). */

@@ -7,8 +7,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.hr1288.android.activity.HomeActivity;
 import com.hr1288.android.util.Caller;
 
 import org.apache.http.NameValuePair;
@@ -99,6 +101,14 @@ public class TestSupport {
 	/** Waits until the latest toast shows this text. */
 	public static void waitForToast(final String text) throws Exception {
 		waitFor(() -> text.equals(toast()));
+	}
+
+	/** Taps a cell of the home grid (logged in) and starts the screen it opens. */
+	public static <T extends Activity> T fromHome(int cell) throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		GridView grid = (GridView) home.findViewById(R.id.home_grid);
+		grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
+		return next(home);
 	}
 
 	public static AlertDialog dialog() {
