@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.hr1288.android.activity.Audition;
 import com.hr1288.android.activity.ComAllJobActivity;
 import com.hr1288.android.activity.ComDetailActivity;
@@ -49,9 +50,11 @@ public class HallTest {
 		View next = screen.findViewById(R.id.load_more_btn), back = screen.findViewById(R.id.back_page);
 		assertEquals(View.VISIBLE, next.getVisibility());
 		assertEquals(View.GONE, back.getVisibility());
+		// the second page starts with the data file's 31st company
+		JsonArray companies = TestSupport.server.data.getAsJsonArray("companies");
 		next.performClick();
-		loaded(screen, "明珠眼镜有限公司");
-		assertEquals(2, list.getAdapter().getCount());
+		loaded(screen, companies.get(30).getAsJsonObject().get("CompanyName").getAsString());
+		assertEquals(companies.size() - 30, list.getAdapter().getCount());
 		assertEquals(View.GONE, next.getVisibility());
 		assertEquals(View.VISIBLE, back.getVisibility());
 		back.performClick();
