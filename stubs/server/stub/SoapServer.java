@@ -70,6 +70,7 @@ public class SoapServer {
 	public final Fairs fairs;
 	public final Applications applications;
 	public final Articles articles;
+	public final Notices notices;
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	private final Map<String, Handler> pages = new HashMap<String, Handler>();
 	private HttpServer http;
@@ -89,6 +90,7 @@ public class SoapServer {
 		fairs = new Fairs(this);
 		applications = new Applications(this);
 		articles = new Articles(this);
+		notices = new Notices(this);
 	}
 
 	/** Registers a method of a service, e.g. on("Account.asmx", "UserLogin", ...). */
