@@ -66,6 +66,7 @@ public class SoapServer {
 	public final Codes codes;
 	public final Records records;
 	public final Resumes resumes;
+	public final Sections sections;
 	public final Jobs jobs;
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	private final Map<String, Handler> pages = new HashMap<String, Handler>();
@@ -82,6 +83,7 @@ public class SoapServer {
 		codes = new Codes(this);
 		records = new Records(this);
 		resumes = new Resumes(this);
+		sections = new Sections(this);
 		jobs = new Jobs(this);
 	}
 
@@ -122,9 +124,8 @@ public class SoapServer {
 				type = "text/html; charset=utf-8";
 				body = call(pages.get(path), query(ex.getRequestURI().getRawQuery()));
 			} else {
-				Element method = firstElement(firstElement(
-						parse(ex.getRequestBody().readAllBytes())
-								.getElementsByTagNameNS("*", "Body").item(0)));
+				Element method = firstElement(parse(ex.getRequestBody().readAllBytes())
+						.getElementsByTagNameNS("*", "Body").item(0));
 				String name = method.getLocalName().trim();
 				Params p = new Params();
 				for (Node n = method.getFirstChild(); n != null; n = n.getNextSibling()) {

@@ -19,7 +19,7 @@ public class TradeAdapter extends BaseAdapter {
 
 	public ArrayList<HashMap<String, String>> datas = new ArrayList<HashMap<String, String>>();
 	Context context = null;
-	// 行布局的根是TextView；key为显示的字段
+	// 行布局中id为simple_text的TextView显示key字段
 	private final int layout;
 	private final String key;
 
@@ -50,7 +50,7 @@ public class TradeAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(layout, null);
 		}
-		((TextView) convertView).setText(rowMap.get(key));
+		((TextView) convertView.findViewById(R.id.simple_text)).setText(rowMap.get(key));
 		// 点击时从tag取回该行数据
 		convertView.setTag(rowMap);
 		return convertView;
