@@ -13,7 +13,8 @@ import java.util.UUID;
  * Resumes. GetMyInfo types 1-8 (on resumes.myInfo), UpMyInfo, UpEdu, UpExp, UpTrain, UpJobTarget,
  * UpAdditionInfo, SetConfidentialInfo, DeleteProcess. A section object never saved reads as its
  * entry in the data file's "blankSections", with the résumé's guid; a list or text never saved
- * reads as "0". Writes answer "1", or "0" for a résumé (or entry) that is not there.
+ * reads as "0"; a list that DeleteProcess empties, or a text saved empty, is removed again. Writes
+ * answer "1", or "0" for a résumé (or entry) that is not there.
  */
 public class Sections {
 
