@@ -66,6 +66,7 @@ public class SoapServer {
 	public final Codes codes;
 	public final Records records;
 	public final Resumes resumes;
+	public final Sections sections;
 	public final Jobs jobs;
 	public final Fairs fairs;
 	public final Applications applications;
@@ -86,6 +87,7 @@ public class SoapServer {
 		codes = new Codes(this);
 		records = new Records(this);
 		resumes = new Resumes(this);
+		sections = new Sections(this);
 		jobs = new Jobs(this);
 		fairs = new Fairs(this);
 		applications = new Applications(this);
