@@ -5,16 +5,22 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Comparator;
+import java.util.List;
 import java.util.UUID;
 
 /**
  * The data file's companies and jobs. A job's publishing date is DaysAgo days before the server
- * started (UpdateTime, yyyy-MM-dd), so date filters always have something to find.
+ * started (UpdateTime, yyyy-MM-dd), so date filters always have something to find. A job's
+ * industry is its company's Industry; its Location and Function are area and function codes.
  */
 public class Jobs {
 
 	final JsonArray companies, jobs;
+	/** The jobs, newest first. */
+	final List<JsonObject> newest = new ArrayList<JsonObject>();
 	private final SoapServer server;
 
 	Jobs(SoapServer server) {
@@ -25,8 +31,107 @@ public class Jobs {
 			Calendar c = Calendar.getInstance();
 			c.add(Calendar.DATE, -e.getAsJsonObject().get("DaysAgo").getAsInt());
 			e.getAsJsonObject().addProperty("UpdateTime", new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()));
+			newest.add(e.getAsJsonObject());
 		}
+		newest.sort(Comparator.comparingInt(j -> j.get("DaysAgo").getAsInt()));
 		server.on("JobSeeker.asmx", "CollectJob", this::collect);
+		server.on("JobSeeker.asmx", "SearchJob", this::search);
+		server.on("JobSeeker.asmx", "JobDetail", this::detail);
+		server.on("JobSeeker.asmx", "ComDetail", this::companyDetail);
+		server.on("JobSeeker.asmx", "ComAllJob", this::companyJobs);
+	}
+
+	/**
+	 * The jobs matching every criterion, newest first, one page of them: {Jobcount, JobpostInfo};
+	 * "0" when the page has none. keytype 0 looks for the keyword in the job's or the company's
+	 * name, 1 in the job's, 2 in the company's; locationcode is area codes joined by "|", each
+	 * taking its sub-areas; industrycode "0" and jobfunctioncode "" or "0" take any, a function
+	 * group takes its functions; pubdate is the most days since publishing, "0" for any.
+	 */
+	String search(SoapServer.Params p) {
+		String keyword = p.get("keyword").trim(), type = p.get("keytype");
+		String industry = p.get("industrycode"), function = p.get("jobfunctioncode");
+		int days = p.getInt("pubdate", 0);
+		JsonArray found = new JsonArray();
+		for (JsonObject job : newest) {
+			JsonObject company = company(job.get("CompanyID").getAsString());
+			String name = job.get("JobName").getAsString(), comName = company.get("CompanyName").getAsString();
+			if ((days == 0 || job.get("DaysAgo").getAsInt() <= days)
+					&& ("1".equals(type) ? name.contains(keyword) : "2".equals(type) ? comName.contains(keyword)
+							: name.contains(keyword) || comName.contains(keyword))
+					&& inArea(job.get("Location").getAsString(), p.get("locationcode"))
+					&& ("0".equals(industry) || industry.equals(company.get("Industry").getAsString()))
+					&& ("".equals(function) || "0".equals(function) || job.get("Function").getAsString().startsWith(function))) {
+				found.add(row(job));
+			}
+		}
+		JsonArray page = Records.page(found, p.getInt("PageNo", 1), p.getInt("PageSize", 40));
+		if (page.size() == 0) {
+			return "0";
+		}
+		JsonObject out = new JsonObject();
+		out.addProperty("Jobcount", found.size());
+		out.add("JobpostInfo", page);
+		return out.toString();
+	}
+
+	private static boolean inArea(String area, String codes) {
+		for (String code : codes.split("\\|")) {
+			if (area.startsWith(code.trim())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** A job as the lists show it: its fields, its company's id and name, Location as a code object. */
+	public JsonObject row(JsonObject job) {
+		JsonObject r = job.deepCopy();
+		r.remove("DaysAgo");
+		r.remove("Jobduty");
+		r.addProperty("CompanyName", company(job.get("CompanyID").getAsString()).get("CompanyName").getAsString());
+		r.add("Location", server.codes.find("areas", job.get("Location").getAsString()));
+		return r;
+	}
+
+	/** One job's page: names, area name, head count, date, duties, experience, degree; "0" for an unknown job. */
+	String detail(SoapServer.Params p) {
+		JsonObject job = job(p.get("jobguid").trim());
+		if (job == null) {
+			return "0";
+		}
+		JsonObject out = pick(job, "JobName", "Qeople", "UpdateTime", "Jobduty", "Suffer", "Degree");
+		out.addProperty("CompanyName", company(job.get("CompanyID").getAsString()).get("CompanyName").getAsString());
+		out.add("Location", server.codes.find("areas", job.get("Location").getAsString()).get("CN"));
+		return out.toString();
+	}
+
+	/** A company's type, size, industry, address and introduction; "0" for an unknown company. */
+	String companyDetail(SoapServer.Params p) {
+		JsonObject company = company(p.get("comid"));
+		if (company == null) {
+			return "0";
+		}
+		return pick(company, "Quale", "Scale", "Trade", "Address", "Intro").toString();
+	}
+
+	/** A company's jobs, newest first: [{JobName, Guid}]; "0" when it has none. */
+	String companyJobs(SoapServer.Params p) {
+		JsonArray out = new JsonArray();
+		for (JsonObject job : newest) {
+			if (job.get("CompanyID").getAsString().equals(p.get("comid").trim())) {
+				out.add(pick(job, "JobName", "Guid"));
+			}
+		}
+		return out.size() == 0 ? "0" : out.toString();
+	}
+
+	private static JsonObject pick(JsonObject from, String... keys) {
+		JsonObject out = new JsonObject();
+		for (String key : keys) {
+			out.add(key, from.get(key));
+		}
+		return out;
 	}
 
 	/** The job of this guid, or null. */

@@ -122,9 +122,8 @@ public class SoapServer {
 				type = "text/html; charset=utf-8";
 				body = call(pages.get(path), query(ex.getRequestURI().getRawQuery()));
 			} else {
-				Element method = firstElement(firstElement(
-						parse(ex.getRequestBody().readAllBytes())
-								.getElementsByTagNameNS("*", "Body").item(0)));
+				Element method = firstElement(parse(ex.getRequestBody().readAllBytes())
+						.getElementsByTagNameNS("*", "Body").item(0));
 				String name = method.getLocalName().trim();
 				Params p = new Params();
 				for (Node n = method.getFirstChild(); n != null; n = n.getNextSibling()) {

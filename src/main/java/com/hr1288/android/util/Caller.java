@@ -21,8 +21,12 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.xmlpull.v1.XmlPullParser;
@@ -40,8 +44,13 @@ public class Caller {
 		return System.getProperty("home_url", Constants.HOME_URL);
 	}
 
+	/**
+	 * 只注册http：默认客户端会加载SSL类，而android.jar里的同名旧版本缺少它们要的字段
+	 */
 	public static HttpClient getHttpClient(Context context) {
-		return HttpClients.createDefault();
+		return HttpClients.custom().setConnectionManager(new BasicHttpClientConnectionManager(
+				RegistryBuilder.<ConnectionSocketFactory>create()
+						.register("http", PlainConnectionSocketFactory.getSocketFactory()).build())).build();
 	}
 
 	/**
