@@ -109,7 +109,7 @@ public class JobDetailTest {
 		assertTrue(login.isShowing());
 		((EditText) login.findViewById(R.id.account_edit)).setText(name);
 		((EditText) login.findViewById(R.id.pwd_edit)).setText("secret1");
-		login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.press(AlertDialog.BUTTON_POSITIVE);
 		TestSupport.waitForToast("操作成功");
 		assertTrue(HrApplication.isLogon);
 	}

@@ -6,21 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.hr1288.android.activity.HomeActivity;
 import com.hr1288.android.activity.JobSearchActivity;
 import com.hr1288.android.activity.JobSearchResult;
 import com.hr1288.android.activity.MainActivity;
@@ -124,16 +120,11 @@ public class SearchTest {
 
 	@Test
 	public void homeCellsOpenTheirTabsAndTheRadioButtonsSwitchTabs() throws Exception {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		GridView grid = (GridView) home.findViewById(R.id.home_grid);
 		int[] cells = { 0, 1, 2, 3, 8 };
 		String[] tabs = { "现场招聘", "职位搜索", "我的兴达", "就业指导", "更多" };
 		MainActivity main = null;
 		for (int i = 0; i < cells.length; i++) {
-			grid.performItemClick(grid.getAdapter().getView(cells[i], null, grid), cells[i], cells[i]);
-			Intent intent = shadowOf(home).getNextStartedActivity();
-			assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-			main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+			main = TestSupport.fromHome(cells[i]);
 			assertEquals(tabs[i], main.getTabHost().getCurrentTabTag());
 			RadioGroup group = (RadioGroup) main.findViewById(R.id.main_tab_group);
 			assertTrue(((RadioButton) group.getChildAt(i)).isChecked());
@@ -306,9 +297,7 @@ public class SearchTest {
 		assertEquals(1, texts(history, R.id.title_left_txt).size());
 
 		search.findViewById(R.id.clearBtn).performClick();
-		AlertDialog confirm = TestSupport.dialog();
-		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(0, texts(history, R.id.title_left_txt).size());
 		assertEquals(View.GONE, search.findViewById(R.id.clearView).getVisibility());
 		assertEquals(1, ((ViewFlipper) search.findViewById(R.id.ViewFlipper)).getDisplayedChild());

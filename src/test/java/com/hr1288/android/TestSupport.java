@@ -7,8 +7,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.hr1288.android.activity.HomeActivity;
 import com.hr1288.android.util.Caller;
 
 import org.apache.http.NameValuePair;
@@ -79,13 +81,17 @@ public class TestSupport {
 
 	/** Runs the main looper until the condition holds (the app works on its own threads). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		waitFor(condition, "timed out waiting");
+	}
+
+	private static void waitFor(Callable<Boolean> condition, String message) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;
 			}
-			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			assertTrue(message + ", last toast: " + toast(), System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
 	}
@@ -98,11 +104,32 @@ public class TestSupport {
 
 	/** Waits until the latest toast shows this text. */
 	public static void waitForToast(final String text) throws Exception {
-		waitFor(() -> text.equals(toast()));
+		waitFor(() -> text.equals(toast()), "no toast " + text);
+	}
+
+	/** Taps a cell of the home grid (logged in) and starts the screen it opens. */
+	public static <T extends Activity> T fromHome(int cell) throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		GridView grid = (GridView) home.findViewById(R.id.home_grid);
+		grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
+		return next(home);
 	}
 
 	public static AlertDialog dialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Lays a list out on a screen tall enough for all its rows, so that its footer is attached. */
+	public static void layout(android.view.View list) {
+		list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+				android.view.View.MeasureSpec.makeMeasureSpec(20000, android.view.View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 20000);
+	}
+
+	/** Presses a button of the latest AlertDialog (its listener runs through the main looper). */
+	public static void press(int which) {
+		dialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Starts the activity that this one started last, as Android would. */

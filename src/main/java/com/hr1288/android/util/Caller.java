@@ -45,12 +45,13 @@ public class Caller {
 	}
 
 	/**
-	 * 只注册http：默认客户端会加载SSL类，而android.jar里的同名旧版本缺少它们要的字段
+	 * 只注册http：Android自带旧版org.apache.http.conn.ssl，与httpclient的SSL部分不兼容
 	 */
 	public static HttpClient getHttpClient(Context context) {
 		return HttpClients.custom().setConnectionManager(new BasicHttpClientConnectionManager(
 				RegistryBuilder.<ConnectionSocketFactory>create()
-						.register("http", PlainConnectionSocketFactory.getSocketFactory()).build())).build();
+						.register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+				.build();
 	}
 
 	/**
