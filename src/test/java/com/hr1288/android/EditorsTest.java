@@ -1,5 +1,6 @@
 package com.hr1288.android;
 
+import static com.hr1288.android.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,13 +28,9 @@ import com.hr1288.android.activity.rm.TrainHome;
 import com.hr1288.android.activity.rm.WorkExperDetail;
 import com.hr1288.android.activity.rm.WorkExperHome;
 import com.hr1288.android.domain.CodeInfo;
-import com.hr1288.android.util.Caller;
 
 import java.util.ArrayList;
-import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,13 +51,7 @@ public class EditorsTest {
 	public void setUp() throws Exception {
 		TestSupport.server();
 		TestSupport.newAccount();
-		List<NameValuePair> ps = new ArrayList<NameValuePair>();
-		ps.add(new BasicNameValuePair("resumeName", "我的简历"));
-		ps.add(new BasicNameValuePair("resumekey", ""));
-		ps.add(new BasicNameValuePair("resumeGuid", ""));
-		ps.add(new BasicNameValuePair("AccountGuid", HrApplication.userid));
-		ps.add(new BasicNameValuePair("JobSeekerID", HrApplication.seekerid));
-		rm = Caller.doSoap(RuntimeEnvironment.getApplication(), ps, "Resume.asmx", "UpRmAbstract ");
+		rm = TestSupport.newResume("我的简历", "");
 	}
 
 	/** Waits until the app's own threads are done and runs what they posted. */
@@ -81,9 +72,6 @@ public class EditorsTest {
 		return start(c).get();
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	static void type(Activity a, int id, String s) {
 		((TextView) a.findViewById(id)).setText(s);
@@ -275,9 +263,6 @@ public class EditorsTest {
 		deleteRow(r, "操作失败，请稍后重试");
 	}
 
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 
 	/** Comes back to the list screen (it reloads) and answers its first row. */
 	static View firstRow(ActivityController<?> ctrl) throws Exception {

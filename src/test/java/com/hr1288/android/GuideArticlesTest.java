@@ -1,5 +1,6 @@
 package com.hr1288.android;
 
+import static com.hr1288.android.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.hr1288.android.activity.JobGuideActivity;
 import com.hr1288.android.activity.JobGuideDeatail;
@@ -30,9 +30,6 @@ public class GuideArticlesTest {
 		TestSupport.loggedOut();
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	/** Waits for a list's rows and returns their titles joined by "|". */
 	static String titles(final ListView list) throws Exception {

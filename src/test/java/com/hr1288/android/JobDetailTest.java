@@ -1,6 +1,6 @@
 package com.hr1288.android;
 
-import static com.hr1288.android.SearchTest.text;
+import static com.hr1288.android.TestSupport.text;
 import static com.hr1288.android.SearchTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package com.hr1288.android;
 
+import static com.hr1288.android.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.hr1288.android.activity.ComDetailActivity;
@@ -63,9 +63,6 @@ public class NoticeTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
 
 	static int icon(View row) {
 		return shadowOf(((ImageView) row.findViewById(R.id.notify_state)).getDrawable()).getCreatedFromResId();

@@ -2,7 +2,7 @@ package com.hr1288.android;
 
 import static com.hr1288.android.EditorsTest.choose;
 import static com.hr1288.android.EditorsTest.chooseChild;
-import static com.hr1288.android.EditorsTest.text;
+import static com.hr1288.android.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.hr1288.android;
 
+import static com.hr1288.android.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -18,7 +19,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -32,11 +32,8 @@ import com.hr1288.android.activity.NavigateUrl;
 import com.hr1288.android.activity.cropimage.CropImage;
 import com.hr1288.android.activity.rm.ResumeDetail;
 import com.hr1288.android.activity.rm.ResumeHome;
-import com.hr1288.android.util.Caller;
 import com.hr1288.android.util.DateUtil;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,8 +48,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 import stub.SoapServer;
 
@@ -67,27 +62,7 @@ public class ResumeTest {
 		TestSupport.newAccount();
 	}
 
-	static String soap(String service, String method, String... nameValues) {
-		List<NameValuePair> ps = new ArrayList<NameValuePair>();
-		for (int i = 0; i < nameValues.length; i += 2) {
-			ps.add(new BasicNameValuePair(nameValues[i], nameValues[i + 1]));
-		}
-		return Caller.doSoap(RuntimeEnvironment.getApplication(), ps, service, method);
-	}
 
-	/** A new résumé of the logged-in account, made as ResumeHome makes one; its guid. */
-	static String create(String name, String key) {
-		return soap("Resume.asmx", "UpRmAbstract ", "resumeName", name, "resumekey", key, "resumeGuid", "",
-				"AccountGuid", HrApplication.userid, "JobSeekerID", HrApplication.seekerid);
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
 
 	static ListView listOf(ActivityController<ResumeHome> c, int rows) throws Exception {
 		ListView list = (ListView) c.get().findViewById(R.id.list);
@@ -149,7 +124,7 @@ public class ResumeTest {
 		assertEquals("软件开发", opened.getStringExtra("ResumeName"));
 		assertEquals("0", opened.getStringExtra("ResuemType"));
 
-		create("销售", "");
+		TestSupport.newResume("销售", "");
 		c.pause().resume();
 		ListView list = listOf(c, 2);
 		assertEquals("软件开发", text(row(list, 0), R.id.rm_name));
@@ -161,7 +136,7 @@ public class ResumeTest {
 		assertEquals("销售", opened.getStringExtra("ResumeName"));
 		assertEquals(server.resumes.of(HrApplication.userid).get(1).get("ResumeID").getAsString(), opened.getStringExtra("ResumeID"));
 
-		create("文员", "");
+		TestSupport.newResume("文员", "");
 		c.pause().resume();
 		listOf(c, 3);
 		TestSupport.waitFor(() -> home.findViewById(R.id.add_btn).getVisibility() == View.GONE);
@@ -169,8 +144,8 @@ public class ResumeTest {
 
 	@Test
 	public void refreshDatesTodayAndDeleteRemovesTheRow() throws Exception {
-		String first = create("甲", "");
-		create("乙", "");
+		String first = TestSupport.newResume("甲", "");
+		TestSupport.newResume("乙", "");
 		server.resumes.get(first).addProperty("UpdateTime", "2014-01-02");
 		ActivityController<ResumeHome> c = Robolectric.buildActivity(ResumeHome.class).setup();
 		ListView list = listOf(c, 2);
@@ -188,7 +163,7 @@ public class ResumeTest {
 		assertEquals(1, server.resumes.of(HrApplication.userid).size());
 
 		// gone on the server meanwhile: both fail
-		assertEquals("1", soap("Resume.asmx", "DeleteRm", "resumeguid", first, "AccountGuid", HrApplication.userid));
+		assertEquals("1", TestSupport.soap("Resume.asmx", "DeleteRm", "resumeguid", first, "AccountGuid", HrApplication.userid));
 		row(list, 0).findViewById(R.id.ref_btn).performClick();
 		TestSupport.waitForToast("刷新失败，请稍后重试");
 		row(list, 0).findViewById(R.id.del_btn).performClick();
@@ -198,12 +173,12 @@ public class ResumeTest {
 
 	@Test
 	public void theHubMarksTheStoredSectionsAndTheAuditFollows() throws Exception {
-		String guid = create("甲", "");
+		String guid = TestSupport.newResume("甲", "");
 		ActivityController<ResumeDetail> c = detail(guid, "甲", "0");
 		ResumeDetail d = c.get();
 		TestSupport.waitFor(() -> "未完善".equals(text(d, R.id.rm_myinfo_text)));
 		assertEquals("未完善", text(d, R.id.rm_abt_text));
-		JsonObject args = JsonParser.parseString(soap("JobSeeker.asmx", "ResumeArgs", "accountGuid", HrApplication.userid))
+		JsonObject args = JsonParser.parseString(TestSupport.soap("JobSeeker.asmx", "ResumeArgs", "accountGuid", HrApplication.userid))
 				.getAsJsonArray().get(0).getAsJsonObject();
 		assertEquals("100", args.getAsJsonObject("AuditStatus").get("Code").getAsString());
 
@@ -221,7 +196,7 @@ public class ResumeTest {
 		assertEquals("已完善", text(d, R.id.rm_jobtar_text));
 		assertEquals("未完善", text(d, R.id.rm_workex_text));
 		assertEquals("未完善", text(d, R.id.rm_trainex_text));
-		args = JsonParser.parseString(soap("JobSeeker.asmx", "ResumeArgs", "accountGuid", HrApplication.userid))
+		args = JsonParser.parseString(TestSupport.soap("JobSeeker.asmx", "ResumeArgs", "accountGuid", HrApplication.userid))
 				.getAsJsonArray().get(0).getAsJsonObject();
 		assertEquals("101", args.getAsJsonObject("AuditStatus").get("Code").getAsString());
 		assertEquals(43, args.get("ResumeScore").getAsInt());
@@ -234,7 +209,7 @@ public class ResumeTest {
 
 	@Test
 	public void setAbtRenamesAndSetsTheKeywords() throws Exception {
-		String guid = create("甲", "");
+		String guid = TestSupport.newResume("甲", "");
 		ActivityController<ResumeDetail> c = detail(guid, "甲", "0");
 		ResumeDetail d = c.get();
 		d.setAbt(null);
@@ -254,7 +229,7 @@ public class ResumeTest {
 		assertEquals("乙", text(d, R.id.tab_title));
 		c.pause().resume();
 		TestSupport.waitFor(() -> "已完善".equals(text(d, R.id.rm_abt_text)));
-		assertEquals("Java,Android", soap("Resume.asmx", "GetMyInfo ", "AccountGuid", HrApplication.userid,
+		assertEquals("Java,Android", TestSupport.soap("Resume.asmx", "GetMyInfo ", "AccountGuid", HrApplication.userid,
 				"resumeGuid", guid, "type", "10"));
 		ListView list = listOf(Robolectric.buildActivity(ResumeHome.class).setup(), 1);
 		assertEquals("乙", text(row(list, 0), R.id.rm_name));
@@ -262,7 +237,7 @@ public class ResumeTest {
 
 	@Test
 	public void previewOpensAPageOfTheStoredResume() throws Exception {
-		String guid = create("预览简历", "Java");
+		String guid = TestSupport.newResume("预览简历", "Java");
 		JsonObject basic = new JsonObject();
 		basic.addProperty("CN_Name", "张三");
 		server.resumes.get(guid).add("BasicInfo", basic);
@@ -286,7 +261,7 @@ public class ResumeTest {
 
 	@Test
 	public void theQrCodeDecodesToTheResumesText() throws Exception {
-		String guid = create("甲", "");
+		String guid = TestSupport.newResume("甲", "");
 		ResumeDetail d = detail(guid, "甲", "0").get();
 		d.setQRWriter(null);
 		GuidQRWriter qr = Robolectric.buildActivity(GuidQRWriter.class, started(d)).setup().get();
@@ -321,7 +296,7 @@ public class ResumeTest {
 	@Test
 	public void aCroppedPhotoIsUploadedAndReadBack() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		String guid = create("甲", "");
+		String guid = TestSupport.newResume("甲", "");
 		ResumeDetail d = detail(guid, "甲", "0").get();
 		Intent get = pick(d);
 		shadowOf(d).receiveResult(get, Activity.RESULT_OK, new Intent().setData(picture("note.txt")));

@@ -1,5 +1,6 @@
 package com.hr1288.android;
 
+import static com.hr1288.android.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -177,9 +178,6 @@ public class SearchTest {
 		assertEquals("福永", texts(list(result), R.id.job_area).get(0));
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void functionListsStepBackAndAllJobsIsTakenAtOnce() throws Exception {

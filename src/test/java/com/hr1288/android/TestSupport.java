@@ -79,6 +79,21 @@ public class TestSupport {
 		return name;
 	}
 
+	/** Calls the service as the app does: name, value, name, value... */
+	public static String soap(String service, String method, String... nameValues) {
+		List<NameValuePair> ps = new ArrayList<NameValuePair>();
+		for (int i = 0; i < nameValues.length; i += 2) {
+			ps.add(new BasicNameValuePair(nameValues[i], nameValues[i + 1]));
+		}
+		return Caller.doSoap(RuntimeEnvironment.getApplication(), ps, service, method);
+	}
+
+	/** A new résumé of the logged-in account, made as ResumeHome makes one; its guid. */
+	public static String newResume(String name, String key) {
+		return soap("Resume.asmx", "UpRmAbstract ", "resumeName", name, "resumekey", key, "resumeGuid", "",
+				"AccountGuid", HrApplication.userid, "JobSeekerID", HrApplication.seekerid);
+	}
+
 	/** Runs the main looper until the condition holds (the app works on its own threads). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		waitFor(condition, "timed out waiting");
@@ -94,6 +109,14 @@ public class TestSupport {
 			assertTrue(message + ", last toast: " + toast(), System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+
+	public static String text(android.view.View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	/** Text of the latest ToastUtil toast, or null. */

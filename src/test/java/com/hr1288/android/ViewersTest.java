@@ -1,12 +1,12 @@
 package com.hr1288.android;
 
+import static com.hr1288.android.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.hr1288.android.activity.ComDetailActivity;
 import com.hr1288.android.activity.WhoScanResume;
@@ -26,9 +26,6 @@ public class ViewersTest {
 		TestSupport.server();
 	}
 
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void theViewersListOpensACompany() throws Exception {
