@@ -1,7 +1,6 @@
 package stub;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.UUID;
@@ -41,7 +40,7 @@ public class Applications {
 			if (job == null) {
 				return "0";
 			}
-			if (applied(rows, guid.trim())) {
+			if (Records.find(rows, "JobPostGuid", guid.trim()) != null) {
 				continue;
 			}
 			JsonObject company = server.jobs.company(job.get("CompanyID").getAsString());
@@ -61,15 +60,6 @@ public class Applications {
 				p.get("jobname"), 0, p.get("comname"));
 		row.addProperty("EmailAddr", p.get("comemail"));
 		return "1";
-	}
-
-	private static boolean applied(JsonArray rows, String jobGuid) {
-		for (JsonElement e : rows) {
-			if (e.getAsJsonObject().get("JobPostGuid").getAsString().equals(jobGuid)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	private static JsonObject add(JsonArray rows, JsonObject resume, String jobGuid, String jobName,
@@ -95,12 +85,7 @@ public class Applications {
 		for (int i = stored.size() - 1; i >= 0; i--) {
 			rows.add(stored.get(i));
 		}
-		if (rows.size() == 0) {
-			return "0";
-		}
-		JsonObject reply = new JsonObject();
-		reply.addProperty("jobcount", rows.size());
-		reply.add("ApplicationInfoList", Records.page(rows, p.getInt("PageNo", 1), p.getInt("PageSize", 40)));
-		return reply.toString();
+		return Records.reply("jobcount", rows.size(), "ApplicationInfoList",
+				Records.page(rows, p.getInt("PageNo", 1), p.getInt("PageSize", 40)));
 	}
 }

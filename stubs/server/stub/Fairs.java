@@ -51,13 +51,8 @@ public class Fairs {
 				found.add(fair);
 			}
 		}
-		if (found.size() == 0) {
-			return "0";
-		}
-		JsonObject reply = new JsonObject();
-		reply.addProperty("RecordCount", found.size());
-		reply.add("JobPostlist", Records.page(found, p.getInt("PageNo", 1), p.getInt("PageSize", 30)));
-		return reply.toString();
+		return Records.reply("RecordCount", found.size(), "JobPostlist",
+				Records.page(found, p.getInt("PageNo", 1), p.getInt("PageSize", 30)));
 	}
 
 	/** A fair as the app lists it: its company's name, address and industry, and its jobs. */
@@ -98,12 +93,7 @@ public class Fairs {
 	/** The account's fair admissions, paged: "0" when it has none. */
 	String admissions(SoapServer.Params p) {
 		JsonArray rows = server.records.of(p.get("accountGuid"), "admissions");
-		if (rows.size() == 0) {
-			return "0";
-		}
-		JsonObject reply = new JsonObject();
-		reply.addProperty("FsrCount", rows.size());
-		reply.add("FreeSceneRtList", Records.page(rows, p.getInt("PageNo", 1), p.getInt("PageSize", 20)));
-		return reply.toString();
+		return Records.reply("FsrCount", rows.size(), "FreeSceneRtList",
+				Records.page(rows, p.getInt("PageNo", 1), p.getInt("PageSize", 20)));
 	}
 }

@@ -31,16 +31,6 @@ public class ApplyTest {
 		TestSupport.newAccount();
 	}
 
-	/** Saves the sections the audit asks for, as the editors do. */
-	static void complete(String rm) {
-		String id = "{\"ResumeGuid\":\"" + rm + "\"";
-		TestSupport.soap("Resume.asmx", "UpMyInfo", "basicInfoData", id + "}", "contractInfoData",
-				"{\"resumeGuid\":\"" + rm + "\"}", "AccountGuid", HrApplication.userid, "JobSeekerID", HrApplication.seekerid);
-		TestSupport.soap("Resume.asmx", "UpEdu", "educationInfoData", id + ",\"SchoolName\":\"深圳大学\"}");
-		TestSupport.soap("Resume.asmx", "UpJobTarget", "careerObjectiveData", id + "}", "AccountGuid",
-				HrApplication.userid, "JobSeekerID", HrApplication.seekerid);
-	}
-
 	/** Picks résumé i in the apply dialog and confirms. */
 	static void choose(int i) throws Exception {
 		TestSupport.waitFor(() -> TestSupport.dialog() != null && TestSupport.dialog().isShowing()
@@ -57,7 +47,7 @@ public class ApplyTest {
 	@Test
 	public void applyingNeedsACompleteResumeAndShowsInTheRecord() throws Exception {
 		TestSupport.newResume("未完善", "");
-		complete(TestSupport.newResume("完整", ""));
+		TestSupport.completeResume(TestSupport.newResume("完整", ""));
 		JobDetailActivity job = JobDetailTest.open(JobDetailActivity.class, "jobguid", JobDetailTest.JAVA_JOB, "comid", "101");
 		job.applyJob(null);
 		choose(0);
@@ -90,7 +80,7 @@ public class ApplyTest {
 
 	@Test
 	public void aFairJobWithoutAnIdIsAppliedForByMail() throws Exception {
-		complete(TestSupport.newResume("完整", ""));
+		TestSupport.completeResume(TestSupport.newResume("完整", ""));
 		LocaleEmployHome fairs = Robolectric.buildActivity(LocaleEmployHome.class).setup().get();
 		MyExpandableListView list = (MyExpandableListView) fairs.findViewById(R.id.local_employ_list1);
 		TestSupport.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 3);

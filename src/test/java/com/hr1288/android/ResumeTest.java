@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
@@ -85,11 +84,6 @@ public class ResumeTest {
 		return i[0];
 	}
 
-	static void press(int button) throws Exception {
-		TestSupport.dialog().getButton(button).performClick();
-		TestSupport.waitFor(() -> true);
-	}
-
 	@Test
 	public void theListWaitsForLoginAndSaysWhenThereIsNone() throws Exception {
 		TestSupport.loggedOut();
@@ -109,14 +103,14 @@ public class ResumeTest {
 		ResumeHome home = c.get();
 		TestSupport.waitForToast("您还未创建简历");
 		home.addOper(null);
-		press(DialogInterface.BUTTON_POSITIVE);
+		TestSupport.press(DialogInterface.BUTTON_POSITIVE);
 		TestSupport.waitForToast("简历名称不能为空");
 		assertNull(shadowOf(home).getNextStartedActivity());
 
 		home.addOper(null);
 		((EditText) TestSupport.dialog().findViewById(R.id.rmname_edit)).setText("软件开发");
 		((EditText) TestSupport.dialog().findViewById(R.id.rmkey_edit)).setText("Java");
-		press(DialogInterface.BUTTON_POSITIVE);
+		TestSupport.press(DialogInterface.BUTTON_POSITIVE);
 		Intent opened = started(home);
 		assertEquals(ResumeDetail.class.getName(), opened.getComponent().getClassName());
 		String guid = server.resumes.of(HrApplication.userid).get(0).get("ResumeGuid").getAsString();
@@ -156,7 +150,7 @@ public class ResumeTest {
 		assertEquals(DateUtil.getDate("-"), server.resumes.get(first).get("UpdateTime").getAsString());
 
 		row(list, 1).findViewById(R.id.del_btn).performClick();
-		press(DialogInterface.BUTTON_POSITIVE);
+		TestSupport.press(DialogInterface.BUTTON_POSITIVE);
 		TestSupport.waitForToast("操作成功");
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("甲", text(row(list, 0), R.id.rm_name));
@@ -167,7 +161,7 @@ public class ResumeTest {
 		row(list, 0).findViewById(R.id.ref_btn).performClick();
 		TestSupport.waitForToast("刷新失败，请稍后重试");
 		row(list, 0).findViewById(R.id.del_btn).performClick();
-		press(DialogInterface.BUTTON_POSITIVE);
+		TestSupport.press(DialogInterface.BUTTON_POSITIVE);
 		TestSupport.waitForToast("操作失败，请稍后重试");
 	}
 
@@ -182,14 +176,8 @@ public class ResumeTest {
 				.getAsJsonArray().get(0).getAsJsonObject();
 		assertEquals("100", args.getAsJsonObject("AuditStatus").get("Code").getAsString());
 
-		// what the section editors store
-		JsonObject r = server.resumes.get(guid);
-		r.add("BasicInfo", new JsonObject());
-		r.add("ContactInfo", new JsonObject());
-		JsonArray edu = new JsonArray();
-		edu.add(new JsonObject());
-		r.add("Education", edu);
-		r.add("CareerObjective", new JsonObject());
+		// the sections the editors save
+		TestSupport.completeResume(guid);
 		c.pause().resume();
 		TestSupport.waitFor(() -> "已完善".equals(text(d, R.id.rm_myinfo_text)));
 		assertEquals("已完善", text(d, R.id.rm_eduex_text));
@@ -217,14 +205,14 @@ public class ResumeTest {
 		EditText name = (EditText) TestSupport.dialog().findViewById(R.id.rmname_edit);
 		assertEquals("甲", name.getText().toString());
 		name.setText(" ");
-		press(DialogInterface.BUTTON_POSITIVE);
+		TestSupport.press(DialogInterface.BUTTON_POSITIVE);
 		TestSupport.waitForToast("简历名称不能为空");
 
 		d.setAbt(null);
 		TestSupport.waitFor(() -> TestSupport.dialog().isShowing());
 		((EditText) TestSupport.dialog().findViewById(R.id.rmname_edit)).setText("乙");
 		((EditText) TestSupport.dialog().findViewById(R.id.rmkey_edit)).setText("Java,Android");
-		press(DialogInterface.BUTTON_POSITIVE);
+		TestSupport.press(DialogInterface.BUTTON_POSITIVE);
 		TestSupport.waitForToast("操作成功");
 		assertEquals("乙", text(d, R.id.tab_title));
 		c.pause().resume();

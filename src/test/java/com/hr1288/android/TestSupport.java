@@ -94,6 +94,16 @@ public class TestSupport {
 				"AccountGuid", HrApplication.userid, "JobSeekerID", HrApplication.seekerid);
 	}
 
+	/** Saves the sections the audit asks for (basic and contact info, an education, the objective), as the editors do. */
+	public static void completeResume(String rm) {
+		String id = "{\"ResumeGuid\":\"" + rm + "\"";
+		soap("Resume.asmx", "UpMyInfo", "basicInfoData", id + "}", "contractInfoData", "{\"resumeGuid\":\"" + rm + "\"}",
+				"AccountGuid", HrApplication.userid, "JobSeekerID", HrApplication.seekerid);
+		soap("Resume.asmx", "UpEdu", "educationInfoData", id + ",\"SchoolName\":\"深圳大学\"}");
+		soap("Resume.asmx", "UpJobTarget", "careerObjectiveData", id + "}", "AccountGuid", HrApplication.userid,
+				"JobSeekerID", HrApplication.seekerid);
+	}
+
 	/** Runs the main looper until the condition holds (the app works on its own threads). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		waitFor(condition, "timed out waiting");
