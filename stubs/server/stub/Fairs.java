@@ -58,10 +58,7 @@ public class Fairs {
 	/** A fair as the app lists it: its company's name, address and industry, and its jobs. */
 	private JsonObject row(JsonObject f) {
 		JsonObject company = server.jobs.company(f.get("CompanyID").getAsString());
-		JsonObject row = new JsonObject();
-		for (String key : new String[] {"SceneID", "PositionDate", "AmOrPm", "SceneNo", "EmailAddr", "CompanyID"}) {
-			row.add(key, f.get(key));
-		}
+		JsonObject row = Jobs.pick(f, "SceneID", "PositionDate", "AmOrPm", "SceneNo", "EmailAddr", "CompanyID");
 		row.addProperty("OrderStatus", 1);
 		row.add("CompanyName", company.get("CompanyName"));
 		row.add("Address", company.get("Address"));

@@ -123,7 +123,8 @@ public class Jobs {
 		return out.size() == 0 ? "0" : out.toString();
 	}
 
-	private static JsonObject pick(JsonObject from, String... keys) {
+	/** A new object with these keys of another. */
+	static JsonObject pick(JsonObject from, String... keys) {
 		JsonObject out = new JsonObject();
 		for (String key : keys) {
 			out.add(key, from.get(key));
@@ -214,7 +215,7 @@ public class Jobs {
 	String hall(SoapServer.Params p) {
 		JsonArray rows = new JsonArray();
 		for (JsonElement e : Records.page(companies, p.getInt("PageNo", 1), p.getInt("PageSize", 30))) {
-			JsonObject c = e.getAsJsonObject(), row = new JsonObject();
+			JsonObject c = e.getAsJsonObject(), row = pick(c, "CompanyID", "CompanyName", "IsOnline", "QQ");
 			StringBuilder jobinfo = new StringBuilder(c.get("CompanyID").getAsString());
 			int n = 0;
 			for (JsonElement j : jobs) {
@@ -224,9 +225,6 @@ public class Jobs {
 							.append(job.get("UpdateTime").getAsString()).append(',').append(job.get("JobName").getAsString());
 					n++;
 				}
-			}
-			for (String key : new String[] { "CompanyID", "CompanyName", "IsOnline", "QQ" }) {
-				row.add(key, c.get(key));
 			}
 			row.addProperty("jobinfo", jobinfo.toString());
 			rows.add(row);
