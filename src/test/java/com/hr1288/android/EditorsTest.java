@@ -18,6 +18,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hr1288.android.activity.SelectMoreArea;
 import com.hr1288.android.activity.rm.BasicInfoActivity;
 import com.hr1288.android.activity.rm.CareerObjectiveDetail;
 import com.hr1288.android.activity.rm.EduDetail;
@@ -28,8 +29,6 @@ import com.hr1288.android.activity.rm.TrainHome;
 import com.hr1288.android.activity.rm.WorkExperDetail;
 import com.hr1288.android.activity.rm.WorkExperHome;
 import com.hr1288.android.domain.CodeInfo;
-
-import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -383,13 +382,19 @@ public class EditorsTest {
 		giveBack(a, p);
 		assertEquals("软件工程师", text(a, R.id.obj_function));
 		save(a, "请选择意向地区");
-		// the area picker belongs to the search screens: its result is handed back as it gives it
+		// an area, then one under 西乡 from its own list: both are kept
 		a.setLocation(null);
-		ArrayList<CodeInfo> areas = new ArrayList<CodeInfo>();
-		areas.add(new CodeInfo("200804", "宝安区", ""));
-		areas.add(new CodeInfo("200801", "南山区", ""));
-		shadowOf(a).receiveResult(shadowOf(a).peekNextStartedActivity(), 1, new Intent().putExtra("selectedList", areas));
-		assertEquals("南山区|宝安区", text(a, R.id.obj_location));
+		SelectMoreArea area = SearchTest.openForResult(a);
+		SearchTest.waitForRows(area, R.id.list_view);
+		SearchTest.tapRow((ListView) area.findViewById(R.id.list_view), "福永");
+		SearchTest.tapRow((ListView) area.findViewById(R.id.list_view), "西乡");
+		SelectMoreArea sub = SearchTest.openForResult(area);
+		SearchTest.waitForRows(sub, R.id.list_view);
+		SearchTest.tapRow((ListView) sub.findViewById(R.id.list_view), "固戍");
+		pressSave(sub);
+		SearchTest.returnResult(area, sub);
+		SearchTest.returnResult(a, area);
+		assertEquals("固戍|福永", text(a, R.id.obj_location));
 		save(a, "请选择到岗时间");
 		a.setCanjobtime(null);
 		p = picker(a);
@@ -406,7 +411,7 @@ public class EditorsTest {
 		CareerObjectiveDetail b = open(CareerObjectiveDetail.class);
 		assertEquals("计算机软件|电子技术", text(b, R.id.obj_industry));
 		assertEquals("软件工程师", text(b, R.id.obj_function));
-		assertEquals("南山区|宝安区", text(b, R.id.obj_location));
+		assertEquals("固戍|福永", text(b, R.id.obj_location));
 		assertEquals("随时到岗", text(b, R.id.obj_can_job_time));
 		assertEquals("6000.0", text(b, R.id.obj_need_job_pay));
 		assertTrue(checked(b, R.id.obj_quale_full_time) && checked(b, R.id.obj_need_dorm));

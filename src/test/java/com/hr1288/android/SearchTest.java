@@ -199,36 +199,42 @@ public class SearchTest {
 	}
 
 	@Test
-	public void areaPickerDrillsIntoSubAreasAndTakesAtMostThree() throws Exception {
+	public void areaPickerDrillsIntoSubAreasKeepingEarlierPicksAndTakesAtMostThree() throws Exception {
 		JobSearchActivity search = searchScreen();
 		search.setJobArea(null);
 		SelectMoreArea area = openForResult(search);
 		waitForRows(area, R.id.list_view);
-		// the preset 深圳市
-		assertEquals("1/3", text(area, R.id.selected_count));
-		// 新安 has sub-areas: its own list opens, and what is chosen there comes back
-		tapRow((ListView) area.findViewById(R.id.list_view), "新安");
+		// the preset 深圳市 is taken off
+		ListView selected = (ListView) area.findViewById(R.id.selected_list_view);
+		selected.getAdapter().getView(0, null, selected).findViewById(R.id.delete_image).performClick();
+		tapRow((ListView) area.findViewById(R.id.list_view), "福永");
+		tapRow((ListView) area.findViewById(R.id.list_view), "沙井");
+		// 西乡 has sub-areas: its own list opens with the picks so far, and all of them come back
+		tapRow((ListView) area.findViewById(R.id.list_view), "西乡");
 		SelectMoreArea sub = openForResult(area);
 		waitForRows(sub, R.id.list_view);
-		assertEquals("新安", text(sub, R.id.tab_title));
-		tapRow((ListView) sub.findViewById(R.id.list_view), "宝城");
-		tapRow((ListView) sub.findViewById(R.id.list_view), "新安老城");
+		assertEquals("西乡", text(sub, R.id.tab_title));
+		assertEquals("2/3", text(sub, R.id.selected_count));
+		tapRow((ListView) sub.findViewById(R.id.list_view), "固戍");
 		sub.doSave(null);
 		returnResult(area, sub);
 		returnResult(search, area);
-		assertEquals("宝城|新安老城", text(search, R.id.search_area_text));
+		assertEquals("福永|沙井|固戍", text(search, R.id.search_area_text));
 
 		search.setJobArea(null);
 		area = openForResult(search);
 		waitForRows(area, R.id.list_view);
-		tapRow((ListView) area.findViewById(R.id.list_view), "福永");
-		assertEquals("3/3", text(area, R.id.selected_count));
-		tapRow((ListView) area.findViewById(R.id.list_view), "沙井");
+		tapRow((ListView) area.findViewById(R.id.list_view), "西乡");
+		sub = openForResult(area);
+		waitForRows(sub, R.id.list_view);
+		assertEquals("3/3", text(sub, R.id.selected_count));
+		tapRow((ListView) sub.findViewById(R.id.list_view), "西乡街");
 		TestSupport.waitForToast("最多只能选择三项");
-		assertEquals("3/3", text(area, R.id.selected_count));
-		area.doSave(null);
+		assertEquals("3/3", text(sub, R.id.selected_count));
+		sub.doSave(null);
+		returnResult(area, sub);
 		returnResult(search, area);
-		assertEquals("宝城|新安老城|福永", text(search, R.id.search_area_text));
+		assertEquals("福永|沙井|固戍", text(search, R.id.search_area_text));
 	}
 
 	@Test

@@ -3,10 +3,12 @@ package com.hr1288.android.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.hr1288.android.R;
 import com.hr1288.android.util.Constants;
+import com.hr1288.android.util.Utils;
 import com.umeng.update.UmengUpdateAgent;
 
 /**
@@ -19,6 +21,12 @@ public class MoreActivity extends UmengActivity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting);
 		((TextView) findViewById(R.id.tab_title)).setText(R.string.main_tab5);
+		getLayoutInflater().inflate(R.layout.back_view, (ViewGroup) findViewById(R.id.tab_title_left));
+		Utils.goBack(getWindow().getDecorView(), new GoBack() {
+			public void goBack() {
+				finish();
+			}
+		});
 		findViewById(R.id.help_setting_layout2).setOnClickListener(this);
 		findViewById(R.id.help_setting_layout1).setOnClickListener(this);
 		findViewById(R.id.feedback_setting_layout1).setOnClickListener(this);

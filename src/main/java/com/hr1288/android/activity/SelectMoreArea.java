@@ -231,8 +231,9 @@ public class SelectMoreArea extends UmengActivity {
 						Intent intemt = new Intent(SelectMoreArea.this,
 								SelectMoreArea.class);
 						intemt.putExtra("parent", item);
-						// The nested picker shares the static selectedInfos. When it returns,
-						// onActivityResult ends this screen with that list.
+						// The nested picker takes over the current selection, so earlier picks are
+						// kept. When it returns, onActivityResult ends this screen with that list.
+						intemt.putExtra("selectedList", selectedInfos);
 						startActivityForResult(intemt, 0);
 					} else if (item.getSequence() == 0) {
 						addSelected(item, view);
