@@ -4,9 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-
 /**
  * On-site job fairs (JobSeeker.asmx LocalSearch, GetSceneJobPostInfo) and an account's fair
  * admissions (JoinLocal). A fair of the data file is held Day days after the server started; a
@@ -22,9 +19,7 @@ public class Fairs {
 		fairs = server.data.getAsJsonArray("fairs");
 		for (JsonElement e : fairs) {
 			JsonObject f = e.getAsJsonObject();
-			Calendar c = Calendar.getInstance();
-			c.add(Calendar.DATE, f.get("Day").getAsInt());
-			f.addProperty("PositionDate", new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()));
+			f.addProperty("PositionDate", Resumes.day(f.get("Day").getAsInt()));
 		}
 		server.on("JobSeeker.asmx", "LocalSearch", this::search);
 		server.on("JobSeeker.asmx", "GetSceneJobPostInfo", this::jobInfo);

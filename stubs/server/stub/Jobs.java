@@ -4,9 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
@@ -29,9 +27,7 @@ public class Jobs {
 		companies = server.data.getAsJsonArray("companies");
 		jobs = server.data.getAsJsonArray("jobs");
 		for (JsonElement e : jobs) {
-			Calendar c = Calendar.getInstance();
-			c.add(Calendar.DATE, -e.getAsJsonObject().get("DaysAgo").getAsInt());
-			e.getAsJsonObject().addProperty("UpdateTime", new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()));
+			e.getAsJsonObject().addProperty("UpdateTime", Resumes.day(-e.getAsJsonObject().get("DaysAgo").getAsInt()));
 			newest.add(e.getAsJsonObject());
 		}
 		newest.sort(Comparator.comparingInt(j -> j.get("DaysAgo").getAsInt()));

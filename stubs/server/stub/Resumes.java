@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -70,7 +70,14 @@ public class Resumes {
 	}
 
 	public static String today() {
-		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		return day(0);
+	}
+
+	/** The date this many days from today (before it when negative), yyyy-MM-dd. */
+	public static String day(int offset) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, offset);
+		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
 	}
 
 	/** The résumé of this guid, or null. */
