@@ -1,5 +1,6 @@
 package com.hr1288.android;
 
+import static com.hr1288.android.TestSupport.row;
 import static com.hr1288.android.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,7 +72,6 @@ public class EditorsTest {
 		return start(c).get();
 	}
 
-
 	static void type(Activity a, int id, String s) {
 		((TextView) a.findViewById(id)).setText(s);
 	}
@@ -113,10 +113,6 @@ public class EditorsTest {
 	void giveBack(Activity from, Activity picker) {
 		assertTrue(picker.isFinishing());
 		shadowOf(from).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-	}
-
-	static View row(ListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
 	}
 
 	static void choose(Activity picker, int i) {

@@ -1,5 +1,6 @@
 package com.hr1288.android;
 
+import static com.hr1288.android.TestSupport.row;
 import static com.hr1288.android.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,11 +59,6 @@ public class NoticeTest {
 		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
 		return list;
 	}
-
-	static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
 
 	static int icon(View row) {
 		return shadowOf(((ImageView) row.findViewById(R.id.notify_state)).getDrawable()).getCreatedFromResId();

@@ -1,5 +1,6 @@
 package com.hr1288.android;
 
+import static com.hr1288.android.TestSupport.row;
 import static com.hr1288.android.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -61,16 +62,10 @@ public class ResumeTest {
 		TestSupport.newAccount();
 	}
 
-
-
 	static ListView listOf(ActivityController<ResumeHome> c, int rows) throws Exception {
 		ListView list = (ListView) c.get().findViewById(R.id.list);
 		TestSupport.waitFor(() -> list.getAdapter().getCount() == rows);
 		return list;
-	}
-
-	static View row(ListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
 	}
 
 	static ActivityController<ResumeDetail> detail(String guid, String name, String type) {

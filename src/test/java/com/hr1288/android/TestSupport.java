@@ -121,6 +121,11 @@ public class TestSupport {
 		}
 	}
 
+	/** The list's row at this position, as its adapter draws it. */
+	public static android.view.View row(android.widget.AdapterView<?> list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
 	public static String text(android.view.View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
