@@ -19,6 +19,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.hr1288.android.activity.SelectMoreArea;
 import com.hr1288.android.activity.rm.BasicInfoActivity;
 import com.hr1288.android.activity.rm.CareerObjectiveDetail;
@@ -39,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** The résumé section editors, opened as ResumeDetail opens them (extra ResumeGuid), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -252,8 +255,12 @@ public class EditorsTest {
 
 		r = firstRow(ctrl);
 		assertEquals("北京大学", text(r, R.id.school_name));
+		d = edit(home, r);
 		deleteRow(r, "操作成功");
 		assertEquals(0, list.getAdapter().getCount());
+		// saving the entry that is gone: an error, and the screen stays with its edits
+		save(d, "网络异常，请稍后重试");
+		assertFalse(d.isFinishing());
 		// the same entry again: the server no longer has it
 		deleteRow(r, "操作失败，请稍后重试");
 	}
@@ -293,6 +300,8 @@ public class EditorsTest {
 		type(d, R.id.com_name, "某科技公司");
 		save(d, "职位名称不能为空");
 		type(d, R.id.job_name, "Java工程师");
+		type(d, R.id.job_pay, ".");
+		save(d, "月薪输入有误");
 		type(d, R.id.job_pay, "8000");
 		d.findViewById(R.id.job_pay_secrecy).performClick();
 		type(d, R.id.des_detail, "后台开发");
@@ -315,8 +324,11 @@ public class EditorsTest {
 		r = firstRow(ctrl);
 		assertEquals("高级工程师", text(r, R.id.job_name));
 		assertEquals("2012-8-1 到 2014-6-30", text(r, R.id.time));
+		d = edit(home, r);
 		deleteRow(r, "操作成功");
 		assertEquals(0, ((ListView) home.findViewById(R.id.list)).getAdapter().getCount());
+		save(d, "网络异常，请稍后重试");
+		assertFalse(d.isFinishing());
 	}
 
 	@Test
@@ -351,9 +363,9 @@ public class EditorsTest {
 		d = edit(home, r);
 		assertEquals("结业证书", text(d, R.id.specification));
 		deleteRow(r, "操作成功");
-		// saving an entry that is gone: an error, and the screen closes all the same
+		// saving an entry that is gone: an error, and the screen stays with its edits
 		save(d, "网络异常，请稍后重试");
-		assertTrue(d.isFinishing());
+		assertFalse(d.isFinishing());
 	}
 
 	@Test
@@ -398,6 +410,8 @@ public class EditorsTest {
 		choose(p, 0);
 		giveBack(a, p);
 		assertEquals("随时到岗", text(a, R.id.obj_can_job_time));
+		type(a, R.id.obj_need_job_pay, ".");
+		save(a, "期望月薪输入有误");
 		type(a, R.id.obj_need_job_pay, "6000");
 		a.findViewById(R.id.obj_quale_full_time).performClick();
 		a.findViewById(R.id.obj_need_dorm).performClick();
@@ -412,6 +426,14 @@ public class EditorsTest {
 		assertEquals("6000.0", text(b, R.id.obj_need_job_pay));
 		assertTrue(checked(b, R.id.obj_quale_full_time) && checked(b, R.id.obj_need_dorm));
 		assertFalse(checked(b, R.id.obj_quale_some_time) || checked(b, R.id.obj_need_job_pay_talk));
+		gone();
+		save(b, "网络异常，请稍后重试");
+		assertFalse(b.isFinishing());
+	}
+
+	/** The résumé is deleted on the server meanwhile, so the editors' saves fail. */
+	void gone() {
+		assertEquals("1", TestSupport.soap("Resume.asmx", "DeleteRm", "resumeguid", rm, "AccountGuid", HrApplication.userid));
 	}
 
 	@Test
@@ -430,7 +452,12 @@ public class EditorsTest {
 		TestSupport.dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(b.isFinishing());
-		assertEquals("本人性格开朗", text(open(ResumeAddInfo.class), R.id.add_content));
+		ResumeAddInfo c = open(ResumeAddInfo.class);
+		assertEquals("本人性格开朗", text(c, R.id.add_content));
+		type(c, R.id.add_content, "又改过的");
+		gone();
+		save(c, "网络异常，请稍后重试");
+		assertFalse(c.isFinishing());
 	}
 
 	@Test
@@ -446,5 +473,53 @@ public class EditorsTest {
 		KeepSecrecy b = open(KeepSecrecy.class);
 		assertTrue(checked(b, R.id.secrecy1));
 		assertEquals("某竞争公司", text(b, R.id.secrecy_info));
+		// a stored setting of null: choosing one sets it
+		TestSupport.server.resumes.get(rm).add("ConfidentialInfo", JsonParser.parseString("{\"ResumeGuid\":\"" + rm + "\",\"ConfidentialSetting\":null}"));
+		KeepSecrecy c = open(KeepSecrecy.class);
+		c.findViewById(R.id.secrecy2).performClick();
+		save(c, "操作成功");
+	}
+
+	/** Taps made before the load has come, or after it failed, work on an empty model. */
+	@Test
+	public void editorsTakeTapsBeforeAndAfterAFailedLoad() throws Exception {
+		Intent i = new Intent().putExtra("ResumeGuid", rm);
+		// the server answers nothing until the taps are done
+		synchronized (TestSupport.server) {
+			BasicInfoActivity b = Robolectric.buildActivity(BasicInfoActivity.class, i).setup().get();
+			b.findViewById(R.id.age).performClick();
+			b.findViewById(R.id.goback).performClick();
+			assertTrue(b.isFinishing());
+			Robolectric.buildActivity(KeepSecrecy.class, i).setup().get().findViewById(R.id.secrecy1).performClick();
+			Robolectric.buildActivity(CareerObjectiveDetail.class, i).setup().get().findViewById(R.id.obj_need_dorm).performClick();
+		}
+		settle();
+		// replies the editors cannot read
+		TestSupport.server.resumes.get(rm).addProperty("ConfidentialInfo", "x");
+		TestSupport.server.resumes.get(rm).addProperty("CareerObjective", "x");
+		KeepSecrecy k = open(KeepSecrecy.class);
+		save(k, "网络异常，请稍后重试");
+		assertFalse(k.isFinishing());
+		CareerObjectiveDetail c = open(CareerObjectiveDetail.class);
+		c.findViewById(R.id.obj_need_dorm).performClick();
+		save(c, "请选择意向行业");
+	}
+
+	@Test
+	public void overlappingLoadsShowEachEntryOnce() throws Exception {
+		String id = "{\"ResumeGuid\":\"" + rm + "\",";
+		TestSupport.soap("Resume.asmx", "UpEdu", "educationInfoData", id + "\"SchoolName\":\"深圳大学\"}");
+		TestSupport.soap("Resume.asmx", "UpExp", "workExperienceData", id + "\"CompanyName\":\"某公司\"}");
+		TestSupport.soap("Resume.asmx", "UpTrain", "trainingInfoData", id + "\"OrganizationName\":\"某学校\"}");
+		for (Class<? extends Activity> c : Arrays.asList(EduHome.class, WorkExperHome.class, TrainHome.class)) {
+			ActivityController<? extends Activity> ctrl;
+			// the server holds the first load until the screen has resumed again
+			synchronized (TestSupport.server) {
+				ctrl = Robolectric.buildActivity(c, new Intent(RuntimeEnvironment.getApplication(), c).putExtra("ResumeGuid", rm)).setup();
+				ctrl.pause().resume();
+			}
+			settle();
+			assertEquals(c.getName(), 1, ((ListView) ctrl.get().findViewById(R.id.list)).getAdapter().getCount());
+		}
 	}
 }

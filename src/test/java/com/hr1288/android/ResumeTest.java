@@ -3,6 +3,7 @@ package com.hr1288.android;
 import static com.hr1288.android.TestSupport.row;
 import static com.hr1288.android.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +34,7 @@ import com.hr1288.android.activity.cropimage.CropImage;
 import com.hr1288.android.activity.rm.ResumeDetail;
 import com.hr1288.android.activity.rm.ResumeHome;
 import com.hr1288.android.util.DateUtil;
+import com.hr1288.android.util.SdcardUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,6 +103,15 @@ public class ResumeTest {
 		TestSupport.press(DialogInterface.BUTTON_POSITIVE);
 		TestSupport.waitForToast("简历名称不能为空");
 		assertNull(shadowOf(home).getNextStartedActivity());
+		// the server refuses the create (an account it does not know): nothing opens
+		String user = HrApplication.userid;
+		HrApplication.userid = "gone";
+		home.addOper(null);
+		((EditText) TestSupport.dialog().findViewById(R.id.rmname_edit)).setText("软件开发");
+		TestSupport.press(DialogInterface.BUTTON_POSITIVE);
+		TestSupport.waitForToast("网络异常，请稍后重试");
+		assertNull(shadowOf(home).getNextStartedActivity());
+		HrApplication.userid = user;
 
 		home.addOper(null);
 		((EditText) TestSupport.dialog().findViewById(R.id.rmname_edit)).setText("软件开发");
@@ -300,5 +311,8 @@ public class ResumeTest {
 				.getBitmap().getHeight() == 160);
 		assertNotNull(server.accounts.get(HrApplication.userid).get("Photo"));
 		assertEquals(120, ((BitmapDrawable) ((ImageView) again.findViewById(R.id.headimage)).getDrawable()).getBitmap().getWidth());
+		// an image that could not be fetched (null) leaves no empty file to be taken for it later
+		assertFalse(SdcardUtil.saveBitmap(SdcardUtil.getDirName(), "none.jpg", null));
+		assertFalse(new File(SdcardUtil.getDirName(), "none.jpg").exists());
 	}
 }

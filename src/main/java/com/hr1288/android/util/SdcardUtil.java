@@ -78,8 +78,7 @@ public class SdcardUtil {
 			String path = checkDirName + fileName;
 			try {
 				File file = new File(path);
-				file.delete();
-				flag = true;
+				flag = file.delete();
 			} catch (Exception e) {
 				Log.d(SdcardUtil.class.getName(), ".deleteFile:" + e.toString());
 			}
@@ -108,6 +107,8 @@ public class SdcardUtil {
 					mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 					flag = true;
 				} catch (Exception e) {
+					// 没写成（如图片为空）就删掉空文件，下次再取
+					file.delete();
 					Log.d(SdcardUtil.class.getName(), ".saveBitmap:" + e.toString());
 				} finally {
 					if (fOut != null) {

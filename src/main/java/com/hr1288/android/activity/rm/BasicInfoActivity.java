@@ -36,8 +36,9 @@ public class BasicInfoActivity extends BaseEditActivity {
     TextView eng_leval, comp_leval, location_area_text;
     RadioGroup gender_grp, papers_grp;
     RadioButton male, female, idcard, passport, other_papers;
-    BasicInfo basicInfo, oldBasicInfo;// 基础信息对象
-    ContactInfo contactInfo, oldContactInfo;// 联系方式对象
+    // 加载完成前先用空对象，返回或选日期不会出错
+    BasicInfo basicInfo = new BasicInfo(), oldBasicInfo = new BasicInfo();// 基础信息对象
+    ContactInfo contactInfo = new ContactInfo(), oldContactInfo = new ContactInfo();// 联系方式对象
     String rmid = "";
     /**
      * These request codes are the only way onActivityResult tells the pickers apart, because both

@@ -33,7 +33,8 @@ public class CareerObjectiveDetail extends BaseEditActivity implements CompoundB
 	public static final int select__obj_location_req_code = 3;
 	public static final int select_canjobtime_req_code = 4;
 	CareerObjectiveInfo oldCareerObjectiveInfo;
-	CareerObjectiveInfo careerObjectiveInfo;
+	// 加载完成前先用空的求职意向
+	CareerObjectiveInfo careerObjectiveInfo = new CareerObjectiveInfo();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,6 +57,7 @@ public class CareerObjectiveDetail extends BaseEditActivity implements CompoundB
 		obj_quale_some_time.setOnCheckedChangeListener(this);
 		obj_quale_internship = (CheckBox) findViewById(R.id.obj_quale_internship);
 		obj_quale_internship.setOnCheckedChangeListener(this);
+		cloneObject();
 		getData();
 	}
 
@@ -240,12 +242,12 @@ public class CareerObjectiveDetail extends BaseEditActivity implements CompoundB
 							}
 						});
 					}
-					// The callback runs after either toast, so doSaveRm finishes the screen
-					// whether or not the save succeeded.
+					// The callback runs only after the success toast, so doSaveRm finishes the
+					// screen only when the save succeeded.
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (callBack != null) {
+							if ("1".equals(datas) && callBack != null) {
 								callBack.callBack();
 							}
 						}
@@ -261,7 +263,7 @@ public class CareerObjectiveDetail extends BaseEditActivity implements CompoundB
 	/**
 	 * Passing "backCheck" validates only the salary field. Any other argument also requires
 	 * industry, function, location and availability. An empty salary field is stored as null. Text
-	 * that does not parse as a double throws NumberFormatException out of this method.
+	 * that does not parse as a double shows a toast and returns false.
 	 */
 	@Override
 	public boolean setData(Object object) {
@@ -288,7 +290,13 @@ public class CareerObjectiveDetail extends BaseEditActivity implements CompoundB
 		if ("".equals(sal)) {
 			careerObjectiveInfo.ExpectedMonthlySalary = null;
 		} else {
-			careerObjectiveInfo.ExpectedMonthlySalary = new Double(sal);
+			// 不是数字的月薪（如单独的小数点）提示后不保存
+			try {
+				careerObjectiveInfo.ExpectedMonthlySalary = new Double(sal);
+			} catch (NumberFormatException e) {
+				ToastUtil.show(getApplicationContext(), "期望月薪输入有误");
+				return false;
+			}
 		}
 		return true;
 	}
@@ -307,13 +315,13 @@ public class CareerObjectiveDetail extends BaseEditActivity implements CompoundB
 
 	/**
 	 * Writes the CN names of the list into the view, joined by "|" with no trailing separator. For
-	 * example, A, B, C becomes "A|B|C". An empty list returns early and leaves the view's old text
-	 * in place. The list is sorted in place, so the caller's list, usually the model's own, is
-	 * reordered.
+	 * example, A, B, C becomes "A|B|C". An empty list empties the view, so its hint shows again.
+	 * The list is sorted in place, so the caller's list, usually the model's own, is reordered.
 	 */
 	public void setObj(ArrayList<CodeInfo> codeInfos, TextView view) {
 		int len = codeInfos.size();
 		if (len == 0) {
+			view.setText("");
 			return;
 		}
 		view.setText("");
@@ -412,6 +420,10 @@ public class CareerObjectiveDetail extends BaseEditActivity implements CompoundB
 					// both branches.
 					cloneObject();
 				} catch (Exception e) {
+					// 加载失败（网络出错或数据有误）时同样用空的求职意向
+					careerObjectiveInfo = new CareerObjectiveInfo();
+					careerObjectiveInfo.ResumeGuid = resumeGuid;
+					cloneObject();
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

@@ -180,12 +180,12 @@ public class EduDetail extends BaseEditActivity{
 							}
 						});
 					}
-					// The callback (finish in doSaveRm) runs on the UI thread whether or not the
-					// server returned "1". On an exception it never runs, so the screen stays
-					// open.
+					// The callback (finish in doSaveRm) runs on the UI thread only when the server
+					// returned "1", so a failed save keeps the screen and its edits. On an
+					// exception it never runs either.
 					runOnUiThread(new Runnable() {
 						public void run() {
-							if(callBack!=null){
+							if("1".equals(res)&&callBack!=null){
 								callBack.callBack();
 							}
 							

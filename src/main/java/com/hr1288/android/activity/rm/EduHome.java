@@ -92,19 +92,21 @@ public class EduHome extends BaseHome{
 					if(Utils.checkData(EduHome.this, res)){
 						JSONArray arr=new JSONArray(res);
 						int len=arr.length();
+						final ArrayList<EducationInfo> rows=new ArrayList<EducationInfo>();
 						for (int i = 0; i < len; i++) {
 							EducationInfo educationInfo=HrApplication.gson.fromJson(arr.getString(i), EducationInfo.class);
-							// Items are added on the worker thread, and one UI refresh is posted
-							// per item.
-							educationInfos.add(educationInfo);
-							runOnUiThread(new Runnable() {
-								public void run() {
-									eduAdapter.notifyDataSetChanged();
-									
-								}
-							});
-							
+							// Items are collected on the worker thread. The UI thread then swaps
+							// them in whole, so an overlapping load cannot double the rows.
+							rows.add(educationInfo);
 						}
+						runOnUiThread(new Runnable() {
+							public void run() {
+								educationInfos.clear();
+								educationInfos.addAll(rows);
+								eduAdapter.notifyDataSetChanged();
+								
+							}
+						});
 						
 					}
 					

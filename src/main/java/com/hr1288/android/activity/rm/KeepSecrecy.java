@@ -35,7 +35,8 @@ public class KeepSecrecy extends BaseEditActivity{
 	EditText secrecy_info;
 	
 	
-	ConfidentialInfo confidentialInfo;
+	// 加载完成前或加载失败时用空的保密设置
+	ConfidentialInfo confidentialInfo=new ConfidentialInfo();
 	ConfidentialInfo oldConfidentialInfo;
 	String keepInfo="";
 	@Override
@@ -57,7 +58,7 @@ public class KeepSecrecy extends BaseEditActivity{
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 					// The setting is changed in place: secrecy1 maps to Code "1" (隐藏) and secrecy2
 					// to Code "0" (公开). The pair is then registered again with setSuperObject.
-					CodeInfo info=confidentialInfo.ConfidentialSetting;
+					CodeInfo info=confidentialInfo.ConfidentialSetting==null?new CodeInfo():confidentialInfo.ConfidentialSetting;
 					if(checkedId==secrecy1.getId()){
 						info.Code="1";
 						info.CN="隐藏";
@@ -73,6 +74,7 @@ public class KeepSecrecy extends BaseEditActivity{
 			}
 		});
 		
+		cloneObject();
 		getData();
 	}
 	
@@ -123,10 +125,10 @@ public class KeepSecrecy extends BaseEditActivity{
 							}
 						});
 					}
-					// The callback runs whatever the result, but not after an exception.
+					// The callback runs only after "1", not after a failure or an exception.
 					runOnUiThread(new Runnable() {
 						public void run() {
-							if(callBack!=null){
+							if("1".equals(res)&&callBack!=null){
 								callBack.callBack();
 							}
 							

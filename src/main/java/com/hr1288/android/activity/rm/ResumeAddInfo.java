@@ -89,12 +89,12 @@ public class ResumeAddInfo extends BaseEditActivity {
 								}
 							});
 						}
-						// The callback is posted after success and failure alike, so doSaveRm
-						// finishes the activity either way. An exception skips it.
+						// The callback is posted only after success, so doSaveRm finishes the
+						// activity only then. A failure or an exception skips it.
 						Handler mainHander = new Handler(getMainLooper());
 						mainHander.post(new Runnable() {
 							public void run() {
-								if(callBack != null) callBack.callBack();
+								if("1".equals(datas) && callBack != null) callBack.callBack();
 							}
 						});
 					} catch (Exception e) {

@@ -732,6 +732,12 @@ public class ResumeDetail extends UmengActivity {
 								
 								String data = Caller.doUpHeadIcon(ResumeDetail.this, file, "Resume.asmx", "UpHeadIcon ");
 								if(!Utils.checkData(ResumeDetail.this, data)){
+									// 上传失败也要隐藏进度条
+									runOnUiThread(new Runnable() {
+										public void run() {
+											loadProgressBar.setVisibility(View.GONE);
+										}
+									});
 									return;
 								}
 								runOnUiThread(new Runnable() {

@@ -128,7 +128,7 @@ public class ResumeHome extends BaseHome {
 							// Dismissed before the reply is checked so the spinner closes on every
 							// outcome; the catch dismisses it too.
 							progressUtil.dismiss();
-							if(!"00000000-0000-0000-0000-000000000000".equals(datas) || Utils.checkData(ResumeHome.this, datas)) {
+							if(!"00000000-0000-0000-0000-000000000000".equals(datas) && Utils.checkData(ResumeHome.this, datas)) {
 								Handler mainHander = new Handler(getMainLooper());
 								mainHander.post(new Runnable() {
 									public void run() {
@@ -181,6 +181,9 @@ public class ResumeHome extends BaseHome {
 								public void run() {
 									ToastUtil.show(ResumeHome.this, "您还未创建简历");
 									add_btn.setVisibility(View.VISIBLE);
+									// 已删光的简历不再留在列表里
+									resumeHomeAdapter.datas.clear();
+									resumeHomeAdapter.notifyDataSetChanged();
 								}
 							});
 						}

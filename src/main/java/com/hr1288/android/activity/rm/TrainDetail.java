@@ -154,9 +154,8 @@ public class TrainDetail extends BaseEditActivity {
 						String datas = Caller.doSoap(TrainDetail.this, params,
 								"Resume.asmx", "UpTrain");
 						progressUtil.dismiss();
-						// Only the reply "1" counts as success. The callback runs on either reply,
-						// so the screen closes even after an error toast; after an exception it
-						// stays open.
+						// Only the reply "1" counts as success. Only then does the callback run, so
+						// after an error toast or an exception the screen stays open.
 						if ("1".equals(datas)) {
 							runOnUiThread(new Runnable() {
 								@Override
@@ -178,7 +177,7 @@ public class TrainDetail extends BaseEditActivity {
 
 							@Override
 							public void run() {
-								if (callBack != null) {
+								if ("1".equals(datas) && callBack != null) {
 									callBack.callBack();
 								}
 							}

@@ -56,8 +56,8 @@ public class TrainHome extends BaseHome {
 
 	public void onResume() {
 		super.onResume();
-		// getData only appends, so the list must be emptied first or every return from TrainDetail
-		// would show each entry twice.
+		// The list is emptied while getData loads; it then swaps in the loaded rows, so a return
+		// from TrainDetail shows each entry once.
 		trainInfos.clear();
 		eduAdapter.notifyDataSetChanged();
 		getData();
@@ -87,17 +87,20 @@ public class TrainHome extends BaseHome {
 					if (Utils.checkData(TrainHome.this, datas)) {
 						JSONArray jsonArray = new JSONArray(datas);
 						int len = jsonArray.length();
+						final ArrayList<TrainInfo> rows = new ArrayList<TrainInfo>();
 						for (int i = 0; i < len; i++) {
 							// Each array element is read back as a JSON string and parsed by Gson.
-							// A UI-thread notify follows each add, so rows appear one at a time.
+							// The rows are swapped in whole on the UI thread, then notified once.
 							final TrainInfo trainInfo = HrApplication.gson.fromJson(jsonArray.getString(i), TrainInfo.class);
-							trainInfos.add(trainInfo);
-							runOnUiThread(new Runnable() {
-								public void run() {
-									eduAdapter.notifyDataSetChanged();
-								}
-							});
+							rows.add(trainInfo);
 						}
+						runOnUiThread(new Runnable() {
+							public void run() {
+								trainInfos.clear();
+								trainInfos.addAll(rows);
+								eduAdapter.notifyDataSetChanged();
+							}
+						});
 					}
 				} catch (Exception e) {
 					runOnUiThread(new Runnable() {

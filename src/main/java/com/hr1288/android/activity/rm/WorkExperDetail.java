@@ -177,9 +177,10 @@ public class WorkExperDetail extends BaseEditActivity {
 								}
 							});
 						}
+						// The callback runs only after "1", so a failed save keeps the screen open.
 						runOnUiThread(new Runnable() {
 							public void run() {
-								if (callBack != null) {
+								if ("1".equals(datas) && callBack != null) {
 									callBack.callBack();
 								}
 							}
@@ -227,9 +228,13 @@ public class WorkExperDetail extends BaseEditActivity {
 		workExperienceInfo.Description = des_detail.getText().toString();
 		String sal = job_pay.getText().toString();
 		if (!"".equals(sal)) {
-			// new Double throws NumberFormatException for text that is not a number. That
-			// exception is not caught here.
-			workExperienceInfo.MonthlySalary = new Double(sal);
+			// Text that is not a number, such as a lone ".", is refused with a toast.
+			try {
+				workExperienceInfo.MonthlySalary = new Double(sal);
+			} catch (NumberFormatException e) {
+				ToastUtil.show(getApplicationContext(), "月薪输入有误");
+				return false;
+			}
 		} else {
 			workExperienceInfo.MonthlySalary = null;
 		}

@@ -58,8 +58,8 @@ public class WorkExperHome extends BaseHome {
 
 	public void onResume() {
 		super.onResume();
-		// getData appends to the list, so clearing here keeps a return from WorkExperDetail from
-		// duplicating rows.
+		// The list is emptied while getData loads; it then swaps in the loaded rows, so a return
+		// from WorkExperDetail shows each row once.
 		workExperienceInfos.clear();
 		adapter.notifyDataSetChanged();
 		getData();
@@ -87,17 +87,20 @@ public class WorkExperHome extends BaseHome {
 					if (Utils.checkData(WorkExperHome.this, datas)) {
 						JSONArray jsonArray = new JSONArray(datas);
 						int len = jsonArray.length();
+						final ArrayList<WorkExperienceInfo> rows = new ArrayList<WorkExperienceInfo>();
 						for (int i = 0; i < len; i++) {
-							// Each element is parsed separately, and a notify is posted per row,
-							// so rows appear one at a time.
+							// Each element is parsed separately. The rows are swapped in whole on
+							// the UI thread, then notified once.
 							final WorkExperienceInfo workExperienceInfo = HrApplication.gson.fromJson(jsonArray.getString(i), WorkExperienceInfo.class);
-							workExperienceInfos.add(workExperienceInfo);
-							runOnUiThread(new Runnable() {
-								public void run() {
-									adapter.notifyDataSetChanged();
-								}
-							});
+							rows.add(workExperienceInfo);
 						}
+						runOnUiThread(new Runnable() {
+							public void run() {
+								workExperienceInfos.clear();
+								workExperienceInfos.addAll(rows);
+								adapter.notifyDataSetChanged();
+							}
+						});
 					}
 				} catch (Exception e) {
 					runOnUiThread(new Runnable() {
