@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.hr1288.android.activity.HomeActivity;
 import com.hr1288.android.activity.UserReg;
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stub.SoapServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -102,6 +105,17 @@ public class AccountTest {
 			TestSupport.waitForToast(c[5]);
 		}
 		assertFalse(HrApplication.isLogon);
+		// an error reply ("-1": the service is unreachable) registers nobody and says so
+		String url = System.getProperty("home_url");
+		System.setProperty("home_url", "http://127.0.0.1:1/");
+		try {
+			fill(reg, "n" + System.nanoTime() + "@example.com", "n" + System.nanoTime(), "pw", "pw", "13912345678");
+			reg.regUser(null);
+			TestSupport.waitForToast("注册失败，请稍后重试");
+		} finally {
+			System.setProperty("home_url", url);
+		}
+		assertEquals("", HrApplication.userid);
 	}
 
 	@Test
@@ -139,7 +153,28 @@ public class AccountTest {
 		home();
 		TestSupport.waitForToast("用户名或密码错误");
 		assertTrue(TestSupport.dialog() != before && TestSupport.dialog().isShowing());
+
+		// a reply the app cannot read ends the auto login too: the login dialog opens
+		SoapServer.Handler own = handler("Account.asmx", "UserLogin");
+		TestSupport.server.on("Account.asmx", "UserLogin", p -> "1");
+		try {
+			AlertDialog shown = TestSupport.dialog();
+			HomeActivity again = home();
+			TestSupport.waitForToast("出错了");
+			assertTrue(TestSupport.dialog() != shown && TestSupport.dialog().isShowing());
+			assertEquals("", ((TextView) again.findViewById(R.id.logon_tip)).getText().toString());
+		} finally {
+			TestSupport.server.on("Account.asmx", "UserLogin", own);
+		}
 		PreferencesUtil.addBoolean(ctx, "autologon", false);
+	}
+
+	/** The stand-in's own handler of a method, to put back after a test answered it otherwise. */
+	@SuppressWarnings("unchecked")
+	static SoapServer.Handler handler(String service, String method) throws Exception {
+		java.lang.reflect.Field handlers = SoapServer.class.getDeclaredField("handlers");
+		handlers.setAccessible(true);
+		return ((java.util.Map<String, SoapServer.Handler>) handlers.get(TestSupport.server)).get(service + "/" + method);
 	}
 
 	@Test

@@ -68,6 +68,16 @@ public class ApplyTest {
 	}
 
 	@Test
+	public void theRecordLoadsItsNextPageEvenAfterAFailedTry() throws Exception {
+		assertEquals("1", TestSupport.soap("JobSeeker.asmx", "ApplyJob", "accountGuid", HrApplication.userid,
+				"resumeGuid", TestSupport.newResume("r", ""), "jobPostGuidStrings", CollectTest.jobs(41)));
+		ApplyRecordActivity record = Robolectric.buildActivity(ApplyRecordActivity.class).setup().get();
+		ListView list = (ListView) record.findViewById(R.id.list);
+		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 41);
+		TestSupport.loadMoreAfterAFailure(list, 41);
+	}
+
+	@Test
 	public void withoutAResumeOrLoggedOutNothingIsSent() throws Exception {
 		JobDetailActivity job = JobDetailTest.open(JobDetailActivity.class, "jobguid", JobDetailTest.JAVA_JOB, "comid", "101");
 		job.applyJob(null);

@@ -48,6 +48,16 @@ public class CollectTest {
 		assertEquals("1", Caller.doSoap(RuntimeEnvironment.getApplication(), params, "JobSeeker.asmx", "CollectJob"));
 	}
 
+	/** The Guids of the data file's first n jobs, comma-joined. */
+	static String jobs(int n) {
+		StringBuilder jobs = new StringBuilder();
+		for (int i = 0; i < n; i++) {
+			jobs.append(i == 0 ? "" : ",").append(TestSupport.server.data.getAsJsonArray("jobs").get(i)
+					.getAsJsonObject().get("Guid").getAsString());
+		}
+		return jobs.toString();
+	}
+
 	static JobCollectActivity loaded(JobCollectActivity screen, int rows) throws Exception {
 		ListView list = (ListView) screen.findViewById(R.id.list);
 		TestSupport.waitFor(() -> list.getAdapter().getCount() == rows);
@@ -113,6 +123,15 @@ public class CollectTest {
 		TestSupport.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.waitForToast("操作失败，请稍后重试");
 		assertEquals("职位收藏(3)", title(other));
+	}
+
+	@Test
+	public void moreThanAPageLoadsTheRestEvenAfterAFailedTry() throws Exception {
+		collect(jobs(41));
+		ListView list = (ListView) Robolectric.buildActivity(JobCollectActivity.class).setup().get().findViewById(R.id.list);
+		// the first page of 40 keeps the load-more footer
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 41 && list.getFooterViewsCount() == 1);
+		TestSupport.loadMoreAfterAFailure(list, 41);
 	}
 
 	@Test

@@ -10,6 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.hr1288.android.activity.Audition;
 import com.hr1288.android.activity.ComAllJobActivity;
 import com.hr1288.android.activity.ComDetailActivity;
@@ -91,6 +93,18 @@ public class HallTest {
 		assertEquals(View.GONE, offline.findViewById(R.id.online).getVisibility());
 		offline.findViewById(R.id.offline).performClick();
 		assertEquals("该QQ不在线", TestSupport.toast());
+	}
+
+	@Test
+	public void aCompanyWithoutItsOnlineStateIsStillARow() throws Exception {
+		JsonObject first = TestSupport.server.data.getAsJsonArray("companies").get(0).getAsJsonObject();
+		JsonElement online = first.remove("IsOnline");
+		try {
+			ListView list = loaded(Robolectric.buildActivity(Audition.class).setup().get(), "深蓝软件有限公司");
+			assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.offline).getVisibility());
+		} finally {
+			first.add("IsOnline", online);
+		}
 	}
 
 	@Test

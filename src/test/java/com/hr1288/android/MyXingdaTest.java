@@ -1,6 +1,7 @@
 package com.hr1288.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import com.hr1288.android.activity.UserReg;
 import com.hr1288.android.activity.WhoScanResume;
 import com.hr1288.android.activity.rm.ResumeHome;
 import com.hr1288.android.util.Caller;
+import com.hr1288.android.util.ResManager;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -94,6 +96,14 @@ public class MyXingdaTest {
 		assertEquals("我的兴达", title(a));
 		assertNotNull(a.findViewById(R.id.logon_btn));
 		assertNull(a.findViewById(R.id.list));
+	}
+
+	@Test
+	public void aClosedScreenIsNotKept() throws Exception {
+		MyXingdaActivity a = Robolectric.buildActivity(MyXingdaActivity.class).setup().pause().stop().destroy().get();
+		java.lang.reflect.Field screens = ResManager.class.getDeclaredField("mList");
+		screens.setAccessible(true);
+		assertFalse(((List<?>) screens.get(ResManager.getInstance())).contains(a));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -118,6 +119,24 @@ public class NoticeTest {
 		assertEquals("面试通知(2)", text(screen.getWindow().getDecorView(), R.id.tab_title));
 		assertEquals(2, notices.size());
 		assertEquals("销售代表", text(row(list, 1), R.id.job_name));
+	}
+
+	@Test
+	public void moreThanAPageLoadsTheRestAndBackDuringALoadIsSafe() throws Exception {
+		for (int i = 3; i < 41; i++) {
+			notices.add(notices.get(i % 3).deepCopy());
+		}
+		NotifyActivity screen = Robolectric.buildActivity(NotifyActivity.class).setup().get();
+		ListView list = loaded(screen, 41);
+		// back while the next page is on its way: its rows arrive after the list was released
+		TestSupport.layout(list);
+		list.findViewById(R.id.loadMoreButton).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		long end = System.currentTimeMillis() + 1000;
+		TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+
+		TestSupport.loadMoreAfterAFailure(loaded(Robolectric.buildActivity(NotifyActivity.class).setup().get(), 41), 41);
 	}
 
 	@Test

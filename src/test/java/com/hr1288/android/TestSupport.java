@@ -177,4 +177,24 @@ public class TestSupport {
 		return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
 				.setup().get();
 	}
+
+	/**
+	 * Taps the list's load-more button once while the service is unreachable, then once more; waits
+	 * until the list holds this many rows (a failed load-more must not skip its page).
+	 */
+	public static void loadMoreAfterAFailure(android.widget.ListView list, int rows) throws Exception {
+		layout(list);
+		String url = System.getProperty("home_url");
+		System.setProperty("home_url", "http://127.0.0.1:1/");
+		try {
+			list.findViewById(R.id.loadMoreButton).performClick();
+			waitForToast("网络异常，请稍后重试");
+			Thread.sleep(100); // the app's thread goes on after posting the toast
+		} finally {
+			System.setProperty("home_url", url);
+		}
+		layout(list);
+		list.findViewById(R.id.loadMoreButton).performClick();
+		waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == rows);
+	}
 }

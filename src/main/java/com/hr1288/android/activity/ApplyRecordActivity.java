@@ -173,9 +173,15 @@ public class ApplyRecordActivity extends UmengActivity {
                                 }
                             });
                         }
+                    } else if (loadtype == 1) {
+                        ApplyRecordActivity.this.PageNo--;
                     }
                 } catch (Exception e) {
-                    // Any failure is only logged, and the list keeps what it already showed.
+                    // Any failure is only logged, and the list keeps what it already showed. A
+                    // failed load-more steps the page number back, so the next one asks that page again.
+                    if (loadtype == 1) {
+                        ApplyRecordActivity.this.PageNo--;
+                    }
                     Log.e(getClass().getName(), "加载申请记录：" + e.toString());
                 }
             }

@@ -176,9 +176,9 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                                 JSONObject jsonjobmy = new JSONObject(data);
                                 int Jobcount = jsonjobmy.getInt("Jobcount");
                                 // Integer division. For example, Jobcount 65 with PageSize 30
-                                // gives 65 / 30 = 2, so the total is 3. Jobcount 0 gives a total
-                                // of 1.
-                                int count = Jobcount / Audition.this.PageSize;
+                                // gives 64 / 30 = 2, so the total is 3; Jobcount 60 gives 2. Jobcount
+                                // 0 gives a total of 1.
+                                int count = (Jobcount - 1) / Audition.this.PageSize;
                                 Audition.this.setPageNOTotal(count + 1);
                                 // This already runs on the UI thread, so runOnUiThread runs these
                                 // nested runnables at once.
@@ -244,11 +244,11 @@ public class Audition extends UmengActivity implements View.OnClickListener {
      */
     View getconvertView(int position) throws JSONException {
         final JSONObject _jsonObject = jobLists.optJSONObject(position);
-        String company_name = _jsonObject.getString("CompanyName");
-        // getString and getBoolean throw when a key is missing or has the wrong type. getView then
-        // returns the convertView it was given.
-        boolean IsOnline = _jsonObject.getBoolean("IsOnline");
-        String jobinfo = _jsonObject.getString("jobinfo");
+        String company_name = _jsonObject.optString("CompanyName");
+        // A missing CompanyName, IsOnline or jobinfo reads as "", false (offline) and no jobs, so
+        // the row is still built.
+        boolean IsOnline = _jsonObject.optBoolean("IsOnline");
+        String jobinfo = _jsonObject.optString("jobinfo");
         View view = View.inflate(this, R.layout.audition_item, null);
         TextView com_name = (TextView) view.findViewById(R.id.com_name);
         this.job_1 = (TextView) view.findViewById(R.id.job_1);
@@ -461,8 +461,8 @@ public class Audition extends UmengActivity implements View.OnClickListener {
         @Override // android.widget.Adapter
         public View getView(int position, View convertView, ViewGroup parent) {
             try {
-                // If the row's JSON is incomplete, the passed convertView is returned, and it may
-                // be null.
+                // Only a CompanyID missing from a row with jobs still throws here; the passed
+                // convertView is then returned, and it may be null.
                 convertView = Audition.this.getconvertView(position);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -29,8 +29,15 @@ public class BaseActivity extends UmengActivity {
         this.tabContent = (LinearLayout) findViewById(R.id.basic_list_contents);
         this.titleLeftContent = (LinearLayout) findViewById(R.id.tab_title_left);
         this.titleRightContent = (LinearLayout) findViewById(R.id.tab_title_right);
-        // Every instance is registered with the ResManager singleton when it is created.
+        // Every instance is registered with the ResManager singleton when it is created, and
+        // removed again when it is destroyed.
         ResManager.getInstance().addActivity(this);
         this.inflater = LayoutInflater.from(this);
+    }
+
+    @Override // android.app.Activity
+    protected void onDestroy() {
+        ResManager.getInstance().removeActivity(this);
+        super.onDestroy();
     }
 }

@@ -50,7 +50,7 @@ public class HomeActivity extends UmengActivity {
 	 * Set only while the auto-login request is in flight. doLogon shows a toast instead of the
 	 * logon view while it is true.
 	 */
-	public boolean logoning = false;//判断是否正在自动登录
+	public volatile boolean logoning = false;//判断是否正在自动登录
 	
 	
 	public void checkUpdate(){
@@ -155,8 +155,10 @@ public class HomeActivity extends UmengActivity {
     				
     				}catch(Exception e){
     					// Any failure, including a short reply, ends in the manual logon view.
+    					logoning = false;
     					runOnUiThread(new Runnable(){
 							public void run() {
+								logon_tip.setText("");
 								ToastUtil.show(getApplicationContext(), "出错了");
 								doLogon(null);
 							}

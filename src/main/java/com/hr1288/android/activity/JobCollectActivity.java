@@ -54,7 +54,7 @@ public class JobCollectActivity extends UmengActivity {
 	 * The TreeSet drops duplicate job ids. fIds is a plain list and keeps every map added.
 	 */
 	TreeSet<String> jobIds = new TreeSet<String>();
-	ArrayList<HashMap<String, Object>> fIds = new ArrayList<HashMap<String,Object>>();
+	public ArrayList<HashMap<String, Object>> fIds = new ArrayList<HashMap<String,Object>>();
 	
 	SearchResultAdapter searchResultAdapter;
 	
@@ -154,12 +154,12 @@ public class JobCollectActivity extends UmengActivity {
 						runOnUiThread(new Runnable() {
 	    					public void run() {
 								title.setText(titleStr+"("+icount+")");
-								// On page 1 the "more" footer is hidden when at most 40 rows came
-								// back. On any later page it is always shown.
-								if(PageNo==1 && datas.size()<=PageSize){
+								// The "more" footer is added on the first load while the server
+								// holds more rows, and removed once the loaded rows reach the total.
+								if(searchResultAdapter.datas.size()+datas.size()>=icount){
 									//不显示更多按钮
 									loadMoreView.removeFooterView();
-								}else{
+								}else if(loadtype==0){
 									//显示更多按钮
 									loadMoreView.addFooterView();
 								}
@@ -174,8 +174,11 @@ public class JobCollectActivity extends UmengActivity {
     	    					searchResultAdapter.notifyDataSetChanged();
 	    					}
     					});
+					}else if(loadtype==1){
+						PageNo--;//加载更多失败，页码退回
 					}
     			}catch(Exception e){
+    				if(loadtype==1)PageNo--;//加载更多失败，页码退回
     				Log.e(getClass().getName(), "加载收藏列表："+e.toString());
     			}
     		};
@@ -381,6 +384,9 @@ public class JobCollectActivity extends UmengActivity {
 			job_pubdate.setText((CharSequence)map.get("UpdateTime"));
 			CheckBox job_selected = (CheckBox)convertView.findViewById(R.id.job_selected);
 			final String jobid = (String)map.get("JobGuid");
+			//先去掉旧行的监听，再按已选的行设置勾选状态
+			job_selected.setOnCheckedChangeListener(null);
+			job_selected.setChecked(fIds.contains(map));
 			//设置选中监听
 			job_selected.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton buttonView,

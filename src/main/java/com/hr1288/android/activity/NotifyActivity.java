@@ -301,6 +301,7 @@ public class NotifyActivity extends UmengActivity {
 										});
 									}
 								} catch (Exception e) {
+									progressUtil.dismiss();
 									Log.e(getClass().getName(), "doDelNotify:" + e.toString());
 								}
 							}
@@ -385,6 +386,9 @@ public class NotifyActivity extends UmengActivity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if (datas == null) {
+									return;// 已按返回键退出，列表已释放
+								}
 								// 列表数据绑定
 								if (notifyAdapter == null) {
 									loadMoreView.addFooterView();
@@ -413,8 +417,13 @@ public class NotifyActivity extends UmengActivity {
 								}
 							}
 						});
+					} else if (loadtype == 1) {
+						PageNo--;// 加载更多失败，页码退回
 					}
 				} catch (Exception e) {
+					if (loadtype == 1) {
+						PageNo--;// 加载更多失败，页码退回
+					}
 					Log.e(getClass().getName(), "加载申请记录：" + e.toString());
 				}
 			}

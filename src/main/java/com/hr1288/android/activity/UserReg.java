@@ -138,6 +138,7 @@ public class UserReg extends UmengActivity{
 						}else{
 							try{
 								String[] res = datas.split(",");
+								if(res.length < 3) throw new Exception("注册失败:"+datas);//出错码或回复不全，不改登录状态
 								HrApplication.userid = res[0];
 								HrApplication.seekerid = res[1];
 								HrApplication.mypsw = res[2];
@@ -158,12 +159,22 @@ public class UserReg extends UmengActivity{
 				    			finish();
 							}catch(Exception e){
 								Log.e(this.getClass().getName(), e.toString());
+								runOnUiThread(new Runnable() {
+									public void run() {
+										ToastUtil.show(getApplicationContext(), "注册失败，请稍后重试");
+									}
+								});
 							}
 						}
 					}
 				}catch(Exception e){
 					progressUtil.dismiss();
 					Log.e(this.getClass().getName(), e.toString());
+					runOnUiThread(new Runnable() {
+						public void run() {
+							ToastUtil.show(getApplicationContext(), "注册失败，请稍后重试");
+						}
+					});
 				}
 			};
 		}.start();

@@ -154,15 +154,19 @@ public class WhoScanResume extends UmengActivity{
 								}
 							});
 						}
+					}else if(loadtype == 1){
+						PageNo--;//加载更多失败，页码退回
 					}
 				}catch(Exception e){
 					if(loadtype == 0){
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								progressUtil.showLoadData();
+								progressUtil.dismiss();
 							}
 						});
+					}else{
+						PageNo--;//加载更多失败，页码退回
 					}
 					Log.e(this.getClass().getName(), "加载申请记录："+e.toString());
 				}

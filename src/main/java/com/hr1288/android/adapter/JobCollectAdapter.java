@@ -60,6 +60,10 @@ public class JobCollectAdapter extends BaseAdapter {
 		CheckBox job_selected = (CheckBox) convertView
 				.findViewById(R.id.job_selected);
 		final String jobid = (String) rowMap.get("JobGuid");
+		// The old row's listener is dropped first; the box then shows whether this row is selected.
+		job_selected.setOnCheckedChangeListener(null);
+		job_selected.setChecked(activity instanceof JobCollectActivity
+				&& ((JobCollectActivity) activity).fIds.contains(rowMap));
 		// The listener is replaced on every bind, so a recycled row reports this row's jobid and
 		// rowMap, not those of the row it showed before.
 		job_selected

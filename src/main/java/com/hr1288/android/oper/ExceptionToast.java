@@ -18,6 +18,8 @@ class ExceptionToast implements Runnable {
 		String errorMessage = e.getMessage();
 		if (errorMessage == null) {
 			ToastUtil.show(activity, "出错了，请稍后重试");
+		} else {
+			ToastUtil.show(activity, errorMessage);
 		}
 	}
 

@@ -73,7 +73,7 @@ class LogonTask implements Runnable {
 							activity.runOnUiThread(new LogonErrorToast(this,
 									activity));
 
-							HrApplication.isLogon = true;
+							HrApplication.isLogon = false;
 
 							Caller.unlock();
 						}

@@ -28,6 +28,10 @@ public final class ResManager {
        public void addActivity(Activity activity){
            mList.add(activity);
        }
+       //Activity销毁时从容器中移除
+       public void removeActivity(Activity activity){
+           mList.remove(activity);
+       }
        
        public void addService(Service s) throws Exception{
     	   services.add(s);

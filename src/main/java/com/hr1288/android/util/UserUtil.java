@@ -180,6 +180,7 @@ public class UserUtil{
 		    			});
 		    		}else{
 		    			//登陆成功
+		    			if(datas.split(",").length < 3) throw new Exception("登录失败:"+datas);//回复不全，不改登录状态
 		    			final boolean autoLogn = PreferencesUtil.readBoolean(activity,"autologon");
 		    			if(autoLogn){
 		    				 PreferencesUtil.addString(activity, "logonaccount", uname);
@@ -212,6 +213,11 @@ public class UserUtil{
 		    		}catch(Exception e){
 		    			progressUtil.dismiss();
 		    			Log.e(getClass().getName(),"出错:"+e.toString());
+		    			activity.runOnUiThread(new Runnable(){ 
+		    				public void run() {
+		    					ToastUtil.show(activity, "登录失败，请稍后重试");
+		    				}
+		    			});
 	    		 }
 	    		}
 	    	}.start();
