@@ -141,6 +141,8 @@ public class AccountTest {
 		HomeActivity home = home();
 		TestSupport.waitForToast("登录成功");
 		assertTrue(showsLogout(home));
+		// the stored login stays out of device backups
+		assertEquals(0, ctx.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_ALLOW_BACKUP);
 
 		home.doLogout(null);
 		TestSupport.press(DialogInterface.BUTTON_POSITIVE);
