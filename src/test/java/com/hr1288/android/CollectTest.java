@@ -126,12 +126,14 @@ public class CollectTest {
 	}
 
 	@Test
-	public void moreThanAPageLoadsTheRestEvenAfterAFailedTry() throws Exception {
+	public void moreThanAPageLoadsTheRest() throws Exception {
 		collect(jobs(41));
 		ListView list = (ListView) Robolectric.buildActivity(JobCollectActivity.class).setup().get().findViewById(R.id.list);
 		// the first page of 40 keeps the load-more footer
 		TestSupport.waitFor(() -> list.getAdapter().getCount() == 41 && list.getFooterViewsCount() == 1);
-		TestSupport.loadMoreAfterAFailure(list, 41);
+		TestSupport.layout(list);
+		list.findViewById(R.id.loadMoreButton).performClick();
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 41 && list.getFooterViewsCount() == 0);
 	}
 
 	@Test

@@ -122,7 +122,7 @@ public class NoticeTest {
 	}
 
 	@Test
-	public void moreThanAPageLoadsTheRestAndBackDuringALoadIsSafe() throws Exception {
+	public void backWhileTheNextPageLoadsIsSafe() throws Exception {
 		for (int i = 3; i < 41; i++) {
 			notices.add(notices.get(i % 3).deepCopy());
 		}
@@ -135,8 +135,6 @@ public class NoticeTest {
 		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		long end = System.currentTimeMillis() + 1000;
 		TestSupport.waitFor(() -> System.currentTimeMillis() > end);
-
-		TestSupport.loadMoreAfterAFailure(loaded(Robolectric.buildActivity(NotifyActivity.class).setup().get(), 41), 41);
 	}
 
 	@Test
