@@ -1,10 +1,12 @@
 package com.hr1288.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -18,11 +20,22 @@ import com.hr1288.android.activity.LocaleEmployHome;
 import com.hr1288.android.view.FixedViewFlipper;
 import com.hr1288.android.view.MyExpandableListView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import stub.Resumes;
+import stub.SoapServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FairTest {
@@ -51,6 +64,13 @@ public class FairTest {
 	View job(int g, int c) {
 		MyExpandableListView list = (MyExpandableListView) fairs.findViewById(LISTS[0]);
 		return list.getExpandableListAdapter().getChildView(g, c, false, null, list);
+	}
+
+	/** Taps the load-more footer of today's list. */
+	void loadMore() {
+		MyExpandableListView list = (MyExpandableListView) fairs.findViewById(LISTS[0]);
+		TestSupport.layout(list);
+		list.findViewById(R.id.loadMoreButton).performClick();
 	}
 
 	@Test
@@ -82,6 +102,78 @@ public class FairTest {
 		fairs.doSearch(null);
 		TestSupport.waitForToast("暂无数据");
 		assertEquals(0, day(0).getGroupCount());
+	}
+
+	@Test
+	public void loadMoreTakesTheNextPageOfTheRowsShown() throws Exception {
+		fairs = Robolectric.buildActivity(LocaleEmployHome.class).setup().get();
+		TestSupport.waitFor(() -> day(0).getGroupCount() == 3);
+		MyExpandableListView list = (MyExpandableListView) fairs.findViewById(LISTS[0]);
+		// all three came at once: no load-more footer
+		assertEquals(0, list.getFooterViewsCount());
+		// from here on the day has 9 fairs: today's three on pages 1 and 2, none on page 3; the first load-more fails
+		String page = TestSupport.soap("JobSeeker.asmx", "LocalSearch", "PageNo", "1", "PageSize", "30", "KeyWord", "",
+				"SearDt", Resumes.day(0)).replace("\"RecordCount\":3", "\"RecordCount\":9");
+		SoapServer.Handler search = SearchTest.handler("JobSeeker.asmx", "LocalSearch");
+		List<String> asked = new ArrayList<String>();
+		TestSupport.server.on("JobSeeker.asmx", "LocalSearch", p -> {
+			asked.add(p.get("PageNo") + p.get("KeyWord"));
+			return asked.size() == 2 ? "-1" : p.getInt("PageNo", 1) > 2 ? "0" : page;
+		});
+		try {
+			fairs.doSearch(null);
+			TestSupport.waitFor(() -> list.getFooterViewsCount() == 1);
+			loadMore();
+			TestSupport.waitForToast("出错了，请稍后重试");
+			loadMore();
+			TestSupport.waitFor(() -> day(0).getGroupCount() == 6);
+			// an empty page keeps the rows shown
+			loadMore();
+			TestSupport.waitForToast("暂无数据");
+			assertEquals(6, day(0).getGroupCount());
+			// a new search starts again at page 1; a keyword typed without searching is not taken
+			fairs.doSearch(null);
+			TestSupport.waitFor(() -> day(0).getGroupCount() == 3);
+			((EditText) fairs.findViewById(R.id.search_keyword)).setText("仓管员");
+			loadMore();
+			TestSupport.waitFor(() -> day(0).getGroupCount() == 6);
+		} finally {
+			TestSupport.server.on("JobSeeker.asmx", "LocalSearch", search);
+		}
+		assertEquals(Arrays.asList("1", "2", "2", "3", "1", "2"), asked);
+	}
+
+	@Test
+	public void aDayAnsweringAfterTheUserMovedOnFillsItsOwnTab() throws Exception {
+		fairs = Robolectric.buildActivity(LocaleEmployHome.class).setup().get();
+		TestSupport.waitFor(() -> day(0).getGroupCount() == 3);
+		FixedViewFlipper flipper = (FixedViewFlipper) fairs.findViewById(R.id.ViewFlipper);
+		SoapServer.Handler search = SearchTest.handler("JobSeeker.asmx", "LocalSearch");
+		CountDownLatch[] answer = { new CountDownLatch(1) };
+		TestSupport.server.on("JobSeeker.asmx", "LocalSearch", p -> {
+			answer[0].await(5, TimeUnit.SECONDS);
+			return search.handle(p);
+		});
+		try {
+			// tomorrow answers after the user is back on today
+			fairs.findViewById(R.id.t2).performClick();
+			fairs.findViewById(R.id.t1).performClick();
+			answer[0].countDown();
+			TestSupport.waitFor(() -> day(1).getGroupCount() == 2 || day(0).getGroupCount() != 3);
+			assertEquals(3, day(0).getGroupCount());
+			assertEquals(2, day(1).getGroupCount());
+			// so does the fourth day, a recess: its notice does not cover today's fairs
+			answer[0] = new CountDownLatch(1);
+			fairs.findViewById(R.id.t4).performClick();
+			fairs.findViewById(R.id.t1).performClick();
+			answer[0].countDown();
+			TestSupport.waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("RecordCount")));
+			Thread.sleep(200);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(0, flipper.getDisplayedChild());
+		} finally {
+			TestSupport.server.on("JobSeeker.asmx", "LocalSearch", search);
+		}
 	}
 
 	@Test
@@ -120,10 +212,31 @@ public class FairTest {
 				&& ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 20);
 		assertEquals(joined.getString(R.string.joined_local_count) + "(23)",
 				((TextView) joined.findViewById(R.id.tab_title)).getText().toString());
-		// the footer is laid out below the rows, as on a tall screen
-		TestSupport.layout(list);
-		joined.findViewById(R.id.loadMoreButton).performClick();
-		TestSupport.waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 23);
+		// the footer is laid out below the rows, as on a tall screen; the first load-more fails, the
+		// next asks for page 2 again; later a first page that cannot be read puts the loading away
+		SoapServer.Handler joins = SearchTest.handler("JobSeeker.asmx", "JoinLocal");
+		List<String> asked = new ArrayList<String>();
+		TestSupport.server.on("JobSeeker.asmx", "JoinLocal", p -> {
+			asked.add(p.get("PageNo"));
+			return asked.size() == 1 ? "-1" : asked.size() == 3 ? "{" : joins.handle(p);
+		});
+		try {
+			TestSupport.layout(list);
+			joined.findViewById(R.id.loadMoreButton).performClick();
+			TestSupport.waitForToast("网络异常，请稍后重试");
+			TestSupport.layout(list);
+			joined.findViewById(R.id.loadMoreButton).performClick();
+			TestSupport.waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 23);
+			assertEquals("21", TestSupport.text(TestSupport.row(list, 21), R.id.num));
+
+			Robolectric.buildActivity(JoinedLocal.class).setup();
+			TestSupport.waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("加载申请记录")));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			TestSupport.server.on("JobSeeker.asmx", "JoinLocal", joins);
+		}
+		assertEquals(Arrays.asList("2", "2", "1"), asked);
 
 		// an account without admissions
 		TestSupport.newAccount();

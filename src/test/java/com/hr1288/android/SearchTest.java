@@ -23,6 +23,7 @@ import com.hr1288.android.activity.JobSearchResult;
 import com.hr1288.android.activity.MainActivity;
 import com.hr1288.android.activity.SelectMoreArea;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.IdentityHashMap;
@@ -34,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import stub.SoapServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -117,6 +120,14 @@ public class SearchTest {
 
 	static void waitForRows(final Activity activity, final int id) throws Exception {
 		TestSupport.waitFor(() -> ((ListView) activity.findViewById(id)).getAdapter().getCount() > 0);
+	}
+
+	/** The stand-in server's handler of a method, for a case to wrap and put back afterwards. */
+	@SuppressWarnings("unchecked")
+	static SoapServer.Handler handler(String service, String method) throws Exception {
+		Field handlers = SoapServer.class.getDeclaredField("handlers");
+		handlers.setAccessible(true);
+		return ((Map<String, SoapServer.Handler>) handlers.get(TestSupport.server)).get(service + "/" + method);
 	}
 
 	@Test
@@ -244,6 +255,15 @@ public class SearchTest {
 		final JobSearchResult result = results(search);
 		assertEquals("全名+深圳市+不限+不限+不限", text(result, R.id.tab_title));
 		assertEquals(40, texts(list(result), R.id.job_name).size());
+		// a failed load-more stops spinning, and the next tap asks for page 2 again
+		SoapServer.Handler searchJob = handler("JobSeeker.asmx", "SearchJob");
+		TestSupport.server.on("JobSeeker.asmx", "SearchJob", p -> "-1");
+		try {
+			list(result).findViewById(R.id.xlistview_footer_content).performClick();
+			TestSupport.waitForToast("网络异常，请稍后重试");
+		} finally {
+			TestSupport.server.on("JobSeeker.asmx", "SearchJob", searchJob);
+		}
 		// tapping the footer loads page 2: all 51 jobs
 		list(result).findViewById(R.id.xlistview_footer_content).performClick();
 		TestSupport.waitFor(() -> texts(list(result), R.id.job_name).size() == 51);
@@ -267,6 +287,11 @@ public class SearchTest {
 		JobSearchResult result = TestSupport.next(search);
 		TestSupport.waitForToast("暂无数据！");
 		assertEquals(0, texts(list(result), R.id.job_name).size());
+		// the refresh header is put away, and the list/detail toggle switches with no rows
+		assertEquals(View.GONE, result.findViewById(R.id.xlistview_header_content).getVisibility());
+		TextView toggle = (TextView) withText(result.getWindow().getDecorView(), "显示详情");
+		result.onDetailShow(toggle);
+		assertEquals("显示列表", toggle.getText().toString());
 	}
 
 	@Test

@@ -119,8 +119,8 @@ public class ComAllJobActivity extends UmengActivity {
 									HashMap<String, String> map = new HashMap<String, String>();
 									JSONObject obj = array.optJSONObject(i);
 									// getString throws when a key is absent, so one incomplete
-									// entry drops the whole list and leaves the loading layout
-									// visible.
+									// entry drops the whole list; the catch hides the loading
+									// layout and shows a tip.
 									map.put("text", obj.getString("JobName"));
 									map.put("Guid", obj.getString("Guid"));
 									datas.add(map);
@@ -139,6 +139,14 @@ public class ComAllJobActivity extends UmengActivity {
 							}
 						} catch (Exception e) {
 							Log.e(getClass().getName(), "加载数据：" + e.toString());
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									findViewById(R.id.list_load_layout)
+											.setVisibility(View.GONE);
+									ToastUtil.showException(getApplicationContext());
+								}
+							});
 						}
 					}
 				};

@@ -117,8 +117,8 @@ public class ComDetailActivity extends UmengActivity {
 
 	public void findAllJob(View view) {
 		Intent intent = new Intent(this, ComAllJobActivity.class);
-		// Concatenation passes a null comid on as the text "null".
-		intent.putExtra("comid", comid + "");
+		// A null comid stays null, so the next screen shows its 'no data' toast.
+		intent.putExtra("comid", comid);
 		startActivity(intent);
 	}
 }

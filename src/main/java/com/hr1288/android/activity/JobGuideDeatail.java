@@ -90,6 +90,11 @@ public class JobGuideDeatail extends UmengActivity {
 
 						} catch (Exception e) {
 							Log.e(this.getClass().getName(), "加载数据：" + e.toString());
+							JobGuideDeatail.this.runOnUiThread(new Runnable() {
+								public void run() {
+									ToastUtil.showException(JobGuideDeatail.this);
+								}
+							});
 						}
 					}
 				} catch (Exception e) {

@@ -321,8 +321,8 @@ public class JobSearchActivity extends UmengActivity {
 		resultLoadMore.setLoadMore(new LoadMore() {
 			@Override
 			public void loadMore(String flag) {
-				// PageNo is raised before the request and is not lowered if it fails, so a failed
-				// page is skipped on the next load.
+				// PageNo is raised before the request and lowered again if it fails, so a failed
+				// page is asked for again on the next load.
 				getJobData(++PageNo, 1);
 			}
 		});
@@ -363,17 +363,21 @@ public class JobSearchActivity extends UmengActivity {
 				params.add(new BasicNameValuePair("PageSize", PageSize + ""));
 				String datas = Caller.doSoap(JobSearchActivity.this, params, "JobSeeker.asmx", "SearchJob");
 				Log.d(getClass().getName(), "datas:" + datas);
-				// The service answers "0" when nothing matches; that case and an empty or null
-				// reply both end with a toast and a hidden loading indicator.
+				// The service answers "0" when nothing matches; that case, "-1" (a network error)
+				// and an empty or null reply end with a toast and a hidden loading indicator.
 				if ("0".equals(datas)) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							// 加载更多失败，页码退回
+							if (loadtype == 1) {
+								PageNo--;
+							}
 							search_result.findViewById(R.id.list_load_layout).setVisibility(View.GONE);
 							ToastUtil.show(getApplicationContext(), getString(R.string.null_data_text));
 						}
 					});
-				} else if (datas != null && !"".equals(datas)) {
+				} else if (datas != null && !"".equals(datas) && !"-1".equals(datas)) {
 					final ArrayList<HashMap<String, Object>> jobs = getSearchJobData(datas);
 					runOnUiThread(new Runnable() {
 						@Override
@@ -409,6 +413,9 @@ public class JobSearchActivity extends UmengActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (loadtype == 1) {
+								PageNo--;
+							}
 							ToastUtil.show(getApplicationContext(), getString(R.string.null_data_text));
 							search_result.findViewById(R.id.list_load_layout).setVisibility(View.GONE);
 						}

@@ -95,8 +95,8 @@ public class JobSearchResult extends UmengActivity {
 
 				@Override
 				public void onLoadMore() {
-					// The page number advances before the request is sent, and it is not changed
-					// back if the request returns no rows.
+					// The page number advances before the request is sent; stopLoad changes it
+					// back if the request fails or returns no rows.
 					pageNo = pageNo + 1;
 					getJobData(1);
 				}
@@ -197,8 +197,8 @@ public class JobSearchResult extends UmengActivity {
 	
 	/**
 	 * The label shows the mode the user can switch to next. The flag is stored in the last row of
-	 * the adapter data, so the list must hold at least one row. If that last entry is null, a new
-	 * map is inserted just before it.
+	 * the adapter data when the list holds one; with no rows only the mode changes. If that last
+	 * entry is null, a new map is inserted just before it.
 	 */
 	public void onDetailShow(View view) {
 		TextView textView = (TextView) view;
@@ -210,12 +210,14 @@ public class JobSearchResult extends UmengActivity {
 			isListShow  = true;
 		}
 		
-		HashMap<String, Object> hashMap =  resultAdapter.datas.get(resultAdapter.datas.size() - 1);
-		if(hashMap == null) {
-			hashMap = new HashMap<String, Object>();
-			resultAdapter.datas.add(resultAdapter.datas.size() - 1, hashMap);
+		if(resultAdapter.datas.size() > 0) {
+			HashMap<String, Object> hashMap =  resultAdapter.datas.get(resultAdapter.datas.size() - 1);
+			if(hashMap == null) {
+				hashMap = new HashMap<String, Object>();
+				resultAdapter.datas.add(resultAdapter.datas.size() - 1, hashMap);
+			}
+			hashMap.put("isListShow", isListShow);
 		}
-		hashMap.put("isListShow", isListShow);
 		resultAdapter.notifyDataSetChanged();
 	}
 
@@ -292,12 +294,14 @@ public class JobSearchResult extends UmengActivity {
 				if("0".equals(datas)) {
 					runOnUiThread(new Runnable() {
 						public void run() {
+							stopLoad(loadtype);
 							ToastUtil.show(getApplicationContext(), getString(R.string.null_data_text));
 						}
 					});
 				} else if("-1".equals(datas)) {
 					runOnUiThread(new Runnable() {
 						public void run() {
+							stopLoad(loadtype);
 							ToastUtil.showNetError(getApplicationContext());
 						}
 					});
@@ -326,6 +330,7 @@ public class JobSearchResult extends UmengActivity {
 				} else {
 					runOnUiThread(new Runnable() {
 						public void run() {
+							stopLoad(loadtype);
 							ToastUtil.show(getApplicationContext(), getString(R.string.null_data_text));
 						}
 					});
@@ -334,6 +339,17 @@ public class JobSearchResult extends UmengActivity {
 		}.start();
 	}
 	
+	/**
+	 * 请求失败或没有数据：收起刷新或加载更多，加载更多的页码退回
+	 */
+	void stopLoad(int loadtype) {
+		if (loadtype == 0) {
+			listView.stopRefresh();
+		} else {
+			listView.stopLoadMore();
+			pageNo = pageNo - 1;
+		}
+	}
 
 	/**
 	 * Turns the SearchJob JSON into row maps. On a JSONException it returns the rows parsed so

@@ -87,7 +87,7 @@ public class JoinedLocal extends UmengActivity {
 		loadMoreView.setLoadMore(new LoadMore() {
 			@Override
 			public void loadMore(String flag) {
-				// Asks for the next page. The page number is not rolled back if the request fails.
+				// Asks for the next page. The page number is rolled back if the request fails.
 				PageNo++;
 				getData(1);
 			}
@@ -134,6 +134,10 @@ public class JoinedLocal extends UmengActivity {
 					if(!Utils.checkData(JoinedLocal.this, data)) {
 						runOnUiThread(new Runnable() {
 							public void run() {
+								// 加载更多失败，页码退回
+								if (loadtype == 1) {
+									PageNo--;
+								}
 								if (joinedLocalAdapter == null) {
 									joinedLocalAdapter = new JoinedLocalAdapter(JoinedLocal.this);
 									cornerListView.setAdapter(joinedLocalAdapter);
@@ -193,9 +197,11 @@ public class JoinedLocal extends UmengActivity {
 					if (loadtype == 0) {
 						runOnUiThread(new Runnable() {
 							public void run() {
-								progressUtil.showLoadData();
+								progressUtil.dismiss();
 							}
 						});
+					} else {
+						PageNo--;
 					}
 					Log.e(getClass().getName(), "加载申请记录：" + e.toString());
 				}

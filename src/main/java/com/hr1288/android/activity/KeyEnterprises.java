@@ -97,7 +97,7 @@ public class KeyEnterprises extends UmengActivity {
 			@Override
 			public void onLoadMore() {
 				// The page number is advanced before the request, so the request asks for the next
-				// page.
+				// page; stopLoad changes it back if the request fails or returns no rows.
 				pageNo++;
 				getJobData(1);
 			}
@@ -240,6 +240,7 @@ public class KeyEnterprises extends UmengActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							stopLoad(loadtype);
 							ToastUtil.show(getApplicationContext(),
 									getString(R.string.null_data_text));
 						}
@@ -249,6 +250,7 @@ public class KeyEnterprises extends UmengActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							stopLoad(loadtype);
 							ToastUtil.showNetError(getApplicationContext());
 						}
 					});
@@ -281,6 +283,7 @@ public class KeyEnterprises extends UmengActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							stopLoad(loadtype);
 							ToastUtil.show(getApplicationContext(),
 									getString(R.string.null_data_text));
 						}
@@ -288,6 +291,18 @@ public class KeyEnterprises extends UmengActivity {
 				}
 			}
 		}.start();
+	}
+
+	/**
+	 * 请求失败或没有数据：收起刷新或加载更多，加载更多的页码退回
+	 */
+	void stopLoad(int loadtype) {
+		if (loadtype == 0) {
+			listView.stopRefresh();
+		} else {
+			listView.stopLoadMore();
+			pageNo--;
+		}
 	}
 
 	public void setJobArea(View view) {

@@ -62,6 +62,8 @@ public class LocaleEmployHome extends UmengActivity implements
 	int lposition = 0;
 	String SearDt = "";
 	String KeyWord = "";
+	// 列表现有结果所用的关键字，加载更多沿用它
+	String ListKeyWord = "";
 	int PageNo1 = 1;
 	int PageNo2 = 1;
 	int PageNo3 = 1;
@@ -86,8 +88,8 @@ public class LocaleEmployHome extends UmengActivity implements
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count)
 			{
-				// KeyWord follows the text box on every edit, so tab switches and load-more
-				// requests use the current text even without a press of the search button.
+				// KeyWord follows the text box on every edit, so tab switches use the current
+				// text even without a press of the search button; load-more keeps ListKeyWord.
 				KeyWord = s.toString().trim();
 			}
 
@@ -216,8 +218,8 @@ public class LocaleEmployHome extends UmengActivity implements
 		loadMoreView1.setLoadMore(new LoadMore()
 		{
 
-			// Load-more requests the next page of this tab using the current SearDt and KeyWord,
-			// with load type 1 so the rows are appended.
+			// Load-more requests the next page of this tab using the current SearDt and the
+			// keyword of the rows shown, with load type 1 so the rows are appended.
 			@Override
 			public void loadMore(String str)
 			{
@@ -441,12 +443,14 @@ public class LocaleEmployHome extends UmengActivity implements
 
 	public void getData(int p, int wd)
 	{
+		// 先记下标签，getData2 发请求时据此记住结果归哪个标签
+		lposition = p;
 		ViewFlipper.setDisplayedChild(p);
 		switch (p)
 		{
 		case 0:
-			// SearDt must be set before getData2, because the worker thread reads the field when
-			// it builds the request.
+			// SearDt must be set before getData2, because getData2 takes the field for the
+			// request.
 			SearDt = date1;
 			// Each tab keeps its own rows, so revisiting a tab that already has data switches the
 			// view without a new request.
@@ -471,11 +475,14 @@ public class LocaleEmployHome extends UmengActivity implements
 		default:
 			break;
 		}
-		lposition = p;
 	}
 
 	public void getData2(final int loadtype, final int pageNo)
 	{
+		// 请求所属的标签、日期与关键字：回复到达前用户可能已换了标签或改了输入
+		final int position = lposition;
+		final String searDt = SearDt;
+		final String keyWord = loadtype == 0 ? KeyWord : ListKeyWord;
 		// Only a fresh load (type 0) shows the progress dialog. The footer is hidden only on tabs
 		// that have no rows yet.
 		if (loadtype == 0)
@@ -499,8 +506,8 @@ public class LocaleEmployHome extends UmengActivity implements
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("PageNo", pageNo + ""));
 					params.add(new BasicNameValuePair("PageSize", PageSize + ""));
-					params.add(new BasicNameValuePair("KeyWord", KeyWord));
-					params.add(new BasicNameValuePair("SearDt", SearDt));
+					params.add(new BasicNameValuePair("KeyWord", keyWord));
+					params.add(new BasicNameValuePair("SearDt", searDt));
 					String data = Caller.doSoap(LocaleEmployHome.this, params,
 							"JobSeeker.asmx", "LocalSearch");
 					// The progress dialog was shown only for load type 0, so only that type
@@ -526,6 +533,9 @@ public class LocaleEmployHome extends UmengActivity implements
 							@Override
 							public void run()
 							{
+								// 已换到别的标签时不遮住它
+								if (position != lposition)
+									return;
 								ViewFlipper.setDisplayedChild(4);
 								recess_tip
 										.setText(getString(R.string.weekend_collect_tip_text));
@@ -540,7 +550,11 @@ public class LocaleEmployHome extends UmengActivity implements
 							public void run()
 							{
 								ToastUtil.show(getApplicationContext(), "暂无数据");
-								clearData(lposition);
+								// 加载更多没有数据时保留已有的行，页码退回
+								if (loadtype == 0)
+									clearData(position);
+								else
+									setPageNo(position, pageNo - 1);
 							}
 						});
 					} else if ("-1".equals(data))
@@ -553,6 +567,8 @@ public class LocaleEmployHome extends UmengActivity implements
 							{
 								ToastUtil.show(getApplicationContext(),
 										"出错了，请稍后重试");
+								if (loadtype == 1)
+									setPageNo(position, pageNo - 1);
 							}
 						});
 					} else if (data != null && !"".equals(data))
@@ -576,16 +592,17 @@ public class LocaleEmployHome extends UmengActivity implements
 								@Override
 								public void run()
 								{
+									if (position != lposition)
+										return;
 									ViewFlipper.setDisplayedChild(4);
 									recess_tip.setText(recessContent);
 								}
 							});
 							return;
 						}
-						// lposition is read when the response arrives, not when the request was
-						// sent, so the results and RecordCount go to whichever tab is selected at
-						// that moment.
-						switch (lposition)
+						// The results and RecordCount go to the tab the request was sent for
+						// (position), even if another tab is selected by now.
+						switch (position)
 						{
 						case 0:
 							scount1 = count;
@@ -664,7 +681,13 @@ public class LocaleEmployHome extends UmengActivity implements
 							@Override
 							public void run()
 							{
-								switch (lposition)
+								// 新的一次查询成功后，该标签从第 1 页和这个关键字算起
+								if (loadtype == 0)
+								{
+									setPageNo(position, pageNo);
+									ListKeyWord = keyWord;
+								}
+								switch (position)
 								{
 								case 0:
 									updateDate(expandableAdapter1, loadtype,
@@ -703,6 +726,8 @@ public class LocaleEmployHome extends UmengActivity implements
 				} catch (Exception e)
 				{
 					Log.e(getClass().getName(), e.toString());
+					if (loadtype == 1)
+						setPageNo(position, pageNo - 1);
 					// On failure, the progress dialog is dismissed only for load type 0, which is
 					// the only type that showed it.
 					if (loadtype == 0)
@@ -721,8 +746,8 @@ public class LocaleEmployHome extends UmengActivity implements
 	}
 
 	/**
-	 * This is the position-based overload. It empties the chosen tab and hides its footer, and any
-	 * position outside 0 to 3 is ignored.
+	 * This is the position-based overload. It empties the chosen tab, hides its footer and sets
+	 * its page back to 1; any position outside 0 to 3 is ignored.
 	 */
 	public void clearData(int lposition)
 	{
@@ -747,6 +772,8 @@ public class LocaleEmployHome extends UmengActivity implements
 		default:
 			break;
 		}
+		// 清空的标签下次从第 1 页加载
+		setPageNo(lposition, 1);
 	}
 
 	/**
@@ -759,6 +786,9 @@ public class LocaleEmployHome extends UmengActivity implements
 			@Override
 			public void run()
 			{
+				// 已全部加载时移除的页尾，在新的结果还有更多时加回
+				if (loadMoreView.listView.getFooterViewsCount() == 0)
+					loadMoreView.addFooterView();
 				loadMoreView.loadMoreView.setVisibility(View.VISIBLE);
 			}
 		});
@@ -782,6 +812,30 @@ public class LocaleEmployHome extends UmengActivity implements
 					loadMoreView.loadMoreView.setVisibility(View.GONE);
 				}
 			});
+		}
+	}
+
+	/**
+	 * 设置某个标签的页码
+	 */
+	public void setPageNo(int position, int pageNo)
+	{
+		switch (position)
+		{
+		case 0:
+			PageNo1 = pageNo;
+			break;
+		case 1:
+			PageNo2 = pageNo;
+			break;
+		case 2:
+			PageNo3 = pageNo;
+			break;
+		case 3:
+			PageNo4 = pageNo;
+			break;
+		default:
+			break;
 		}
 	}
 

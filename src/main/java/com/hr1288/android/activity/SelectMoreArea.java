@@ -227,7 +227,7 @@ public class SelectMoreArea extends UmengActivity {
 					if (parentCodeInfo != null && parentCodeInfo.getCode().equals(item.getCode())) {
 						addSelected(item, view);
 					} else if (item.getSequence() == 1
-							&& item.getCode() != "200804") {
+							&& !"200804".equals(item.getCode())) {
 						Intent intemt = new Intent(SelectMoreArea.this,
 								SelectMoreArea.class);
 						intemt.putExtra("parent", item);
@@ -237,7 +237,7 @@ public class SelectMoreArea extends UmengActivity {
 						startActivityForResult(intemt, 0);
 					} else if (item.getSequence() == 0) {
 						addSelected(item, view);
-					} else if (item.getCode() == "200804") {
+					} else if ("200804".equals(item.getCode())) {
 						addSelected(item, view);
 					}
 				}

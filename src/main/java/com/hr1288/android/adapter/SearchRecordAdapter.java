@@ -80,6 +80,11 @@ public class SearchRecordAdapter extends BaseAdapter {
 			sb.append(pubdate);
 		}
 
+		// 类型为空时去掉开头多出的"+"
+		if ("".equals(tipType) && sb.length() > 0) {
+			sb.deleteCharAt(0);
+		}
+
 		TextView leftTxt = (TextView) item.findViewById(R.id.title_left_txt);
 		leftTxt.setText(sb.toString());
 
