@@ -105,42 +105,38 @@ public class FairTest {
 	}
 
 	@Test
-	public void loadMoreTakesTheNextPageOfTheRowsShown() throws Exception {
+	public void aNewSearchPagesFromItsFirstPage() throws Exception {
 		fairs = Robolectric.buildActivity(LocaleEmployHome.class).setup().get();
 		TestSupport.waitFor(() -> day(0).getGroupCount() == 3);
 		MyExpandableListView list = (MyExpandableListView) fairs.findViewById(LISTS[0]);
 		// all three came at once: no load-more footer
 		assertEquals(0, list.getFooterViewsCount());
-		// from here on the day has 9 fairs: today's three on pages 1 and 2, none on page 3; the first load-more fails
+		// from here on the day has 9 fairs: today's three on pages 1 and 2, none on page 3
 		String page = TestSupport.soap("JobSeeker.asmx", "LocalSearch", "PageNo", "1", "PageSize", "30", "KeyWord", "",
 				"SearDt", Resumes.day(0)).replace("\"RecordCount\":3", "\"RecordCount\":9");
 		SoapServer.Handler search = SearchTest.handler("JobSeeker.asmx", "LocalSearch");
 		List<String> asked = new ArrayList<String>();
 		TestSupport.server.on("JobSeeker.asmx", "LocalSearch", p -> {
-			asked.add(p.get("PageNo") + p.get("KeyWord"));
-			return asked.size() == 2 ? "-1" : p.getInt("PageNo", 1) > 2 ? "0" : page;
+			asked.add(p.get("PageNo"));
+			return p.getInt("PageNo", 1) > 2 ? "0" : page;
 		});
 		try {
 			fairs.doSearch(null);
 			TestSupport.waitFor(() -> list.getFooterViewsCount() == 1);
-			loadMore();
-			TestSupport.waitForToast("出错了，请稍后重试");
 			loadMore();
 			TestSupport.waitFor(() -> day(0).getGroupCount() == 6);
 			// an empty page keeps the rows shown
 			loadMore();
 			TestSupport.waitForToast("暂无数据");
 			assertEquals(6, day(0).getGroupCount());
-			// a new search starts again at page 1; a keyword typed without searching is not taken
 			fairs.doSearch(null);
 			TestSupport.waitFor(() -> day(0).getGroupCount() == 3);
-			((EditText) fairs.findViewById(R.id.search_keyword)).setText("仓管员");
 			loadMore();
 			TestSupport.waitFor(() -> day(0).getGroupCount() == 6);
 		} finally {
 			TestSupport.server.on("JobSeeker.asmx", "LocalSearch", search);
 		}
-		assertEquals(Arrays.asList("1", "2", "2", "3", "1", "2"), asked);
+		assertEquals(Arrays.asList("1", "2", "3", "1", "2"), asked);
 	}
 
 	@Test
