@@ -157,7 +157,7 @@ public class AccountTest {
 		assertTrue(TestSupport.dialog() != before && TestSupport.dialog().isShowing());
 
 		// a reply the app cannot read ends the auto login too: the login dialog opens
-		SoapServer.Handler own = handler("Account.asmx", "UserLogin");
+		SoapServer.Handler own = TestSupport.handler("Account.asmx", "UserLogin");
 		TestSupport.server.on("Account.asmx", "UserLogin", p -> "1");
 		try {
 			AlertDialog shown = TestSupport.dialog();
@@ -169,14 +169,6 @@ public class AccountTest {
 			TestSupport.server.on("Account.asmx", "UserLogin", own);
 		}
 		PreferencesUtil.addBoolean(ctx, "autologon", false);
-	}
-
-	/** The stand-in's own handler of a method, to put back after a test answered it otherwise. */
-	@SuppressWarnings("unchecked")
-	static SoapServer.Handler handler(String service, String method) throws Exception {
-		java.lang.reflect.Field handlers = SoapServer.class.getDeclaredField("handlers");
-		handlers.setAccessible(true);
-		return ((java.util.Map<String, SoapServer.Handler>) handlers.get(TestSupport.server)).get(service + "/" + method);
 	}
 
 	@Test

@@ -114,7 +114,7 @@ public class FairTest {
 		// from here on the day has 9 fairs: today's three on pages 1 and 2, none on page 3
 		String page = TestSupport.soap("JobSeeker.asmx", "LocalSearch", "PageNo", "1", "PageSize", "30", "KeyWord", "",
 				"SearDt", Resumes.day(0)).replace("\"RecordCount\":3", "\"RecordCount\":9");
-		SoapServer.Handler search = SearchTest.handler("JobSeeker.asmx", "LocalSearch");
+		SoapServer.Handler search = TestSupport.handler("JobSeeker.asmx", "LocalSearch");
 		List<String> asked = new ArrayList<String>();
 		TestSupport.server.on("JobSeeker.asmx", "LocalSearch", p -> {
 			asked.add(p.get("PageNo"));
@@ -144,7 +144,7 @@ public class FairTest {
 		fairs = Robolectric.buildActivity(LocaleEmployHome.class).setup().get();
 		TestSupport.waitFor(() -> day(0).getGroupCount() == 3);
 		FixedViewFlipper flipper = (FixedViewFlipper) fairs.findViewById(R.id.ViewFlipper);
-		SoapServer.Handler search = SearchTest.handler("JobSeeker.asmx", "LocalSearch");
+		SoapServer.Handler search = TestSupport.handler("JobSeeker.asmx", "LocalSearch");
 		CountDownLatch[] answer = { new CountDownLatch(1) };
 		TestSupport.server.on("JobSeeker.asmx", "LocalSearch", p -> {
 			answer[0].await(5, TimeUnit.SECONDS);
@@ -210,7 +210,7 @@ public class FairTest {
 				((TextView) joined.findViewById(R.id.tab_title)).getText().toString());
 		// the footer is laid out below the rows, as on a tall screen; the first load-more fails, the
 		// next asks for page 2 again; later a first page that cannot be read puts the loading away
-		SoapServer.Handler joins = SearchTest.handler("JobSeeker.asmx", "JoinLocal");
+		SoapServer.Handler joins = TestSupport.handler("JobSeeker.asmx", "JoinLocal");
 		List<String> asked = new ArrayList<String>();
 		TestSupport.server.on("JobSeeker.asmx", "JoinLocal", p -> {
 			asked.add(p.get("PageNo"));

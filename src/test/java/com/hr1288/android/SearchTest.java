@@ -23,7 +23,6 @@ import com.hr1288.android.activity.JobSearchResult;
 import com.hr1288.android.activity.MainActivity;
 import com.hr1288.android.activity.SelectMoreArea;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.IdentityHashMap;
@@ -120,14 +119,6 @@ public class SearchTest {
 
 	static void waitForRows(final Activity activity, final int id) throws Exception {
 		TestSupport.waitFor(() -> ((ListView) activity.findViewById(id)).getAdapter().getCount() > 0);
-	}
-
-	/** The stand-in server's handler of a method, for a case to wrap and put back afterwards. */
-	@SuppressWarnings("unchecked")
-	static SoapServer.Handler handler(String service, String method) throws Exception {
-		Field handlers = SoapServer.class.getDeclaredField("handlers");
-		handlers.setAccessible(true);
-		return ((Map<String, SoapServer.Handler>) handlers.get(TestSupport.server)).get(service + "/" + method);
 	}
 
 	@Test
@@ -256,7 +247,7 @@ public class SearchTest {
 		assertEquals("全名+深圳市+不限+不限+不限", text(result, R.id.tab_title));
 		assertEquals(40, texts(list(result), R.id.job_name).size());
 		// a failed load-more stops spinning, and the next tap asks for page 2 again
-		SoapServer.Handler searchJob = handler("JobSeeker.asmx", "SearchJob");
+		SoapServer.Handler searchJob = TestSupport.handler("JobSeeker.asmx", "SearchJob");
 		TestSupport.server.on("JobSeeker.asmx", "SearchJob", p -> "-1");
 		try {
 			list(result).findViewById(R.id.xlistview_footer_content).performClick();

@@ -197,4 +197,12 @@ public class TestSupport {
 		list.findViewById(R.id.loadMoreButton).performClick();
 		waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == rows);
 	}
+
+	/** The stand-in server's handler of a method, for a case to wrap and put back afterwards. */
+	@SuppressWarnings("unchecked")
+	static SoapServer.Handler handler(String service, String method) throws Exception {
+		java.lang.reflect.Field handlers = SoapServer.class.getDeclaredField("handlers");
+		handlers.setAccessible(true);
+		return ((java.util.Map<String, SoapServer.Handler>) handlers.get(server)).get(service + "/" + method);
+	}
 }
