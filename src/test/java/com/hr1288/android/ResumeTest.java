@@ -264,7 +264,8 @@ public class ResumeTest {
 		int[] pixels = new int[b.getWidth() * b.getHeight()];
 		b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
 		String decoded = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
+				new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels))),
+				java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
 		assertEquals(guid + "#hr1288#" + HrApplication.userid + "#hr1288#0", decoded);
 	}
 
