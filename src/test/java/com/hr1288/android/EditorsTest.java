@@ -1,6 +1,7 @@
 package com.hr1288.android;
 
 import static com.hr1288.android.TestSupport.row;
+import static com.hr1288.android.TestSupport.settle;
 import static com.hr1288.android.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,12 +59,6 @@ public class EditorsTest {
 	}
 
 	/** Waits until the app's own threads are done and runs what they posted. */
-	static void settle() throws Exception {
-		TestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t.getClass().getName().startsWith("com.hr1288.")));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	<T extends Activity> ActivityController<T> start(Class<T> c) throws Exception {
 		ActivityController<T> ctrl = Robolectric.buildActivity(c,
 				new Intent(RuntimeEnvironment.getApplication(), c).putExtra("ResumeGuid", rm)).setup();

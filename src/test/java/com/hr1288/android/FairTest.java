@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import stub.Resumes;
 import stub.SoapServer;
@@ -163,9 +161,7 @@ public class FairTest {
 			fairs.findViewById(R.id.t4).performClick();
 			fairs.findViewById(R.id.t1).performClick();
 			answer[0].countDown();
-			TestSupport.waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("RecordCount")));
-			Thread.sleep(200);
-			shadowOf(Looper.getMainLooper()).idle();
+			TestSupport.settle();
 			assertEquals(0, flipper.getDisplayedChild());
 		} finally {
 			TestSupport.server.on("JobSeeker.asmx", "LocalSearch", search);
@@ -226,8 +222,7 @@ public class FairTest {
 			assertEquals("21", TestSupport.text(TestSupport.row(list, 21), R.id.num));
 
 			Robolectric.buildActivity(JoinedLocal.class).setup();
-			TestSupport.waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("加载申请记录")));
-			shadowOf(Looper.getMainLooper()).idle();
+			TestSupport.settle();
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		} finally {
 			TestSupport.server.on("JobSeeker.asmx", "JoinLocal", joins);

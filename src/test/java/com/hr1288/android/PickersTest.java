@@ -38,7 +38,7 @@ public class PickersTest {
 	static <T extends Activity> T open(Class<T> c, ArrayList<CodeInfo> chosen) throws Exception {
 		T a = Robolectric.buildActivity(c, new Intent(RuntimeEnvironment.getApplication(), c)
 				.putExtra("selectedList", chosen)).setup().get();
-		EditorsTest.settle();
+		TestSupport.settle();
 		return a;
 	}
 

@@ -121,6 +121,13 @@ public class TestSupport {
 		}
 	}
 
+	/** Waits until the app's own threads have ended, then runs what they posted. */
+	public static void settle() throws Exception {
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith("com.hr1288.")));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The list's row at this position, as its adapter draws it. */
 	public static android.view.View row(android.widget.AdapterView<?> list, int position) {
 		return list.getAdapter().getView(position, null, list);
@@ -189,7 +196,7 @@ public class TestSupport {
 		try {
 			list.findViewById(R.id.loadMoreButton).performClick();
 			waitForToast("网络异常，请稍后重试");
-			Thread.sleep(100); // the app's thread goes on after posting the toast
+			settle(); // the app's thread goes on after posting the toast
 		} finally {
 			System.setProperty("home_url", url);
 		}
