@@ -159,10 +159,12 @@ public class AccountTest {
 		// a reply the app cannot read ends the auto login too: the login dialog opens
 		SoapServer.Handler own = TestSupport.handler("Account.asmx", "UserLogin");
 		TestSupport.server.on("Account.asmx", "UserLogin", p -> "1");
+		String user = HrApplication.userid;
 		try {
 			AlertDialog shown = TestSupport.dialog();
 			HomeActivity again = home();
 			TestSupport.waitForToast("出错了");
+			assertEquals(user, HrApplication.userid);
 			assertTrue(TestSupport.dialog() != shown && TestSupport.dialog().isShowing());
 			assertEquals("", ((TextView) again.findViewById(R.id.logon_tip)).getText().toString());
 		} finally {

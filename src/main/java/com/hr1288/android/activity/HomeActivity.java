@@ -128,6 +128,7 @@ public class HomeActivity extends UmengActivity {
     						});
     					}else if(!"".equals(datas)){
     						//登录成功
+    						if(datas.split(",").length < 3) throw new Exception("登录失败:"+datas);//回复不全，不改登录状态
 							HrApplication.myemail = uname;
     						// The success reply is "userid,seekerid,password[,name]". For example
     						// "12,34,abc" sets the ids and password, and myname falls back to
