@@ -25,7 +25,7 @@ public class HrApplication extends Application {
     public static Animation rightOutAnimation = null;
     public static Animation rightInAnimation = null;
 
-    @Override // android.app.Application
+    @Override
     public void onCreate() {
         super.onCreate();
         gson = new Gson();
@@ -35,7 +35,7 @@ public class HrApplication extends Application {
         rightInAnimation = AnimationUtils.loadAnimation(this, R.anim.push_right_in);
     }
 
-    @Override // android.app.Application
+    @Override
     public void onTerminate() {
         super.onTerminate();
     }

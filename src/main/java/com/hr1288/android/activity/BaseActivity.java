@@ -20,7 +20,7 @@ public class BaseActivity extends UmengActivity {
     protected LinearLayout titleLeftContent;
     protected LinearLayout titleRightContent;
 
-    @Override // com.hr1288.android.activity.UmengActivity, android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.basic);
@@ -35,7 +35,7 @@ public class BaseActivity extends UmengActivity {
         this.inflater = LayoutInflater.from(this);
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         ResManager.getInstance().removeActivity(this);
         super.onDestroy();
