@@ -15,9 +15,9 @@ public class JsonUtil {
 		// 数据
 		ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
 		try {
-			JSONObject jobSreachJson = new JSONObject(result);
-			if (jobSreachJson != null) {
-				JSONArray datas = jobSreachJson
+			JSONObject jobSearchJson = new JSONObject(result);
+			if (jobSearchJson != null) {
+				JSONArray datas = jobSearchJson
 						.getJSONArray("FavoriteInfoList");
 				int c = datas.length();
 				for (int i = 0; i < c; i++) {
@@ -46,12 +46,12 @@ public class JsonUtil {
 		// 数据
 		ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
 		try {
-			JSONArray jobSreachJson = new JSONArray(result);
-			if (jobSreachJson != null) {
-				int c = jobSreachJson.length();
+			JSONArray jobSearchJson = new JSONArray(result);
+			if (jobSearchJson != null) {
+				int c = jobSearchJson.length();
 				for (int i = 0; i < c; i++) {
 					HashMap<String, String> job = new HashMap<String, String>();
-					JSONObject ob2 = jobSreachJson.optJSONObject(i);
+					JSONObject ob2 = jobSearchJson.optJSONObject(i);
 					job.put("Code", ob2.getString("Code"));
 
 					if (!(i == 0 && parent == 0)) {
@@ -82,12 +82,12 @@ public class JsonUtil {
 		// 数据
 		ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
 		try {
-			JSONArray jobSreachJson = new JSONArray(result);
-			if (jobSreachJson != null) {
-				int c = jobSreachJson.length();
+			JSONArray jobSearchJson = new JSONArray(result);
+			if (jobSearchJson != null) {
+				int c = jobSearchJson.length();
 				for (int i = 0; i < c; i++) {
 					HashMap<String, Object> job = new HashMap<String, Object>();
-					JSONObject ob2 = jobSreachJson.optJSONObject(i);
+					JSONObject ob2 = jobSearchJson.optJSONObject(i);
 					job.put("AccountGuid", ob2.getString("AccountGuid"));
 					job.put("ResumeName", ob2.getString("ResumeName"));
 					job.put("ResumeGuid", ob2.getString("ResumeGuid"));
@@ -122,12 +122,12 @@ public class JsonUtil {
 		// 数据
 		ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
 		try {
-			JSONArray jobSreachJson = new JSONArray(result);
-			if (jobSreachJson != null) {
-				int c = jobSreachJson.length();
+			JSONArray jobSearchJson = new JSONArray(result);
+			if (jobSearchJson != null) {
+				int c = jobSearchJson.length();
 				for (int i = 0; i < c; i++) {
 					HashMap<String, String> job = new HashMap<String, String>();
-					JSONObject ob2 = jobSreachJson.optJSONObject(i);
+					JSONObject ob2 = jobSearchJson.optJSONObject(i);
 					job.put("Code", ob2.getString("Code"));
 					job.put("CN", ob2.getString("CN"));
 					job.put("EN", ob2.getString("EN"));
@@ -234,12 +234,12 @@ public class JsonUtil {
 
 		ArrayList<ArrayList<HashMap<String, String>>> data = new ArrayList<ArrayList<HashMap<String, String>>>();
 		try {
-			JSONArray jobSreachJson = new JSONArray(result);
-			if (jobSreachJson != null) {
-				int c = jobSreachJson.length();
+			JSONArray jobSearchJson = new JSONArray(result);
+			if (jobSearchJson != null) {
+				int c = jobSearchJson.length();
 				for (int i = 0; i < c; i++) {
 					ArrayList<HashMap<String, String>> dd = new ArrayList<HashMap<String, String>>();
-					JSONArray a2 = jobSreachJson.optJSONObject(i).getJSONArray(
+					JSONArray a2 = jobSearchJson.optJSONObject(i).getJSONArray(
 							"C");
 					int c2 = a2.length();
 					for (int i2 = 0; i2 < c2; i2++) {
