@@ -39,11 +39,11 @@ public class LoadMoreView {
      * 与listview绑定
      * @param listView
      */
-    public void setLoadMoreButton(ListView listView,int view_tyep,String flag) {
+    public void setLoadMoreButton(ListView listView,int view_type,String flag) {
         // This must run before disPlayInitData, disPlayMore or the footer methods, which rely on
         // the views set here.
         this.listView = listView;
-        if(view_tyep == view_type_corner)
+        if(view_type == view_type_corner)
             loadMoreView = LayoutInflater.from(context).inflate(R.layout.list_foot_corner_view,null);
         else
             loadMoreView = LayoutInflater.from(context).inflate(R.layout.list_foot_normal_view, null);
