@@ -40,7 +40,7 @@ public class LoadMoreView {
      * @param listView
      */
     public void setLoadMoreButton(ListView listView,int view_type,String flag) {
-        // This must run before disPlayInitData, disPlayMore or the footer methods, which rely on
+        // This must run before displayInitData, displayMore or the footer methods, which rely on
         // the views set here.
         this.listView = listView;
         if(view_type == view_type_corner)
@@ -85,14 +85,14 @@ public class LoadMoreView {
     /**
      * 切换到页面初始化状态
      */
-    public void disPlayInitData(){
+    public void displayInitData(){
         flipper.setDisplayedChild(0);
     }
     
     /**
      * 切换到加载更多状态
      */
-    public void disPlayMore(){
+    public void displayMore(){
         flipper.setDisplayedChild(1);
     }
     
