@@ -1,5 +1,5 @@
 package com.hr1288.android.interfaces;
 
 public interface LoadMore {
-	public void loadMore(String currCount);
+	public void loadMore(String flag);
 }
