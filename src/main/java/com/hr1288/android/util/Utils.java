@@ -378,7 +378,7 @@ public class Utils {
 																					Log.d(getClass()
 																							.getName(),
 																							"params:"
-																									+ String.valueOf(params));
+																									+ params);
 																					String datas = Caller
 																							.doSoap(activity,
 																									params,
@@ -436,23 +436,20 @@ public class Utils {
 																					// "null", and that text is what gets sent.
 																					params.add(new BasicNameValuePair(
 																							"jobname",
-																							""
-																									+ String.valueOf(dataMap
+																							String.valueOf(dataMap
 																											.get("JobName"))));
 																					params.add(new BasicNameValuePair(
 																							"comemail",
-																							""
-																									+ String.valueOf(dataMap
+																							String.valueOf(dataMap
 																											.get("EmailAddr"))));
 																					params.add(new BasicNameValuePair(
 																							"comname",
-																							""
-																									+ String.valueOf(dataMap
+																							String.valueOf(dataMap
 																											.get("CompanyName"))));
 																					Log.d(getClass()
 																							.getName(),
 																							"params:"
-																									+ String.valueOf(params));
+																									+ params);
 																					String datas = Caller
 																							.doSoap(activity,
 																									params,
