@@ -17,6 +17,7 @@ import com.hr1288.android.activity.UmengActivity;
 import com.hr1288.android.domain.CareerObjectiveInfo;
 import com.hr1288.android.domain.CodeInfo;
 import com.hr1288.android.util.Caller;
+import com.hr1288.android.util.Constants;
 import com.hr1288.android.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -175,7 +176,7 @@ public class CareerObjectiveDetail extends BaseEditActivity implements CompoundB
 					}
 				}
 				// request code used when picking functions via SelectFunction
-				if (requestCode == 4097) {
+				if (requestCode == Constants.select_jobtype_req_code) {
 					if (codableInfos != null) {
 						careerObjectiveInfo.ExpectdJobFunction = codableInfos;
 						setObj(codableInfos, obj_function);
@@ -445,7 +446,7 @@ public class CareerObjectiveDetail extends BaseEditActivity implements CompoundB
 	public void setFunction(View v) {
 		Intent intent = new Intent(this, SelectFunction.class);
 		intent.putExtra("selectedList", careerObjectiveInfo.ExpectdJobFunction);
-		startActivityForResult(intent, 4097);
+		startActivityForResult(intent, Constants.select_jobtype_req_code);
 	}
 
 	public void setLocation(View v) {
