@@ -2,6 +2,7 @@ package com.hr1288.android.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -102,9 +103,9 @@ public class GuidQRWriter extends UmengActivity {
 					if (bitMatrix.get(x, y)) {
 						// Row-major index, so (x=2, y=1) lands at 1*350+2 = 352. Set modules are
 						// opaque black and the rest opaque white.
-						pixels[y * QR_WIDTH + x] = 0xff000000;
+						pixels[y * QR_WIDTH + x] = Color.BLACK;
 					} else {
-						pixels[y * QR_WIDTH + x] = 0xffffffff;
+						pixels[y * QR_WIDTH + x] = Color.WHITE;
 					}
 				}
 			}
