@@ -62,7 +62,7 @@ public class MyXingdaActivity extends BaseActivity {
 	/**
 	 * Each call inflates a fresh logon view, so earlier form input is not kept.
 	 */
-	public void setDefaltView() {
+	public void setDefaultView() {
 		if (!HrApplication.isLogon) {
 			initLogonView();
 			if (home != null) {
@@ -80,7 +80,7 @@ public class MyXingdaActivity extends BaseActivity {
 		super.onResume();
 		// Runs on every resume, so returning from a login or a sub-screen rebuilds the view and
 		// fetches the counters again.
-		setDefaltView();
+		setDefaultView();
 	}
 
 	public void showHome(View view) {

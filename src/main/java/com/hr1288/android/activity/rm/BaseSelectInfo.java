@@ -26,7 +26,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 
 /**
- * Base picker for a code list. The list is loaded from Common.asmx with getMetodName() and cached
+ * Base picker for a code list. The list is loaded from Common.asmx with getMethodName() and cached
  * under getCacheName(). Picking a row returns its CodeInfo with result code 1.
  */
 public abstract class BaseSelectInfo extends UmengActivity {
@@ -71,10 +71,10 @@ public abstract class BaseSelectInfo extends UmengActivity {
 				codableInfoAdapter.notifyDataSetChanged();
 				findViewById(R.id.list_load_layout).setVisibility(View.GONE);
 			} else {
-				getData(getMetodName(), getCallBack());
+				getData(getMethodName(), getCallBack());
 			}
 		} else {
-			getData(getMetodName(), getCallBack());
+			getData(getMethodName(), getCallBack());
 		}
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -160,5 +160,5 @@ public abstract class BaseSelectInfo extends UmengActivity {
 
 	public abstract String getMyTitle();
 
-	public abstract String getMetodName();
+	public abstract String getMethodName();
 }

@@ -12,7 +12,7 @@ public class GraspLeval extends BaseSelectInfo {
 	}
 
 	@Override
-	public String getMetodName() {
+	public String getMethodName() {
 		return "GetComputerLevel ";
 	}
 

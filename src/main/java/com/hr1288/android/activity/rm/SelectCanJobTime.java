@@ -17,7 +17,7 @@ public class SelectCanJobTime extends BaseSelectInfo {
 	
 	
 	@Override
-	public String getMetodName() {
+	public String getMethodName() {
 		return "GetAvailabilityDay ";
 	}
 

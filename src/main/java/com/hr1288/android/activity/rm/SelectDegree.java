@@ -16,7 +16,7 @@ public class SelectDegree extends BaseSelectInfo {
 	
 
 	@Override
-	public String getMetodName() {
+	public String getMethodName() {
 		return "GetEducationLevel ";
 	}
 	

@@ -33,7 +33,7 @@ public class SelectFunction extends SelectedTree {
 	}
 
 	@Override
-	public String getChiledCacheName() {
+	public String getChildCacheName() {
 		return "GetSubFuntionChildren";
 	}
 

@@ -34,7 +34,7 @@ public class SelectObjLocation extends SelectedTree {
 	}
 
 	@Override
-	public String getChiledCacheName() {
+	public String getChildCacheName() {
 		return "GetLocation Children";
 	}
 

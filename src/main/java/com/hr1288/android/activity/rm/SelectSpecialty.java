@@ -14,7 +14,7 @@ public class SelectSpecialty extends BaseSelectInfo {
 	}
 
 	@Override
-	public String getMetodName() {
+	public String getMethodName() {
 		return "GetSpecialty ";
 	}
 

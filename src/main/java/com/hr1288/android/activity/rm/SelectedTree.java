@@ -88,7 +88,7 @@ public abstract class SelectedTree extends UmengActivity {
 
 		location_list.setAdapter(selectFuctionAdapter);
 		SoftReference<ArrayList<CodeInfo>> sfParentDatas = parentDatasCache.get(getParentCacheName());
-		SoftReference< ArrayList<ArrayList<HashMap<String, Object>>>> sfChildDatas = childDatasCache.get(getChiledCacheName());
+		SoftReference< ArrayList<ArrayList<HashMap<String, Object>>>> sfChildDatas = childDatasCache.get(getChildCacheName());
 		
 		if (sfParentDatas == null || sfChildDatas == null) {
 			getData();
@@ -218,7 +218,7 @@ public abstract class SelectedTree extends UmengActivity {
 
 	public abstract String getParentCacheName();
 
-	public abstract String getChiledCacheName();
+	public abstract String getChildCacheName();
 
 	public abstract String getParentMethodName();
 
@@ -347,7 +347,7 @@ public abstract class SelectedTree extends UmengActivity {
 								getParentCacheName(),
 								new SoftReference<ArrayList<CodeInfo>>(parentDatas));
 						childDatasCache
-								.put(getChiledCacheName(),
+								.put(getChildCacheName(),
 										new SoftReference<ArrayList<ArrayList<HashMap<String, Object>>>>(childDatas));
 						
 						runOnUiThread(new Runnable() {
