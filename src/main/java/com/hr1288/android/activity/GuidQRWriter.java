@@ -36,7 +36,7 @@ public class GuidQRWriter extends UmengActivity {
 
 	String resumeGuid;
 	String accountGuid;
-	String resuemType;
+	String resumeType;
 	int resumeid;
 
 	LayoutInflater inflater;
@@ -67,13 +67,13 @@ public class GuidQRWriter extends UmengActivity {
 		home_url = intent.getStringExtra("url");
 		title = intent.getStringExtra("title");
 
-		resuemType = intent.getStringExtra("resuemType");
+		resumeType = intent.getStringExtra("resuemType");
 		resumeGuid = intent.getStringExtra("resumeGuid");
 		accountGuid = intent.getStringExtra("accountGuid");
 
 		// The payload is resume guid, account guid and resume type joined by a fixed separator. A
 		// missing extra appears in it as "null".
-		str = resumeGuid + "#hr1288#" + accountGuid + "#hr1288#" + resuemType;
+		str = resumeGuid + "#hr1288#" + accountGuid + "#hr1288#" + resumeType;
 
 		TextView tab_title = (TextView) findViewById(R.id.tab_title);
 		tab_title.setText(title + "二维码");

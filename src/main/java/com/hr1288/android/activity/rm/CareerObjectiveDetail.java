@@ -31,7 +31,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class CareerObjectiveDetail extends BaseEditActivity implements CompoundButton.OnCheckedChangeListener {
 	public static final int select_industry_req_code = 1;
 	public static final int select_function_req_code = 2;
-	public static final int select__obj_location_req_code = 3;
+	public static final int select_obj_location_req_code = 3;
 	public static final int select_canjobtime_req_code = 4;
 	CareerObjectiveInfo oldCareerObjectiveInfo;
 	// 加载完成前先用空的求职意向
@@ -182,7 +182,7 @@ public class CareerObjectiveDetail extends BaseEditActivity implements CompoundB
 						setObj(codableInfos, obj_function);
 					}
 				}
-				if (requestCode == select__obj_location_req_code) {
+				if (requestCode == select_obj_location_req_code) {
 					if (codableInfos != null) {
 						careerObjectiveInfo.ExpectdJobLocation = codableInfos;
 						setObj(codableInfos, obj_location);
@@ -452,7 +452,7 @@ public class CareerObjectiveDetail extends BaseEditActivity implements CompoundB
 	public void setLocation(View v) {
 		Intent intent = new Intent(this, SelectMoreArea.class);
 		intent.putExtra("selectedList", careerObjectiveInfo.ExpectdJobLocation);
-		startActivityForResult(intent, select__obj_location_req_code);
+		startActivityForResult(intent, select_obj_location_req_code);
 	}
 
 	/**

@@ -73,8 +73,8 @@ public class ResumeAddInfo extends BaseEditActivity {
 						// Only the reply "1" counts as success. Only then does oldText catch up,
 						// so a failed save still shows as an unsaved change.
 						if("1".equals(datas)) {
-							Handler mainHander = new Handler(getMainLooper());
-							mainHander.post(new Runnable() {
+							Handler mainHandler = new Handler(getMainLooper());
+							mainHandler.post(new Runnable() {
 								public void run() {
 									ToastUtil.showOpSuccess(getApplicationContext());
 									oldText = newText;
@@ -82,8 +82,8 @@ public class ResumeAddInfo extends BaseEditActivity {
 							});
 						}
 						else {
-							Handler mainHander = new Handler(getMainLooper());
-							mainHander.post(new Runnable() {
+							Handler mainHandler = new Handler(getMainLooper());
+							mainHandler.post(new Runnable() {
 								public void run() {
                                     ToastUtil.showNetError(getApplicationContext());
 								}
@@ -91,8 +91,8 @@ public class ResumeAddInfo extends BaseEditActivity {
 						}
 						// The callback is posted only after success, so doSaveRm finishes the
 						// activity only then. A failure or an exception skips it.
-						Handler mainHander = new Handler(getMainLooper());
-						mainHander.post(new Runnable() {
+						Handler mainHandler = new Handler(getMainLooper());
+						mainHandler.post(new Runnable() {
 							public void run() {
 								if("1".equals(datas) && callBack != null) callBack.callBack();
 							}
@@ -161,8 +161,8 @@ public class ResumeAddInfo extends BaseEditActivity {
 					pairs.add(new BasicNameValuePair("AccountGuid",HrApplication.userid));
 					pairs.add(new BasicNameValuePair("type","7"));
 					final String datas = Caller.doSoap(ResumeAddInfo.this, pairs, "Resume.asmx", "GetMyInfo ");
-					Handler mainHander = new Handler(getMainLooper());
-					mainHander.post(new Runnable() {
+					Handler mainHandler = new Handler(getMainLooper());
+					mainHandler.post(new Runnable() {
 						public void run() {
 							findViewById(R.id.list_load_layout).setVisibility(View.GONE);
 						}
@@ -170,7 +170,7 @@ public class ResumeAddInfo extends BaseEditActivity {
 					// A null or "-1" reply leaves the field untouched. A reply of "0" means no
 					// text and becomes empty.
 					if(datas != null && !"-1".equals(datas)) {
-						mainHander.post(new Runnable() {
+						mainHandler.post(new Runnable() {
 							public void run() {
 								oldText = "0".equals(datas)?"":datas;
 								add_content.setText(oldText);
@@ -178,8 +178,8 @@ public class ResumeAddInfo extends BaseEditActivity {
 						});
 					}
 				} catch (Exception e) {
-					Handler mainHander = new Handler(getMainLooper());
-					mainHander.post(new Runnable() {
+					Handler mainHandler = new Handler(getMainLooper());
+					mainHandler.post(new Runnable() {
 						public void run() {
 							findViewById(R.id.list_load_layout).setVisibility(View.GONE);
 						}

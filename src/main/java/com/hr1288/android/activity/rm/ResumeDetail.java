@@ -265,8 +265,8 @@ public class ResumeDetail extends UmengActivity {
 			rm_jobtar_text.setText(R.string.rm_nofull_text);
 		}
 		
-		boolean TainCompleted = intent.getBooleanExtra("TrainCompleted", false);
-		if(TainCompleted){
+		boolean TrainCompleted = intent.getBooleanExtra("TrainCompleted", false);
+		if(TrainCompleted){
 			rm_trainex_text.setText(R.string.rm_full_text);
 		}else{	 
 			rm_trainex_text.setText(R.string.rm_nofull_text);
@@ -485,7 +485,7 @@ public class ResumeDetail extends UmengActivity {
 		rmname_edit.setText(rmname);
 		rmkey_edit.setText(rmkey);
 	  
-		AlertDialog dailog =new AlertDialog.Builder(this)
+		AlertDialog dialog =new AlertDialog.Builder(this)
 		.setTitle("修改简历摘要")
 		.setView(addrmView)
 		.setPositiveButton("修改",new DialogInterface.OnClickListener(){
@@ -542,7 +542,7 @@ public class ResumeDetail extends UmengActivity {
 		)
 		.setInverseBackgroundForced(true)
 		.create();
-		dailog.show();
+		dialog.show();
 	}
 	
 	 public void setKeepSecrecy(View view){

@@ -57,14 +57,14 @@ public class ResumeHome extends BaseHome {
 				// including ResuemType. A missing ResuemType fails at getString with a
 				// NullPointerException, which the JSONException catch does not handle.
 				HashMap<String,Object> tagMap = (HashMap<String,Object>) view.getTag();
-				JSONObject resuemType = (JSONObject)tagMap.get("ResuemType");
+				JSONObject resumeType = (JSONObject)tagMap.get("ResuemType");
 				intent.putExtra("ResumeName", (String)(tagMap.get("ResumeName")));
 				intent.putExtra("ResumeGuid", (String)(tagMap.get("ResumeGuid")));
 				// Concatenated so that a non-String ID becomes text; a null value becomes "null".
 				intent.putExtra("ResumeID", ""+tagMap.get("ResumeID"));
 				Log.d("ResumeGuID",""+tagMap.get("ResumeID"));
 				try {
-					intent.putExtra("ResuemType", resuemType.getString("Code"));
+					intent.putExtra("ResuemType", resumeType.getString("Code"));
 				} catch (JSONException e) {
 					Log.e(getClass().getName(), e.toString());
 				}
@@ -129,8 +129,8 @@ public class ResumeHome extends BaseHome {
 							// outcome; the catch dismisses it too.
 							progressUtil.dismiss();
 							if(!"00000000-0000-0000-0000-000000000000".equals(datas) && Utils.checkData(ResumeHome.this, datas)) {
-								Handler mainHander = new Handler(getMainLooper());
-								mainHander.post(new Runnable() {
+								Handler mainHandler = new Handler(getMainLooper());
+								mainHandler.post(new Runnable() {
 									public void run() {
 										Intent intent = new Intent(ResumeHome.this,ResumeDetail.class);
 										intent.putExtra("ResumeName", rmname);
@@ -167,8 +167,8 @@ public class ResumeHome extends BaseHome {
 					List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 					pairs.add(new BasicNameValuePair("accountGuid",HrApplication.userid));
 					final String datas = Caller.doSoap(ResumeHome.this, pairs, "JobSeeker.asmx", "ResumeArgs");
-					Handler mainHander = new Handler(getMainLooper());
-					mainHander.post(new Runnable() {
+					Handler mainHandler = new Handler(getMainLooper());
+					mainHandler.post(new Runnable() {
 						public void run() {
 							findViewById(R.id.list_load_layout).setVisibility(View.GONE);
 						}
@@ -177,7 +177,7 @@ public class ResumeHome extends BaseHome {
 					// yet. Any other reply is parsed as the resume list.
 					if(datas != null && !"-1".equals(datas)) {
 						if("0".equals(datas)) {
-							mainHander.post(new Runnable() {
+							mainHandler.post(new Runnable() {
 								public void run() {
 									ToastUtil.show(ResumeHome.this, "您还未创建简历");
 									add_btn.setVisibility(View.VISIBLE);
@@ -193,7 +193,7 @@ public class ResumeHome extends BaseHome {
 							// A reply that parses to no rows shows the same toast but leaves the
 							// add button and the adapter's previous rows unchanged.
 							if(len == 0) {
-								mainHander.post(new Runnable() {
+								mainHandler.post(new Runnable() {
 									public void run() {
 										ToastUtil.show(ResumeHome.this, "您还未创建简历");
 									}
@@ -202,14 +202,14 @@ public class ResumeHome extends BaseHome {
 							else {
 								// Three or more resumes hide the add button; fewer show it.
 								if(len >= 3) {
-									mainHander.post(new Runnable() {
+									mainHandler.post(new Runnable() {
 										public void run() {
 											add_btn.setVisibility(View.GONE);
 										}
 									});
 								}
 								else if(len < 3) {
-									mainHander.post(new Runnable() {
+									mainHandler.post(new Runnable() {
 										public void run() {
 											add_btn.setVisibility(View.VISIBLE);
 										}
@@ -217,7 +217,7 @@ public class ResumeHome extends BaseHome {
 								}
 								// The list is swapped on the main thread because the adapter feeds
 								// the ListView.
-								mainHander.post(new Runnable() {
+								mainHandler.post(new Runnable() {
 									public void run() {
 										resumeHomeAdapter.datas = listDatas;
 										resumeHomeAdapter.notifyDataSetChanged();
@@ -227,15 +227,15 @@ public class ResumeHome extends BaseHome {
 						}
 					}
 					else {
-						mainHander.post(new Runnable() {
+						mainHandler.post(new Runnable() {
 							public void run() {
                                 ToastUtil.showNetError(getApplicationContext());
 							}
 						});
 					}
 				} catch (Exception e) {
-					Handler mainHander = new Handler(getMainLooper());
-					mainHander.post(new Runnable() {
+					Handler mainHandler = new Handler(getMainLooper());
+					mainHandler.post(new Runnable() {
 						public void run() {
 							findViewById(R.id.list_load_layout).setVisibility(View.GONE);
 						}

@@ -59,12 +59,12 @@ public class SelectLocation extends UmengActivity {
 		locationAdapter = new LocationAdapter(this);
 		location_list.setAdapter(locationAdapter);
 		SoftReference<ArrayList<CodeInfo>> sfParentDatas = parentDatasCache.get("parentDatas");
-		SoftReference<ArrayList<ArrayList<CodeInfo>>> sfChiledDatas = childDatasCache.get("childDatas");
+		SoftReference<ArrayList<ArrayList<CodeInfo>>> sfChildDatas = childDatasCache.get("childDatas");
 		// Either soft reference may be cleared on its own, so both must be present and non-empty
 		// before the cache is used.
-		if (null != sfParentDatas && null != sfChiledDatas) {
+		if (null != sfParentDatas && null != sfChildDatas) {
 			ArrayList<CodeInfo> parentDatas = sfParentDatas.get();
-			ArrayList<ArrayList<CodeInfo>> childDatas = sfChiledDatas.get();
+			ArrayList<ArrayList<CodeInfo>> childDatas = sfChildDatas.get();
 			if (null != parentDatas && parentDatas.size() > 0 && childDatas != null && childDatas.size() > 0) {
 				locationAdapter.parentDatas = parentDatas;
 				locationAdapter.childDatas = childDatas;

@@ -51,7 +51,7 @@ public abstract class SelectedTree extends UmengActivity {
 	LayoutInflater inflater;
 	String mytitle = "";
 
-	SelectedTreeAdapter selectFuctionAdapter;
+	SelectedTreeAdapter selectedTreeAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,9 +84,9 @@ public abstract class SelectedTree extends UmengActivity {
 
 		location_list = (ExpandableListView) findViewById(R.id.location_list);
 
-		selectFuctionAdapter = new SelectedTreeAdapter(this);
+		selectedTreeAdapter = new SelectedTreeAdapter(this);
 
-		location_list.setAdapter(selectFuctionAdapter);
+		location_list.setAdapter(selectedTreeAdapter);
 		SoftReference<ArrayList<CodeInfo>> sfParentDatas = parentDatasCache.get(getParentCacheName());
 		SoftReference< ArrayList<ArrayList<HashMap<String, Object>>>> sfChildDatas = childDatasCache.get(getChildCacheName());
 		
@@ -116,9 +116,9 @@ public abstract class SelectedTree extends UmengActivity {
 					}
 				}
 			
-				selectFuctionAdapter.parentDatas = parentDatas;
-				selectFuctionAdapter.childDatas = childDatas;
-				selectFuctionAdapter.notifyDataSetChanged();
+				selectedTreeAdapter.parentDatas = parentDatas;
+				selectedTreeAdapter.childDatas = childDatas;
+				selectedTreeAdapter.notifyDataSetChanged();
 			}
 		}
 
@@ -150,9 +150,9 @@ public abstract class SelectedTree extends UmengActivity {
 
 					} else {
 
-						CodeInfo pCodableInfo = selectFuctionAdapter.parentDatas
+						CodeInfo pCodableInfo = selectedTreeAdapter.parentDatas
 								.get(groupPosition);
-						ArrayList<HashMap<String, Object>> cList = selectFuctionAdapter.childDatas
+						ArrayList<HashMap<String, Object>> cList = selectedTreeAdapter.childDatas
 								.get(groupPosition);
 
 						// Entry 0 of each group stands for the whole group. Picking it clears the
@@ -201,7 +201,7 @@ public abstract class SelectedTree extends UmengActivity {
 
 					}
 				}
-				selectFuctionAdapter.notifyDataSetChanged();
+				selectedTreeAdapter.notifyDataSetChanged();
 				mytitle = getMyTitle() + "(" + selectedList.size() + "/3)";
 				title.setText(mytitle);
 				return true;
@@ -353,9 +353,9 @@ public abstract class SelectedTree extends UmengActivity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								selectFuctionAdapter.parentDatas = parentDatas;
-								selectFuctionAdapter.childDatas = childDatas;
-								selectFuctionAdapter.notifyDataSetChanged();
+								selectedTreeAdapter.parentDatas = parentDatas;
+								selectedTreeAdapter.childDatas = childDatas;
+								selectedTreeAdapter.notifyDataSetChanged();
 							}
 						});
 					}
