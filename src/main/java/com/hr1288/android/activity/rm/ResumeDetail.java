@@ -113,7 +113,7 @@ public class ResumeDetail extends UmengActivity {
 	     headimage.setImageBitmap(bitmap);
 		headimage.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Blocks the picker while the first photo fetch is running, so the fetched image
 				// cannot overwrite a newly cropped one.
 				if(isLoadHead){

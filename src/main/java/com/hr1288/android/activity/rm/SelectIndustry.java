@@ -113,10 +113,10 @@ public class SelectIndustry extends UmengActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// getView stores the row's map as its tag, so this map is the same object the
 				// adapter renders.
-				HashMap<String, Object> map = (HashMap<String, Object>) arg1.getTag();
+				HashMap<String, Object> map = (HashMap<String, Object>) view.getTag();
 				boolean isSelected = (Boolean) map.get("isSelected");
 				CodeInfo codableInfo = (CodeInfo) map.get("CodableInfo");
 				if (null != codableInfo) {

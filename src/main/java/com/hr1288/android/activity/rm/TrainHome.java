@@ -42,11 +42,11 @@ public class TrainHome extends BaseHome {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(TrainHome.this, TrainDetail.class);
 				// getView stores each row's TrainInfo as the view tag, so the tapped view carries
 				// the entry to pass on.
-				TrainInfo trainInfo = (TrainInfo) arg1.getTag();
+				TrainInfo trainInfo = (TrainInfo) view.getTag();
 				intent.putExtra("ResumeGuid", rmid);
 				intent.putExtra("TrainInfo", trainInfo);
 				startActivity(intent);

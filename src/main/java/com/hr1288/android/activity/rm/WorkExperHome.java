@@ -43,12 +43,12 @@ public class WorkExperHome extends BaseHome {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(WorkExperHome.this, WorkExperDetail.class);
 				// The tag set in getView holds the row's entry. It is passed as the
 				// WorkExperienceInfo extra, which tells WorkExperDetail it is editing rather than
 				// creating.
-				WorkExperienceInfo workExperienceInfo = (WorkExperienceInfo) arg1.getTag();
+				WorkExperienceInfo workExperienceInfo = (WorkExperienceInfo) view.getTag();
 				intent.putExtra("ResumeGuid", rmid);
 				intent.putExtra("WorkExperienceInfo", workExperienceInfo);
 				startActivity(intent);
