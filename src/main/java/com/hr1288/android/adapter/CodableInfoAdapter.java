@@ -38,7 +38,7 @@ public class CodableInfoAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-    	CodeInfo rowMap = codableInfos.get(position);
+    	CodeInfo codeInfo = codableInfos.get(position);
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.simple_text, null);
@@ -46,9 +46,9 @@ public class CodableInfoAdapter extends BaseAdapter {
     	// The root of R.layout.simple_text must itself be a TextView, because the whole view is
     	// cast.
     	TextView simple_text =(TextView)convertView;
-        simple_text.setText(rowMap.CN);
+        simple_text.setText(codeInfo.CN);
         // The tag carries the CodeInfo because getItem only returns the position.
-        convertView.setTag(rowMap);
+        convertView.setTag(codeInfo);
         return convertView;
     }
 }

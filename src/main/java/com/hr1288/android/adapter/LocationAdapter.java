@@ -74,13 +74,13 @@ public class LocationAdapter extends BaseExpandableListAdapter {
 
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
-		CodeInfo rowMap = parentDatas.get(groupPosition);
+		CodeInfo codeInfo = parentDatas.get(groupPosition);
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.simple_text_arrow,
 					null);
 		}
 		TextView city =(TextView)convertView.findViewById(R.id.simple_text);
-		city.setText(rowMap.CN);
+		city.setText(codeInfo.CN);
 		ImageView image = (ImageView)convertView.findViewById(R.id.image);
 		if(isExpanded){
 			image.setImageResource(R.drawable.arrow_down);
@@ -94,17 +94,17 @@ public class LocationAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
-		CodeInfo rowMap = childDatas.get(groupPosition).get(childPosition);
+		CodeInfo codeInfo = childDatas.get(groupPosition).get(childPosition);
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.simple_text, null);
 		}
 		TextView region = (TextView) convertView;
 		// Pairs of ideographic spaces (U+3000) are removed, and the result is written back into
 		// the CodeInfo, so the shared object and the tag keep the trimmed name.
-		String cn = rowMap.CN.replace("\u3000\u3000", "");
-		rowMap.CN = cn;
+		String cn = codeInfo.CN.replace("\u3000\u3000", "");
+		codeInfo.CN = cn;
 		region.setText(cn);
-		String v = rowMap.Code;
+		String v = codeInfo.Code;
 		int vl = v.length();
 		// indent deeper region codes further
 		if ( !v.startsWith("20") && vl>2) {
@@ -115,7 +115,7 @@ public class LocationAdapter extends BaseExpandableListAdapter {
 		// gives 40.
 		int left = 20 * vl ;
 		region.setPadding(left, 0, 0, 0);
-		convertView.setTag(rowMap);
+		convertView.setTag(codeInfo);
 		return convertView;
 	}
 

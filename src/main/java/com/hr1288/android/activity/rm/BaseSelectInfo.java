@@ -37,7 +37,7 @@ public abstract class BaseSelectInfo extends UmengActivity {
 	 * Shared by every picker subclass and keyed by cache name. Soft references let the lists be
 	 * dropped under memory pressure, and they are then fetched again.
 	 */
-	public static HashMap<String, SoftReference<ArrayList<CodeInfo>>> levalsCache = new HashMap<String, SoftReference<ArrayList<CodeInfo>>>();
+	public static HashMap<String, SoftReference<ArrayList<CodeInfo>>> codesCache = new HashMap<String, SoftReference<ArrayList<CodeInfo>>>();
 	LayoutInflater inflater;
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
@@ -61,10 +61,10 @@ public abstract class BaseSelectInfo extends UmengActivity {
 				finish();
 			}
 		});
-		SoftReference<ArrayList<CodeInfo>> sfLevals = levalsCache
+		SoftReference<ArrayList<CodeInfo>> sfCodes = codesCache
 				.get(getCacheName());
-		if (sfLevals != null) {
-			ArrayList<CodeInfo> codableInfos = sfLevals.get();
+		if (sfCodes != null) {
+			ArrayList<CodeInfo> codableInfos = sfCodes.get();
 			// A cleared or empty cached list counts as a miss and triggers a new download.
 			if (codableInfos != null && codableInfos.size() > 0) {
 				codableInfoAdapter.codableInfos = codableInfos;
@@ -126,7 +126,7 @@ public abstract class BaseSelectInfo extends UmengActivity {
 							arrayList.add(codableInfo);
 						}
 						// 放到缓存当中
-						levalsCache.put(getCacheName(),
+						codesCache.put(getCacheName(),
 								new SoftReference<ArrayList<CodeInfo>>(
 										arrayList));
 						runOnUiThread(new Runnable() {

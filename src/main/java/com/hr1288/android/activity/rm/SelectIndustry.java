@@ -49,7 +49,7 @@ public class SelectIndustry extends UmengActivity {
 	 * list, so a null or empty get() means fetching again. Each map holds "CodableInfo" and
 	 * "isSelected".
 	 */
-	public static HashMap<String, SoftReference<ArrayList<HashMap<String, Object>>>> levalsCache = new HashMap<String, SoftReference<ArrayList<HashMap<String, Object>>>>();
+	public static HashMap<String, SoftReference<ArrayList<HashMap<String, Object>>>> codesCache = new HashMap<String, SoftReference<ArrayList<HashMap<String, Object>>>>();
 
 	@SuppressWarnings("unchecked")
 	@Override
@@ -82,9 +82,9 @@ public class SelectIndustry extends UmengActivity {
 			}
 		});
 		// Only a non-empty cached list is reused; otherwise getData loads from the network.
-		SoftReference<ArrayList<HashMap<String, Object>>> sfLevals = levalsCache.get(cacheName);
-		if (null != sfLevals) {
-			ArrayList<HashMap<String, Object>> codableInfos = sfLevals.get();
+		SoftReference<ArrayList<HashMap<String, Object>>> sfCodes = codesCache.get(cacheName);
+		if (null != sfCodes) {
+			ArrayList<HashMap<String, Object>> codableInfos = sfCodes.get();
 			if (codableInfos != null && codableInfos.size() > 0) {
 				for (HashMap<String, Object> map : codableInfos) {
 					CodeInfo codableInfo = (CodeInfo) map.get("CodableInfo");
@@ -294,7 +294,7 @@ public class SelectIndustry extends UmengActivity {
 						// handles.
 						arrayList.remove(0);
 						Log.d(getClass().getName(), "arrayList:" + arrayList);
-						levalsCache.put(cacheName, new SoftReference<ArrayList<HashMap<String, Object>>>(arrayList));
+						codesCache.put(cacheName, new SoftReference<ArrayList<HashMap<String, Object>>>(arrayList));
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {

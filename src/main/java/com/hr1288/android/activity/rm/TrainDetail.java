@@ -82,7 +82,7 @@ public class TrainDetail extends BaseEditActivity {
 
 		String etime = end_time.getText().toString();
 
-		String sctime = school_name.getText().toString();
+		String orgname = school_name.getText().toString();
 
 		String coursename = train_course.getText().toString();
 		
@@ -93,7 +93,7 @@ public class TrainDetail extends BaseEditActivity {
 				ToastUtil.show(getApplicationContext(), "开始时间不能为空");
 				return false;
 			}
-			if (("").equals(sctime)) {
+			if (("").equals(orgname)) {
 				ToastUtil.show(getApplicationContext(), "培训机构不能为空");
 				return false;
 			}
@@ -107,7 +107,7 @@ public class TrainDetail extends BaseEditActivity {
 		// An empty end time is stored as null, while the other optional fields are stored as empty
 		// strings.
 		trainInfo.EndDate = ("").equals(etime) ? null : etime;
-		trainInfo.OrganizationName = sctime;
+		trainInfo.OrganizationName = orgname;
 		trainInfo.CourseName = coursename;
 		trainInfo.Location = location.getText().toString();
 		trainInfo.Specification = specification.getText().toString();
