@@ -2,6 +2,7 @@ package com.hr1288.android.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -35,7 +36,7 @@ public class GuidQRWriter extends UmengActivity {
 
 	String resumeGuid;
 	String accountGuid;
-	String resuemType;
+	String resumeType;
 	int resumeid;
 
 	LayoutInflater inflater;
@@ -66,13 +67,13 @@ public class GuidQRWriter extends UmengActivity {
 		home_url = intent.getStringExtra("url");
 		title = intent.getStringExtra("title");
 
-		resuemType = intent.getStringExtra("resuemType");
+		resumeType = intent.getStringExtra("resuemType");
 		resumeGuid = intent.getStringExtra("resumeGuid");
 		accountGuid = intent.getStringExtra("accountGuid");
 
 		// The payload is resume guid, account guid and resume type joined by a fixed separator. A
 		// missing extra appears in it as "null".
-		str = resumeGuid + "#hr1288#" + accountGuid + "#hr1288#" + resuemType;
+		str = resumeGuid + "#hr1288#" + accountGuid + "#hr1288#" + resumeType;
 
 		TextView tab_title = (TextView) findViewById(R.id.tab_title);
 		tab_title.setText(title + "二维码");
@@ -102,9 +103,9 @@ public class GuidQRWriter extends UmengActivity {
 					if (bitMatrix.get(x, y)) {
 						// Row-major index, so (x=2, y=1) lands at 1*350+2 = 352. Set modules are
 						// opaque black and the rest opaque white.
-						pixels[y * QR_WIDTH + x] = 0xff000000;
+						pixels[y * QR_WIDTH + x] = Color.BLACK;
 					} else {
-						pixels[y * QR_WIDTH + x] = 0xffffffff;
+						pixels[y * QR_WIDTH + x] = Color.WHITE;
 					}
 				}
 			}

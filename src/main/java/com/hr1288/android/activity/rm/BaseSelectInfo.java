@@ -26,7 +26,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 
 /**
- * Base picker for a code list. The list is loaded from Common.asmx with getMetodName() and cached
+ * Base picker for a code list. The list is loaded from Common.asmx with getMethodName() and cached
  * under getCacheName(). Picking a row returns its CodeInfo with result code 1.
  */
 public abstract class BaseSelectInfo extends UmengActivity {
@@ -37,7 +37,7 @@ public abstract class BaseSelectInfo extends UmengActivity {
 	 * Shared by every picker subclass and keyed by cache name. Soft references let the lists be
 	 * dropped under memory pressure, and they are then fetched again.
 	 */
-	public static HashMap<String, SoftReference<ArrayList<CodeInfo>>> levalsCache = new HashMap<String, SoftReference<ArrayList<CodeInfo>>>();
+	public static HashMap<String, SoftReference<ArrayList<CodeInfo>>> codesCache = new HashMap<String, SoftReference<ArrayList<CodeInfo>>>();
 	LayoutInflater inflater;
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
@@ -61,20 +61,20 @@ public abstract class BaseSelectInfo extends UmengActivity {
 				finish();
 			}
 		});
-		SoftReference<ArrayList<CodeInfo>> sfLevals = levalsCache
+		SoftReference<ArrayList<CodeInfo>> sfCodes = codesCache
 				.get(getCacheName());
-		if (sfLevals != null) {
-			ArrayList<CodeInfo> codableInfos = sfLevals.get();
+		if (sfCodes != null) {
+			ArrayList<CodeInfo> codableInfos = sfCodes.get();
 			// A cleared or empty cached list counts as a miss and triggers a new download.
 			if (codableInfos != null && codableInfos.size() > 0) {
 				codableInfoAdapter.codableInfos = codableInfos;
 				codableInfoAdapter.notifyDataSetChanged();
 				findViewById(R.id.list_load_layout).setVisibility(View.GONE);
 			} else {
-				getData(getMetodName(), getCallBack());
+				getData(getMethodName(), getCallBack());
 			}
 		} else {
-			getData(getMetodName(), getCallBack());
+			getData(getMethodName(), getCallBack());
 		}
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -126,7 +126,7 @@ public abstract class BaseSelectInfo extends UmengActivity {
 							arrayList.add(codableInfo);
 						}
 						// 放到缓存当中
-						levalsCache.put(getCacheName(),
+						codesCache.put(getCacheName(),
 								new SoftReference<ArrayList<CodeInfo>>(
 										arrayList));
 						runOnUiThread(new Runnable() {
@@ -160,5 +160,5 @@ public abstract class BaseSelectInfo extends UmengActivity {
 
 	public abstract String getMyTitle();
 
-	public abstract String getMetodName();
+	public abstract String getMethodName();
 }

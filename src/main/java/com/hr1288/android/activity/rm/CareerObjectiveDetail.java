@@ -17,6 +17,7 @@ import com.hr1288.android.activity.UmengActivity;
 import com.hr1288.android.domain.CareerObjectiveInfo;
 import com.hr1288.android.domain.CodeInfo;
 import com.hr1288.android.util.Caller;
+import com.hr1288.android.util.Constants;
 import com.hr1288.android.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class CareerObjectiveDetail extends BaseEditActivity implements CompoundButton.OnCheckedChangeListener {
 	public static final int select_industry_req_code = 1;
 	public static final int select_function_req_code = 2;
-	public static final int select__obj_location_req_code = 3;
+	public static final int select_obj_location_req_code = 3;
 	public static final int select_canjobtime_req_code = 4;
 	CareerObjectiveInfo oldCareerObjectiveInfo;
 	// 加载完成前先用空的求职意向
@@ -175,13 +176,13 @@ public class CareerObjectiveDetail extends BaseEditActivity implements CompoundB
 					}
 				}
 				// request code used when picking functions via SelectFunction
-				if (requestCode == 4097) {
+				if (requestCode == Constants.select_jobtype_req_code) {
 					if (codableInfos != null) {
 						careerObjectiveInfo.ExpectdJobFunction = codableInfos;
 						setObj(codableInfos, obj_function);
 					}
 				}
-				if (requestCode == select__obj_location_req_code) {
+				if (requestCode == select_obj_location_req_code) {
 					if (codableInfos != null) {
 						careerObjectiveInfo.ExpectdJobLocation = codableInfos;
 						setObj(codableInfos, obj_location);
@@ -445,13 +446,13 @@ public class CareerObjectiveDetail extends BaseEditActivity implements CompoundB
 	public void setFunction(View v) {
 		Intent intent = new Intent(this, SelectFunction.class);
 		intent.putExtra("selectedList", careerObjectiveInfo.ExpectdJobFunction);
-		startActivityForResult(intent, 4097);
+		startActivityForResult(intent, Constants.select_jobtype_req_code);
 	}
 
 	public void setLocation(View v) {
 		Intent intent = new Intent(this, SelectMoreArea.class);
 		intent.putExtra("selectedList", careerObjectiveInfo.ExpectdJobLocation);
-		startActivityForResult(intent, select__obj_location_req_code);
+		startActivityForResult(intent, select_obj_location_req_code);
 	}
 
 	/**

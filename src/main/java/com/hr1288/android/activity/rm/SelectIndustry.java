@@ -49,7 +49,7 @@ public class SelectIndustry extends UmengActivity {
 	 * list, so a null or empty get() means fetching again. Each map holds "CodableInfo" and
 	 * "isSelected".
 	 */
-	public static HashMap<String, SoftReference<ArrayList<HashMap<String, Object>>>> levalsCache = new HashMap<String, SoftReference<ArrayList<HashMap<String, Object>>>>();
+	public static HashMap<String, SoftReference<ArrayList<HashMap<String, Object>>>> codesCache = new HashMap<String, SoftReference<ArrayList<HashMap<String, Object>>>>();
 
 	@SuppressWarnings("unchecked")
 	@Override
@@ -82,9 +82,9 @@ public class SelectIndustry extends UmengActivity {
 			}
 		});
 		// Only a non-empty cached list is reused; otherwise getData loads from the network.
-		SoftReference<ArrayList<HashMap<String, Object>>> sfLevals = levalsCache.get(cacheName);
-		if (null != sfLevals) {
-			ArrayList<HashMap<String, Object>> codableInfos = sfLevals.get();
+		SoftReference<ArrayList<HashMap<String, Object>>> sfCodes = codesCache.get(cacheName);
+		if (null != sfCodes) {
+			ArrayList<HashMap<String, Object>> codableInfos = sfCodes.get();
 			if (codableInfos != null && codableInfos.size() > 0) {
 				for (HashMap<String, Object> map : codableInfos) {
 					CodeInfo codableInfo = (CodeInfo) map.get("CodableInfo");
@@ -113,10 +113,10 @@ public class SelectIndustry extends UmengActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// getView stores the row's map as its tag, so this map is the same object the
 				// adapter renders.
-				HashMap<String, Object> map = (HashMap<String, Object>) arg1.getTag();
+				HashMap<String, Object> map = (HashMap<String, Object>) view.getTag();
 				boolean isSelected = (Boolean) map.get("isSelected");
 				CodeInfo codableInfo = (CodeInfo) map.get("CodableInfo");
 				if (null != codableInfo) {
@@ -294,7 +294,7 @@ public class SelectIndustry extends UmengActivity {
 						// handles.
 						arrayList.remove(0);
 						Log.d(getClass().getName(), "arrayList:" + arrayList);
-						levalsCache.put(cacheName, new SoftReference<ArrayList<HashMap<String, Object>>>(arrayList));
+						codesCache.put(cacheName, new SoftReference<ArrayList<HashMap<String, Object>>>(arrayList));
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
