@@ -45,7 +45,7 @@ public class ApplyRecordActivity extends UmengActivity {
     int iacount = 0;
     String titleStr = "";
 
-    @Override // com.hr1288.android.activity.UmengActivity, android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.title_count);
@@ -60,14 +60,14 @@ public class ApplyRecordActivity extends UmengActivity {
         this.title.setText(String.valueOf(this.titleStr) + "(" + this.iacount + ")");
         this.inflater.inflate(R.layout.back_view, (ViewGroup) findViewById(R.id.tab_title_left));
         Utils.goBack(getWindow().getDecorView(), new UmengActivity.GoBack() {
-            @Override // com.hr1288.android.activity.UmengActivity.GoBack
+            @Override
             public void goBack() {
                 ApplyRecordActivity.this.finish();
             }
         });
         this.loadMoreView = new LoadMoreView(this);
         this.loadMoreView.setLoadMore(new LoadMore() {
-            @Override // com.hr1288.android.interfaces.LoadMore
+            @Override
             public void loadMore(String Tag) {
                 // The page number is advanced before the request. loadtype 1 makes getData append
                 // the rows and skip the progress dialog.
@@ -77,7 +77,7 @@ public class ApplyRecordActivity extends UmengActivity {
         });
         this.loadMoreView.setLoadMoreButton(this.cornerListView, 1, null);
         this.cornerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override // android.widget.AdapterView.OnItemClickListener
+            @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The row view's tag is expected to be a HashMap holding at least the JobPostGuid
                 // and CommpanyID keys filled in getData.
@@ -102,7 +102,7 @@ public class ApplyRecordActivity extends UmengActivity {
             this.progressUtil.showLoadData();
         }
         new Thread() {
-            @Override // java.lang.Thread, java.lang.Runnable
+            @Override
             public void run() {
                 try {
                     // Gives this worker thread a Looper, so Looper-bound calls made from it do not
@@ -146,7 +146,7 @@ public class ApplyRecordActivity extends UmengActivity {
                             // Rows are built on the worker thread. Views and adapter data are
                             // touched only on the UI thread.
                             ApplyRecordActivity.this.runOnUiThread(new Runnable() {
-                                @Override // java.lang.Runnable
+                                @Override
                                 public void run() {
                                     ApplyRecordActivity.this.title.setText(String.valueOf(ApplyRecordActivity.this.titleStr) + "(" + ApplyRecordActivity.this.iacount + ")");
                                     // Only the first successful response creates the adapter and

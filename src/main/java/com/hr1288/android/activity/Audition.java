@@ -76,7 +76,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
         this.PageNOTotal = pageNOTotal;
     }
 
-    @Override // com.hr1288.android.activity.UmengActivity, android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.auditions);
@@ -84,7 +84,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
         this.inflater = LayoutInflater.from(this);
         this.inflater.inflate(R.layout.back_view, (ViewGroup) findViewById(R.id.tab_title_left));
         Utils.goBack(getWindow().getDecorView(), new UmengActivity.GoBack() {
-            @Override // com.hr1288.android.activity.UmengActivity.GoBack
+            @Override
             public void goBack() {
                 Audition.this.finish();
             }
@@ -101,7 +101,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
         this.back_page.setOnClickListener(this);
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.load_more_btn:
@@ -128,7 +128,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
     public void getData(final int pageNo) {
         this.progressUtil.show("请稍候,正在刷新...");
         new Thread() {
-            @Override // java.lang.Thread, java.lang.Runnable
+            @Override
             public void run() {
                 Looper.prepare();
                 List<NameValuePair> params = new ArrayList<>();
@@ -142,7 +142,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                 // through to the equals checks below.
                 if ("".equals(data) || data == null || data == "-1" || data == "0") {
                     Audition.this.runOnUiThread(new Runnable() {
-                        @Override // java.lang.Runnable
+                        @Override
                         public void run() {
                             Audition.this.load_more_btn.setVisibility(8);
                         }
@@ -153,7 +153,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                 // untouched.
                 if (data == "0" || "0".equals(data)) {
                     Audition.this.runOnUiThread(new Runnable() {
-                        @Override // java.lang.Runnable
+                        @Override
                         public void run() {
                             ToastUtil.show(Audition.this.getApplicationContext(), "暂无数据");
                         }
@@ -163,14 +163,14 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                 // "-1" is treated as a network failure.
                 if (data == "-1" || "-1".equals(data)) {
                     Audition.this.runOnUiThread(new Runnable() {
-                        @Override // java.lang.Runnable
+                        @Override
                         public void run() {
                             ToastUtil.show(Audition.this.getApplicationContext(), "网络出错了，请检测网络是否可用");
                         }
                     });
                 } else if (data != null && !"".equals(data)) {
                     Audition.this.runOnUiThread(new Runnable() {
-                        @Override // java.lang.Runnable
+                        @Override
                         public void run() {
                             try {
                                 JSONObject jsonjobmy = new JSONObject(data);
@@ -184,7 +184,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                                 // nested runnables at once.
                                 if (pageNo == Audition.this.getPageNOTotal()) {
                                     Audition.this.runOnUiThread(new Runnable() {
-                                        @Override // java.lang.Runnable
+                                        @Override
                                         public void run() {
                                             Audition.this.load_more_btn.setVisibility(8);
                                         }
@@ -192,7 +192,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                                 }
                                 if (pageNo != Audition.this.getPageNOTotal()) {
                                     Audition.this.runOnUiThread(new Runnable() {
-                                        @Override // java.lang.Runnable
+                                        @Override
                                         public void run() {
                                             Audition.this.load_more_btn.setVisibility(0);
                                         }
@@ -201,7 +201,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                                 // Page 1 hides the previous button, and any other page shows it.
                                 if (pageNo == 1) {
                                     Audition.this.runOnUiThread(new Runnable() {
-                                        @Override // java.lang.Runnable
+                                        @Override
                                         public void run() {
                                             Audition.this.back_page.setVisibility(8);
                                         }
@@ -209,7 +209,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                                 }
                                 if (pageNo != 1) {
                                     Audition.this.runOnUiThread(new Runnable() {
-                                        @Override // java.lang.Runnable
+                                        @Override
                                         public void run() {
                                             Audition.this.back_page.setVisibility(0);
                                         }
@@ -220,7 +220,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                                 // to it. setAdapter then redraws the list from the top.
                                 Audition.this.mAdapter.appendToList(joblist);
                                 Audition.this.runOnUiThread(new Runnable() {
-                                    @Override // java.lang.Runnable
+                                    @Override
                                     public void run() {
                                         Audition.this.listView.setAdapter(Audition.this.mAdapter);
                                     }
@@ -261,7 +261,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
         this.offline = (ImageButton) view.findViewById(R.id.offline);
         this.audition_more = (Button) view.findViewById(R.id.audition_more);
         this.audition_more.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 try {
                     // CompanyID is read from the row's own JSON object at click time, not when the
@@ -276,7 +276,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
             }
         });
         com_name.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 try {
                     int CompanyIDs = _jsonObject.getInt("CompanyID");
@@ -299,7 +299,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
             this.offline.setVisibility(0);
         }
         this.online.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 try {
                     String QQ = _jsonObject.getString("QQ");
@@ -315,7 +315,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
             }
         });
         this.offline.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 ToastUtil.show(Audition.this.getApplicationContext(), "该QQ不在线");
             }
@@ -335,7 +335,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                 this.job_1.setText(JobName);
                 this.job_1.setVisibility(0);
                 this.job_1.setOnClickListener(new View.OnClickListener() {
-                    @Override // android.view.View.OnClickListener
+                    @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(Audition.this, JobDetailActivity.class);
                         intent.putExtra("jobguid", JobPostGuid);
@@ -350,7 +350,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                 this.job_2.setText(JobName2);
                 this.job_2.setVisibility(0);
                 this.job_2.setOnClickListener(new View.OnClickListener() {
-                    @Override // android.view.View.OnClickListener
+                    @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(Audition.this, JobDetailActivity.class);
                         intent.putExtra("jobguid", JobPostGuid2);
@@ -365,7 +365,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                 this.job_3.setText(JobName3);
                 this.job_3.setVisibility(0);
                 this.job_3.setOnClickListener(new View.OnClickListener() {
-                    @Override // android.view.View.OnClickListener
+                    @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(Audition.this, JobDetailActivity.class);
                         intent.putExtra("jobguid", JobPostGuid3);
@@ -380,7 +380,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                 this.job_4.setText(JobName4);
                 this.job_4.setVisibility(0);
                 this.job_4.setOnClickListener(new View.OnClickListener() {
-                    @Override // android.view.View.OnClickListener
+                    @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(Audition.this, JobDetailActivity.class);
                         intent.putExtra("jobguid", JobPostGuid4);
@@ -395,7 +395,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                 this.job_5.setText(JobName5);
                 this.job_5.setVisibility(0);
                 this.job_5.setOnClickListener(new View.OnClickListener() {
-                    @Override // android.view.View.OnClickListener
+                    @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(Audition.this, JobDetailActivity.class);
                         intent.putExtra("jobguid", JobPostGuid5);
@@ -410,7 +410,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                 this.job_6.setText(JobName6);
                 this.job_6.setVisibility(0);
                 this.job_6.setOnClickListener(new View.OnClickListener() {
-                    @Override // android.view.View.OnClickListener
+                    @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(Audition.this, JobDetailActivity.class);
                         intent.putExtra("jobguid", JobPostGuid6);
@@ -436,12 +436,12 @@ public class Audition extends UmengActivity implements View.OnClickListener {
             }
         }
 
-        @Override // android.widget.Adapter
+        @Override
         public int getCount() {
             return Audition.jobLists.length();
         }
 
-        @Override // android.widget.Adapter
+        @Override
         public Object getItem(int position) {
             Object object = null;
             try {
@@ -452,13 +452,13 @@ public class Audition extends UmengActivity implements View.OnClickListener {
             return object;
         }
 
-        @Override // android.widget.Adapter
+        @Override
         public long getItemId(int position) {
             // The position doubles as the row id, because the rows have no stable key.
             return position;
         }
 
-        @Override // android.widget.Adapter
+        @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             try {
                 // Only a CompanyID missing from a row with jobs still throws here; the passed
