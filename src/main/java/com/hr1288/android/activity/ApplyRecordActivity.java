@@ -57,7 +57,7 @@ public class ApplyRecordActivity extends UmengActivity {
         this.titleStr = getString(R.string.applyed_count);
         // iacount is still 0 here. It is replaced by the server's jobcount once the first response
         // arrives.
-        this.title.setText(String.valueOf(this.titleStr) + "(" + this.iacount + ")");
+        this.title.setText(this.titleStr + "(" + this.iacount + ")");
         this.inflater.inflate(R.layout.back_view, (ViewGroup) findViewById(R.id.tab_title_left));
         Utils.goBack(getWindow().getDecorView(), new UmengActivity.GoBack() {
             @Override
@@ -83,10 +83,10 @@ public class ApplyRecordActivity extends UmengActivity {
                 // and CommpanyID keys filled in getData.
                 HashMap<String, Object> map = (HashMap) view.getTag();
                 Intent intent = new Intent(ApplyRecordActivity.this, JobDetailActivity.class);
-                // Appending a missing (null) value with StringBuilder yields the text "null" as
+                // The string concatenation turns a missing (null) value into the text "null" as
                 // the extra.
-                intent.putExtra("jobguid", new StringBuilder().append(map.get("JobPostGuid")).toString());
-                intent.putExtra("comid", new StringBuilder().append(map.get("CommpanyID")).toString());
+                intent.putExtra("jobguid", "" + map.get("JobPostGuid"));
+                intent.putExtra("comid", "" + map.get("CommpanyID"));
                 ApplyRecordActivity.this.startActivity(intent);
             }
         });
@@ -109,8 +109,8 @@ public class ApplyRecordActivity extends UmengActivity {
                     // throw.
                     Looper.prepare();
                     List<NameValuePair> params = new ArrayList<>();
-                    params.add(new BasicNameValuePair("PageNo", new StringBuilder(String.valueOf(ApplyRecordActivity.this.PageNo)).toString()));
-                    params.add(new BasicNameValuePair("PageSize", new StringBuilder(String.valueOf(ApplyRecordActivity.this.PageSize)).toString()));
+                    params.add(new BasicNameValuePair("PageNo", String.valueOf(ApplyRecordActivity.this.PageNo)));
+                    params.add(new BasicNameValuePair("PageSize", String.valueOf(ApplyRecordActivity.this.PageSize)));
                     params.add(new BasicNameValuePair("RGuid", ""));
                     params.add(new BasicNameValuePair("accountGuid", HrApplication.userid));
                     String result = Caller.doSoap(ApplyRecordActivity.this, params, "JobSeeker.asmx", "QueryApply");
@@ -148,7 +148,7 @@ public class ApplyRecordActivity extends UmengActivity {
                             ApplyRecordActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ApplyRecordActivity.this.title.setText(String.valueOf(ApplyRecordActivity.this.titleStr) + "(" + ApplyRecordActivity.this.iacount + ")");
+                                    ApplyRecordActivity.this.title.setText(ApplyRecordActivity.this.titleStr + "(" + ApplyRecordActivity.this.iacount + ")");
                                     // Only the first successful response creates the adapter and
                                     // adds the footer. Later pages reuse them.
                                     if (ApplyRecordActivity.this.applyRecordAdapter == null) {

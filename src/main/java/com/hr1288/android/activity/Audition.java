@@ -132,8 +132,8 @@ public class Audition extends UmengActivity implements View.OnClickListener {
             public void run() {
                 Looper.prepare();
                 List<NameValuePair> params = new ArrayList<>();
-                params.add(new BasicNameValuePair("PageNo", new StringBuilder(String.valueOf(pageNo)).toString()));
-                params.add(new BasicNameValuePair("PageSize", new StringBuilder(String.valueOf(Audition.this.PageSize)).toString()));
+                params.add(new BasicNameValuePair("PageNo", String.valueOf(pageNo)));
+                params.add(new BasicNameValuePair("PageSize", String.valueOf(Audition.this.PageSize)));
                 params.add(new BasicNameValuePair("KeyWord", Audition.this.KeyWord));
                 final String data = Caller.doSoap(Audition.this, params, "JobSeeker.asmx", "InterviewcomList");
                 Audition.this.progressUtil.dismiss();
@@ -268,7 +268,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                     // row is built.
                     int CompanyIDs = _jsonObject.getInt("CompanyID");
                     Intent intent = new Intent(Audition.this.getApplicationContext(), ComAllJobActivity.class);
-                    intent.putExtra("comid", new StringBuilder(String.valueOf(CompanyIDs)).toString());
+                    intent.putExtra("comid", String.valueOf(CompanyIDs));
                     Audition.this.startActivity(intent);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -282,7 +282,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                     int CompanyIDs = _jsonObject.getInt("CompanyID");
                     String CompanyNames = _jsonObject.getString("CompanyName");
                     Intent intent = new Intent(Audition.this.getApplicationContext(), ComDetailActivity.class);
-                    intent.putExtra("comid", new StringBuilder(String.valueOf(CompanyIDs)).toString());
+                    intent.putExtra("comid", String.valueOf(CompanyIDs));
                     intent.putExtra("comname", CompanyNames);
                     Audition.this.startActivity(intent);
                 } catch (JSONException e) {
@@ -339,7 +339,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                     public void onClick(View v) {
                         Intent intent = new Intent(Audition.this, JobDetailActivity.class);
                         intent.putExtra("jobguid", JobPostGuid);
-                        intent.putExtra("comid", new StringBuilder(String.valueOf(CompanyID)).toString());
+                        intent.putExtra("comid", String.valueOf(CompanyID));
                         Audition.this.startActivity(intent);
                     }
                 });
@@ -354,7 +354,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                     public void onClick(View v) {
                         Intent intent = new Intent(Audition.this, JobDetailActivity.class);
                         intent.putExtra("jobguid", JobPostGuid2);
-                        intent.putExtra("comid", new StringBuilder(String.valueOf(CompanyID2)).toString());
+                        intent.putExtra("comid", String.valueOf(CompanyID2));
                         Audition.this.startActivity(intent);
                     }
                 });
@@ -369,7 +369,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                     public void onClick(View v) {
                         Intent intent = new Intent(Audition.this, JobDetailActivity.class);
                         intent.putExtra("jobguid", JobPostGuid3);
-                        intent.putExtra("comid", new StringBuilder(String.valueOf(CompanyID3)).toString());
+                        intent.putExtra("comid", String.valueOf(CompanyID3));
                         Audition.this.startActivity(intent);
                     }
                 });
@@ -384,7 +384,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                     public void onClick(View v) {
                         Intent intent = new Intent(Audition.this, JobDetailActivity.class);
                         intent.putExtra("jobguid", JobPostGuid4);
-                        intent.putExtra("comid", new StringBuilder(String.valueOf(CompanyID4)).toString());
+                        intent.putExtra("comid", String.valueOf(CompanyID4));
                         Audition.this.startActivity(intent);
                     }
                 });
@@ -399,7 +399,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                     public void onClick(View v) {
                         Intent intent = new Intent(Audition.this, JobDetailActivity.class);
                         intent.putExtra("jobguid", JobPostGuid5);
-                        intent.putExtra("comid", new StringBuilder(String.valueOf(CompanyID5)).toString());
+                        intent.putExtra("comid", String.valueOf(CompanyID5));
                         Audition.this.startActivity(intent);
                     }
                 });
@@ -414,13 +414,13 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                     public void onClick(View v) {
                         Intent intent = new Intent(Audition.this, JobDetailActivity.class);
                         intent.putExtra("jobguid", JobPostGuid6);
-                        intent.putExtra("comid", new StringBuilder(String.valueOf(CompanyID6)).toString());
+                        intent.putExtra("comid", String.valueOf(CompanyID6));
                         Audition.this.startActivity(intent);
                     }
                 });
             }
         }
-        com_name.setText(String.valueOf(company_name) + '\t');
+        com_name.setText(company_name + '\t');
         return view;
     }
 
