@@ -34,12 +34,6 @@ import org.json.JSONObject;
  */
 public class Audition extends UmengActivity implements View.OnClickListener {
     /**
-     * setVisibility below is called with the literals 8 and 0, which are View.GONE and
-     * View.VISIBLE.
-     */
-    static final int GONE = 8;
-    static final int VISIBLE = 0;
-    /**
      * Static, so every instance of this screen shares it. The adapter reads its rows from here,
      * and appendToList sets it.
      */
@@ -144,7 +138,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                     Audition.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Audition.this.load_more_btn.setVisibility(8);
+                            Audition.this.load_more_btn.setVisibility(View.GONE);
                         }
                     });
                     return;
@@ -186,7 +180,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                                     Audition.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Audition.this.load_more_btn.setVisibility(8);
+                                            Audition.this.load_more_btn.setVisibility(View.GONE);
                                         }
                                     });
                                 }
@@ -194,7 +188,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                                     Audition.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Audition.this.load_more_btn.setVisibility(0);
+                                            Audition.this.load_more_btn.setVisibility(View.VISIBLE);
                                         }
                                     });
                                 }
@@ -203,7 +197,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                                     Audition.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Audition.this.back_page.setVisibility(8);
+                                            Audition.this.back_page.setVisibility(View.GONE);
                                         }
                                     });
                                 }
@@ -211,7 +205,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                                     Audition.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Audition.this.back_page.setVisibility(0);
+                                            Audition.this.back_page.setVisibility(View.VISIBLE);
                                         }
                                     });
                                 }
@@ -292,11 +286,11 @@ public class Audition extends UmengActivity implements View.OnClickListener {
         });
         // Exactly one of the online and offline buttons is visible per row.
         if (IsOnline) {
-            this.online.setVisibility(0);
-            this.offline.setVisibility(8);
+            this.online.setVisibility(View.VISIBLE);
+            this.offline.setVisibility(View.GONE);
         } else if (!IsOnline) {
-            this.online.setVisibility(8);
-            this.offline.setVisibility(0);
+            this.online.setVisibility(View.GONE);
+            this.offline.setVisibility(View.VISIBLE);
         }
         this.online.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -333,7 +327,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                 final String JobPostGuid = my_second_job[0];
                 final int CompanyID = _jsonObject.getInt("CompanyID");
                 this.job_1.setText(JobName);
-                this.job_1.setVisibility(0);
+                this.job_1.setVisibility(View.VISIBLE);
                 this.job_1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -348,7 +342,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                 final String JobPostGuid2 = my_second_job[0];
                 final int CompanyID2 = _jsonObject.getInt("CompanyID");
                 this.job_2.setText(JobName2);
-                this.job_2.setVisibility(0);
+                this.job_2.setVisibility(View.VISIBLE);
                 this.job_2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -363,7 +357,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                 final String JobPostGuid3 = my_second_job[0];
                 final int CompanyID3 = _jsonObject.getInt("CompanyID");
                 this.job_3.setText(JobName3);
-                this.job_3.setVisibility(0);
+                this.job_3.setVisibility(View.VISIBLE);
                 this.job_3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -378,7 +372,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                 final String JobPostGuid4 = my_second_job[0];
                 final int CompanyID4 = _jsonObject.getInt("CompanyID");
                 this.job_4.setText(JobName4);
-                this.job_4.setVisibility(0);
+                this.job_4.setVisibility(View.VISIBLE);
                 this.job_4.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -393,7 +387,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                 final String JobPostGuid5 = my_second_job[0];
                 final int CompanyID5 = _jsonObject.getInt("CompanyID");
                 this.job_5.setText(JobName5);
-                this.job_5.setVisibility(0);
+                this.job_5.setVisibility(View.VISIBLE);
                 this.job_5.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -408,7 +402,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                 final String JobPostGuid6 = my_second_job[0];
                 final int CompanyID6 = _jsonObject.getInt("CompanyID");
                 this.job_6.setText(JobName6);
-                this.job_6.setVisibility(0);
+                this.job_6.setVisibility(View.VISIBLE);
                 this.job_6.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
