@@ -298,7 +298,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                 try {
                     String QQ = _jsonObject.getString("QQ");
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     // The row's QQ value is put into the URL as it is, without encoding.
                     Uri content_url = Uri.parse("http://wpa.qq.com/msgrd?v=3&uin=" + QQ + "&site=qq&menu=yes");
                     intent.setData(content_url);

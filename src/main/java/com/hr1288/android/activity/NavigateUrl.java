@@ -2,6 +2,7 @@ package com.hr1288.android.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -56,8 +57,8 @@ public class NavigateUrl extends UmengActivity {
 			set.setSupportZoom(true);
 			set.setBuiltInZoomControls(true);
 			set.setJavaScriptEnabled(true);
-			// 0 is a fully transparent ARGB color, so the layout behind shows through.
-			wv.setBackgroundColor(0); // 设置背景色
+			// A fully transparent color, so the layout behind shows through.
+			wv.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 			wv.loadUrl(home_url);
 			wv.setWebChromeClient(new WebChromeClient() {
 				@Override
