@@ -86,8 +86,8 @@ public class HomeActivity extends UmengActivity {
     public void autoLogon(){
     	// Stored credentials are used only when the "autologon" preference is true. Otherwise the
     	// user starts logged out.
-    	boolean autoLogn = PreferencesUtil.readBoolean(this, "autologon");
-    	if(autoLogn){
+    	boolean autoLogon = PreferencesUtil.readBoolean(this, "autologon");
+    	if(autoLogon){
     		final String uname = PreferencesUtil.readString(getApplicationContext(), "logonaccount");
     		final String pwd = PreferencesUtil.readString(getApplicationContext(), "logonpsw");
     		logon_tip.setText(R.string.logoning_text);

@@ -59,7 +59,7 @@ public class NotifyActivity extends UmengActivity {
 	public PopAdapter popAdapter;;// 列表项菜单
 	public ListView plistView;
 	public int pop_p = 0;
-	int scout = 0;// 统计记录数
+	int scount = 0;// 统计记录数
 	String titleStr = "";
 
 	@Override
@@ -84,7 +84,7 @@ public class NotifyActivity extends UmengActivity {
 		// 初始化TITLE
 		title = (TextView) findViewById(R.id.tab_title);
 		titleStr = getString(R.string.notyfy_count);
-		title.setText(titleStr + "(" + scout + ")");
+		title.setText(titleStr + "(" + scount + ")");
 		inflater.inflate(R.layout.back_view, (ViewGroup) findViewById(R.id.tab_title_left));
 		// 点击返回事件
 		Utils.goBack(getWindow().getDecorView(), new GoBack() {
@@ -282,7 +282,7 @@ public class NotifyActivity extends UmengActivity {
 												// is decremented to match.
 												datas.remove(map);
 												notifyAdapter.notifyDataSetChanged();
-												title.setText(titleStr + "(" + (--scout) + ")");
+												title.setText(titleStr + "(" + (--scount) + ")");
 											}
 										});
 									} else if ("0".equals(data)) {
@@ -356,7 +356,7 @@ public class NotifyActivity extends UmengActivity {
 						JSONObject jsonObject = new JSONObject(data);
 						// This is the server's total record count, not the size of this page. It
 						// drives the title and the footer check.
-						scout = jsonObject.getInt("InterviewCount");
+						scount = jsonObject.getInt("InterviewCount");
 						JSONArray jsonArray = jsonObject.getJSONArray("InterviewInfoList");
 						int len = jsonArray.length();
 						final ArrayList<HashMap<String, Object>> datas2 = new ArrayList<HashMap<String, Object>>();
@@ -409,10 +409,10 @@ public class NotifyActivity extends UmengActivity {
 									}
 								}
 								notifyAdapter.notifyDataSetChanged();
-								title.setText(titleStr + "(" + scout + ")");
+								title.setText(titleStr + "(" + scount + ")");
 								// The footer goes once every record is loaded. With a total of 85,
 								// pages of 40, 40 and 5 reach 85 and remove it.
-								if (datas.size() >= scout) {
+								if (datas.size() >= scount) {
 									loadMoreView.removeFooterView();
 								}
 							}

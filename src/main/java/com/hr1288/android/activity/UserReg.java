@@ -145,8 +145,8 @@ public class UserReg extends UmengActivity{
 				    			HrApplication.myname = "求职朋友";
 								HrApplication.isLogon = true;
 				    					
-				    			boolean autoLogn = PreferencesUtil.readBoolean(UserReg.this, "autologon");
-				    			if(autoLogn){
+				    			boolean autoLogon = PreferencesUtil.readBoolean(UserReg.this, "autologon");
+				    			if(autoLogon){
 				    				PreferencesUtil.addString(UserReg.this, "logonaccount", username);
 					    			PreferencesUtil.addString(UserReg.this, "logonpsw", pwd);
 				    			}

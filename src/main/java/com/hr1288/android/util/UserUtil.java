@@ -62,8 +62,8 @@ public class UserUtil{
 		     }
 		});
 		
-		boolean autoLogn = PreferencesUtil.readBoolean(activity,"autologon");
-		if(autoLogn){
+		boolean autoLogon = PreferencesUtil.readBoolean(activity,"autologon");
+		if(autoLogon){
 			((EditText)view.findViewById(R.id.account_edit)).setText(PreferencesUtil.readString(activity,"logonaccount"));
 			((EditText)view.findViewById(R.id.pwd_edit)).setText(PreferencesUtil.readString(activity,"logonpsw"));
 		}
@@ -181,8 +181,8 @@ public class UserUtil{
 		    		}else{
 		    			//登陆成功
 		    			if(datas.split(",").length < 3) throw new Exception("登录失败:"+datas);//回复不全，不改登录状态
-		    			final boolean autoLogn = PreferencesUtil.readBoolean(activity,"autologon");
-		    			if(autoLogn){
+		    			final boolean autoLogon = PreferencesUtil.readBoolean(activity,"autologon");
+		    			if(autoLogon){
 		    				 PreferencesUtil.addString(activity, "logonaccount", uname);
 		    				 PreferencesUtil.addString(activity, "logonpsw", pwd);
 		    			 }
