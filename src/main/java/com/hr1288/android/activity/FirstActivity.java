@@ -13,8 +13,8 @@ public class FirstActivity extends UmengActivity {
 		Intent intent = new Intent();
 		// An unset flag reads as false, which means first launch: open the guide with
 		// isFirst=true, otherwise go to the splash screen.
-		boolean isFirst = PreferencesUtil.readBoolean(this, "isFirstLaunch");
-		if (!isFirst) {
+		boolean launchedBefore = PreferencesUtil.readBoolean(this, "isFirstLaunch");
+		if (!launchedBefore) {
 			intent.putExtra("isFirst", true);
 			intent.setClass(FirstActivity.this, GuideActivity.class);
 		} else {

@@ -65,8 +65,8 @@ public class HomeActivity extends UmengActivity {
         //检测更新
         checkUpdate();
         // The flag is written only when it reads false, so after the first start it stays true.
-        boolean isFirst = PreferencesUtil.readBoolean(this, "isFirstLaunch");
-        if(!isFirst){
+        boolean launchedBefore = PreferencesUtil.readBoolean(this, "isFirstLaunch");
+        if(!launchedBefore){
         	PreferencesUtil.addBoolean(this,"isFirstLaunch",true);
         }
         
