@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class Audition extends UmengActivity implements View.OnClickListener {
     /**
      * Static, so every instance of this screen shares it. The adapter reads its rows from here,
-     * and appendToList sets it.
+     * and setList sets it.
      */
     public static JSONArray jobLists;
     Button audition_more;
@@ -167,8 +167,8 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                         @Override
                         public void run() {
                             try {
-                                JSONObject jsonjobmy = new JSONObject(data);
-                                int Jobcount = jsonjobmy.getInt("Jobcount");
+                                JSONObject resjson = new JSONObject(data);
+                                int Jobcount = resjson.getInt("Jobcount");
                                 // Integer division. For example, Jobcount 65 with PageSize 30
                                 // gives 64 / 30 = 2, so the total is 3; Jobcount 60 gives 2. Jobcount
                                 // 0 gives a total of 1.
@@ -209,10 +209,10 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                                         }
                                     });
                                 }
-                                JSONArray joblist = jsonjobmy.getJSONArray("joblist");
-                                // appendToList replaces jobLists with this page instead of adding
+                                JSONArray joblist = resjson.getJSONArray("joblist");
+                                // setList replaces jobLists with this page instead of adding
                                 // to it. setAdapter then redraws the list from the top.
-                                Audition.this.mAdapter.appendToList(joblist);
+                                Audition.this.mAdapter.setList(joblist);
                                 Audition.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -260,9 +260,9 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                 try {
                     // CompanyID is read from the row's own JSON object at click time, not when the
                     // row is built.
-                    int CompanyIDs = _jsonObject.getInt("CompanyID");
+                    int CompanyID = _jsonObject.getInt("CompanyID");
                     Intent intent = new Intent(Audition.this.getApplicationContext(), ComAllJobActivity.class);
-                    intent.putExtra("comid", String.valueOf(CompanyIDs));
+                    intent.putExtra("comid", String.valueOf(CompanyID));
                     Audition.this.startActivity(intent);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -273,11 +273,11 @@ public class Audition extends UmengActivity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 try {
-                    int CompanyIDs = _jsonObject.getInt("CompanyID");
-                    String CompanyNames = _jsonObject.getString("CompanyName");
+                    int CompanyID = _jsonObject.getInt("CompanyID");
+                    String CompanyName = _jsonObject.getString("CompanyName");
                     Intent intent = new Intent(Audition.this.getApplicationContext(), ComDetailActivity.class);
-                    intent.putExtra("comid", String.valueOf(CompanyIDs));
-                    intent.putExtra("comname", CompanyNames);
+                    intent.putExtra("comid", String.valueOf(CompanyID));
+                    intent.putExtra("comname", CompanyName);
                     Audition.this.startActivity(intent);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -317,14 +317,14 @@ public class Audition extends UmengActivity implements View.OnClickListener {
         // jobinfo is '|'-separated, and entry 0 is skipped. Each later entry is comma-separated
         // with the guid at [0] and the name at [2], so it needs at least three fields. For
         // example, "x|g1,a,Sales|g2,b,Clerk" fills job_1 with Sales and job_2 with Clerk.
-        String[] my_job = jobinfo.split("\\|");
+        String[] jobs = jobinfo.split("\\|");
         // Only entries 1 to 6 are shown. Later entries are ignored, and unused job_ views keep
         // their visibility from the layout.
-        for (int i = 1; i < my_job.length; i++) {
-            String[] my_second_job = my_job[i].split(",");
+        for (int i = 1; i < jobs.length; i++) {
+            String[] jobFields = jobs[i].split(",");
             if (i == 1) {
-                final String JobName = my_second_job[2];
-                final String JobPostGuid = my_second_job[0];
+                final String JobName = jobFields[2];
+                final String JobPostGuid = jobFields[0];
                 final int CompanyID = _jsonObject.getInt("CompanyID");
                 this.job_1.setText(JobName);
                 this.job_1.setVisibility(View.VISIBLE);
@@ -338,8 +338,8 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                     }
                 });
             } else if (i == 2) {
-                final String JobName2 = my_second_job[2];
-                final String JobPostGuid2 = my_second_job[0];
+                final String JobName2 = jobFields[2];
+                final String JobPostGuid2 = jobFields[0];
                 final int CompanyID2 = _jsonObject.getInt("CompanyID");
                 this.job_2.setText(JobName2);
                 this.job_2.setVisibility(View.VISIBLE);
@@ -353,8 +353,8 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                     }
                 });
             } else if (i == 3) {
-                final String JobName3 = my_second_job[2];
-                final String JobPostGuid3 = my_second_job[0];
+                final String JobName3 = jobFields[2];
+                final String JobPostGuid3 = jobFields[0];
                 final int CompanyID3 = _jsonObject.getInt("CompanyID");
                 this.job_3.setText(JobName3);
                 this.job_3.setVisibility(View.VISIBLE);
@@ -368,8 +368,8 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                     }
                 });
             } else if (i == 4) {
-                final String JobName4 = my_second_job[2];
-                final String JobPostGuid4 = my_second_job[0];
+                final String JobName4 = jobFields[2];
+                final String JobPostGuid4 = jobFields[0];
                 final int CompanyID4 = _jsonObject.getInt("CompanyID");
                 this.job_4.setText(JobName4);
                 this.job_4.setVisibility(View.VISIBLE);
@@ -383,8 +383,8 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                     }
                 });
             } else if (i == 5) {
-                final String JobName5 = my_second_job[2];
-                final String JobPostGuid5 = my_second_job[0];
+                final String JobName5 = jobFields[2];
+                final String JobPostGuid5 = jobFields[0];
                 final int CompanyID5 = _jsonObject.getInt("CompanyID");
                 this.job_5.setText(JobName5);
                 this.job_5.setVisibility(View.VISIBLE);
@@ -398,8 +398,8 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                     }
                 });
             } else if (i == 6) {
-                final String JobName6 = my_second_job[2];
-                final String JobPostGuid6 = my_second_job[0];
+                final String JobName6 = jobFields[2];
+                final String JobPostGuid6 = jobFields[0];
                 final int CompanyID6 = _jsonObject.getInt("CompanyID");
                 this.job_6.setText(JobName6);
                 this.job_6.setVisibility(View.VISIBLE);
@@ -420,10 +420,10 @@ public class Audition extends UmengActivity implements View.OnClickListener {
 
     /**
      * Rows come from the static jobLists. getCount is only reached after setAdapter, which runs
-     * only after appendToList has set it.
+     * only after setList has set it.
      */
     class MyAdapter extends BaseAdapter {
-        public void appendToList(JSONArray jobList) {
+        public void setList(JSONArray jobList) {
             if (jobList != null) {
                 Audition.jobLists = jobList;
                 notifyDataSetChanged();
