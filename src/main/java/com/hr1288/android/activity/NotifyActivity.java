@@ -56,7 +56,7 @@ public class NotifyActivity extends UmengActivity {
 	int PageNo = 1;
 	int PageSize = 40;
 	public PopupMenu popupMenu = new PopupMenu();
-	public PopAdapter popAdapter;;// 列表项菜单
+	public PopAdapter popAdapter;// 列表项菜单
 	public ListView plistView;
 	public int pop_p = 0;
 	int scount = 0;// 统计记录数

@@ -54,19 +54,19 @@ public class NotifyDetailActivity extends UmengActivity {
 		TextView job_com = (TextView) findViewById(R.id.job_com);
 		job_com.setText((CharSequence) map.get("CompanyName"));
 		TextView notify_detail_resume_name = (TextView) findViewById(R.id.notify_detail_resume_name);
-		notify_detail_resume_name.setText(((CharSequence) map.get("ResumeName")));
+		notify_detail_resume_name.setText((CharSequence) map.get("ResumeName"));
 		TextView notify_detail_time = (TextView) findViewById(R.id.notify_detail_time);
-		notify_detail_time.setText(((CharSequence) map.get("InterviewDateString")));
+		notify_detail_time.setText((CharSequence) map.get("InterviewDateString"));
 		TextView notify_com_address = (TextView) findViewById(R.id.notify_com_address);
-		notify_com_address.setText(((CharSequence) map.get("Address")));
+		notify_com_address.setText((CharSequence) map.get("Address"));
 		TextView notify_linkman = (TextView) findViewById(R.id.notify_linkman);
-		notify_linkman.setText(((CharSequence) map.get("LinkMan")));
+		notify_linkman.setText((CharSequence) map.get("LinkMan"));
 		TextView notify_linkphone = (TextView) findViewById(R.id.notify_linkphone);
-		notify_linkphone.setText(((CharSequence) map.get("LinkTelephone")));
+		notify_linkphone.setText((CharSequence) map.get("LinkTelephone"));
 		TextView notify_linkemail = (TextView) findViewById(R.id.notify_linkemail);
-		notify_linkemail.setText(((CharSequence) map.get("EmailAddress")));
+		notify_linkemail.setText((CharSequence) map.get("EmailAddress"));
 		TextView notify_detail_intro = (TextView) findViewById(R.id.notify_detail_intro);
-		notify_detail_intro.setText(((CharSequence) map.get("NoticeReulst")));
+		notify_detail_intro.setText((CharSequence) map.get("NoticeReulst"));
 	}
 
 	/**

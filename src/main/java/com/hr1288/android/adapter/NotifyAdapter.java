@@ -63,7 +63,7 @@ public class NotifyAdapter extends BaseAdapter {
 		final ImageView popImage = (ImageView) convertView.findViewById(R.id.pop_img_face);
 		// The layout may lack pop_img_face, and then the row has no menu trigger.
 		if (popImage != null) {
-			popImage.setOnClickListener((new ImageView.OnClickListener() {
+			popImage.setOnClickListener(new ImageView.OnClickListener() {
 
 				@Override
 				public void onClick(View view) {
@@ -73,7 +73,7 @@ public class NotifyAdapter extends BaseAdapter {
 					notifyActivity.popupMenu.showMenu(notifyActivity, view, notifyActivity.plistView,
 							200);
 				}
-			}));
+			});
 		}
 		return convertView;
 	}
