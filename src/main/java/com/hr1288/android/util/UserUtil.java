@@ -39,8 +39,7 @@ public class UserUtil{
 	* @param activity
 	*/
 	public static void showUserReg(Activity activity){
-		Intent it= null;
-		it = new Intent(activity,UserReg.class);
+		Intent it = new Intent(activity,UserReg.class);
 		activity.startActivity(it);
 	}
 	
