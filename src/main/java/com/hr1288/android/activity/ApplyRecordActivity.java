@@ -45,7 +45,7 @@ public class ApplyRecordActivity extends UmengActivity {
     int iacount = 0;
     String titleStr = "";
 
-    @Override // com.hr1288.android.activity.UmengActivity, android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.title_count);
@@ -57,17 +57,17 @@ public class ApplyRecordActivity extends UmengActivity {
         this.titleStr = getString(R.string.applyed_count);
         // iacount is still 0 here. It is replaced by the server's jobcount once the first response
         // arrives.
-        this.title.setText(String.valueOf(this.titleStr) + "(" + this.iacount + ")");
+        this.title.setText(this.titleStr + "(" + this.iacount + ")");
         this.inflater.inflate(R.layout.back_view, (ViewGroup) findViewById(R.id.tab_title_left));
         Utils.goBack(getWindow().getDecorView(), new UmengActivity.GoBack() {
-            @Override // com.hr1288.android.activity.UmengActivity.GoBack
+            @Override
             public void goBack() {
                 ApplyRecordActivity.this.finish();
             }
         });
         this.loadMoreView = new LoadMoreView(this);
         this.loadMoreView.setLoadMore(new LoadMore() {
-            @Override // com.hr1288.android.interfaces.LoadMore
+            @Override
             public void loadMore(String Tag) {
                 // The page number is advanced before the request. loadtype 1 makes getData append
                 // the rows and skip the progress dialog.
@@ -77,16 +77,16 @@ public class ApplyRecordActivity extends UmengActivity {
         });
         this.loadMoreView.setLoadMoreButton(this.cornerListView, 1, null);
         this.cornerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override // android.widget.AdapterView.OnItemClickListener
+            @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The row view's tag is expected to be a HashMap holding at least the JobPostGuid
                 // and CommpanyID keys filled in getData.
                 HashMap<String, Object> map = (HashMap) view.getTag();
                 Intent intent = new Intent(ApplyRecordActivity.this, JobDetailActivity.class);
-                // Appending a missing (null) value with StringBuilder yields the text "null" as
+                // The string concatenation turns a missing (null) value into the text "null" as
                 // the extra.
-                intent.putExtra("jobguid", new StringBuilder().append(map.get("JobPostGuid")).toString());
-                intent.putExtra("comid", new StringBuilder().append(map.get("CommpanyID")).toString());
+                intent.putExtra("jobguid", "" + map.get("JobPostGuid"));
+                intent.putExtra("comid", "" + map.get("CommpanyID"));
                 ApplyRecordActivity.this.startActivity(intent);
             }
         });
@@ -102,15 +102,15 @@ public class ApplyRecordActivity extends UmengActivity {
             this.progressUtil.showLoadData();
         }
         new Thread() {
-            @Override // java.lang.Thread, java.lang.Runnable
+            @Override
             public void run() {
                 try {
                     // Gives this worker thread a Looper, so Looper-bound calls made from it do not
                     // throw.
                     Looper.prepare();
                     List<NameValuePair> params = new ArrayList<>();
-                    params.add(new BasicNameValuePair("PageNo", new StringBuilder(String.valueOf(ApplyRecordActivity.this.PageNo)).toString()));
-                    params.add(new BasicNameValuePair("PageSize", new StringBuilder(String.valueOf(ApplyRecordActivity.this.PageSize)).toString()));
+                    params.add(new BasicNameValuePair("PageNo", String.valueOf(ApplyRecordActivity.this.PageNo)));
+                    params.add(new BasicNameValuePair("PageSize", String.valueOf(ApplyRecordActivity.this.PageSize)));
                     params.add(new BasicNameValuePair("RGuid", ""));
                     params.add(new BasicNameValuePair("accountGuid", HrApplication.userid));
                     String result = Caller.doSoap(ApplyRecordActivity.this, params, "JobSeeker.asmx", "QueryApply");
@@ -146,9 +146,9 @@ public class ApplyRecordActivity extends UmengActivity {
                             // Rows are built on the worker thread. Views and adapter data are
                             // touched only on the UI thread.
                             ApplyRecordActivity.this.runOnUiThread(new Runnable() {
-                                @Override // java.lang.Runnable
+                                @Override
                                 public void run() {
-                                    ApplyRecordActivity.this.title.setText(String.valueOf(ApplyRecordActivity.this.titleStr) + "(" + ApplyRecordActivity.this.iacount + ")");
+                                    ApplyRecordActivity.this.title.setText(ApplyRecordActivity.this.titleStr + "(" + ApplyRecordActivity.this.iacount + ")");
                                     // Only the first successful response creates the adapter and
                                     // adds the footer. Later pages reuse them.
                                     if (ApplyRecordActivity.this.applyRecordAdapter == null) {

@@ -34,14 +34,8 @@ import org.json.JSONObject;
  */
 public class Audition extends UmengActivity implements View.OnClickListener {
     /**
-     * setVisibility below is called with the literals 8 and 0, which are View.GONE and
-     * View.VISIBLE.
-     */
-    static final int GONE = 8;
-    static final int VISIBLE = 0;
-    /**
      * Static, so every instance of this screen shares it. The adapter reads its rows from here,
-     * and appendToList sets it.
+     * and setList sets it.
      */
     public static JSONArray jobLists;
     Button audition_more;
@@ -76,7 +70,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
         this.PageNOTotal = pageNOTotal;
     }
 
-    @Override // com.hr1288.android.activity.UmengActivity, android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.auditions);
@@ -84,7 +78,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
         this.inflater = LayoutInflater.from(this);
         this.inflater.inflate(R.layout.back_view, (ViewGroup) findViewById(R.id.tab_title_left));
         Utils.goBack(getWindow().getDecorView(), new UmengActivity.GoBack() {
-            @Override // com.hr1288.android.activity.UmengActivity.GoBack
+            @Override
             public void goBack() {
                 Audition.this.finish();
             }
@@ -101,7 +95,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
         this.back_page.setOnClickListener(this);
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.load_more_btn:
@@ -128,12 +122,12 @@ public class Audition extends UmengActivity implements View.OnClickListener {
     public void getData(final int pageNo) {
         this.progressUtil.show("请稍候,正在刷新...");
         new Thread() {
-            @Override // java.lang.Thread, java.lang.Runnable
+            @Override
             public void run() {
                 Looper.prepare();
                 List<NameValuePair> params = new ArrayList<>();
-                params.add(new BasicNameValuePair("PageNo", new StringBuilder(String.valueOf(pageNo)).toString()));
-                params.add(new BasicNameValuePair("PageSize", new StringBuilder(String.valueOf(Audition.this.PageSize)).toString()));
+                params.add(new BasicNameValuePair("PageNo", String.valueOf(pageNo)));
+                params.add(new BasicNameValuePair("PageSize", String.valueOf(Audition.this.PageSize)));
                 params.add(new BasicNameValuePair("KeyWord", Audition.this.KeyWord));
                 final String data = Caller.doSoap(Audition.this, params, "JobSeeker.asmx", "InterviewcomList");
                 Audition.this.progressUtil.dismiss();
@@ -142,9 +136,9 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                 // through to the equals checks below.
                 if ("".equals(data) || data == null || data == "-1" || data == "0") {
                     Audition.this.runOnUiThread(new Runnable() {
-                        @Override // java.lang.Runnable
+                        @Override
                         public void run() {
-                            Audition.this.load_more_btn.setVisibility(8);
+                            Audition.this.load_more_btn.setVisibility(View.GONE);
                         }
                     });
                     return;
@@ -153,7 +147,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                 // untouched.
                 if (data == "0" || "0".equals(data)) {
                     Audition.this.runOnUiThread(new Runnable() {
-                        @Override // java.lang.Runnable
+                        @Override
                         public void run() {
                             ToastUtil.show(Audition.this.getApplicationContext(), "暂无数据");
                         }
@@ -163,18 +157,18 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                 // "-1" is treated as a network failure.
                 if (data == "-1" || "-1".equals(data)) {
                     Audition.this.runOnUiThread(new Runnable() {
-                        @Override // java.lang.Runnable
+                        @Override
                         public void run() {
                             ToastUtil.show(Audition.this.getApplicationContext(), "网络出错了，请检测网络是否可用");
                         }
                     });
                 } else if (data != null && !"".equals(data)) {
                     Audition.this.runOnUiThread(new Runnable() {
-                        @Override // java.lang.Runnable
+                        @Override
                         public void run() {
                             try {
-                                JSONObject jsonjobmy = new JSONObject(data);
-                                int Jobcount = jsonjobmy.getInt("Jobcount");
+                                JSONObject resjson = new JSONObject(data);
+                                int Jobcount = resjson.getInt("Jobcount");
                                 // Integer division. For example, Jobcount 65 with PageSize 30
                                 // gives 64 / 30 = 2, so the total is 3; Jobcount 60 gives 2. Jobcount
                                 // 0 gives a total of 1.
@@ -184,43 +178,43 @@ public class Audition extends UmengActivity implements View.OnClickListener {
                                 // nested runnables at once.
                                 if (pageNo == Audition.this.getPageNOTotal()) {
                                     Audition.this.runOnUiThread(new Runnable() {
-                                        @Override // java.lang.Runnable
+                                        @Override
                                         public void run() {
-                                            Audition.this.load_more_btn.setVisibility(8);
+                                            Audition.this.load_more_btn.setVisibility(View.GONE);
                                         }
                                     });
                                 }
                                 if (pageNo != Audition.this.getPageNOTotal()) {
                                     Audition.this.runOnUiThread(new Runnable() {
-                                        @Override // java.lang.Runnable
+                                        @Override
                                         public void run() {
-                                            Audition.this.load_more_btn.setVisibility(0);
+                                            Audition.this.load_more_btn.setVisibility(View.VISIBLE);
                                         }
                                     });
                                 }
                                 // Page 1 hides the previous button, and any other page shows it.
                                 if (pageNo == 1) {
                                     Audition.this.runOnUiThread(new Runnable() {
-                                        @Override // java.lang.Runnable
+                                        @Override
                                         public void run() {
-                                            Audition.this.back_page.setVisibility(8);
+                                            Audition.this.back_page.setVisibility(View.GONE);
                                         }
                                     });
                                 }
                                 if (pageNo != 1) {
                                     Audition.this.runOnUiThread(new Runnable() {
-                                        @Override // java.lang.Runnable
+                                        @Override
                                         public void run() {
-                                            Audition.this.back_page.setVisibility(0);
+                                            Audition.this.back_page.setVisibility(View.VISIBLE);
                                         }
                                     });
                                 }
-                                JSONArray joblist = jsonjobmy.getJSONArray("joblist");
-                                // appendToList replaces jobLists with this page instead of adding
+                                JSONArray joblist = resjson.getJSONArray("joblist");
+                                // setList replaces jobLists with this page instead of adding
                                 // to it. setAdapter then redraws the list from the top.
-                                Audition.this.mAdapter.appendToList(joblist);
+                                Audition.this.mAdapter.setList(joblist);
                                 Audition.this.runOnUiThread(new Runnable() {
-                                    @Override // java.lang.Runnable
+                                    @Override
                                     public void run() {
                                         Audition.this.listView.setAdapter(Audition.this.mAdapter);
                                     }
@@ -261,14 +255,14 @@ public class Audition extends UmengActivity implements View.OnClickListener {
         this.offline = (ImageButton) view.findViewById(R.id.offline);
         this.audition_more = (Button) view.findViewById(R.id.audition_more);
         this.audition_more.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 try {
                     // CompanyID is read from the row's own JSON object at click time, not when the
                     // row is built.
-                    int CompanyIDs = _jsonObject.getInt("CompanyID");
+                    int CompanyID = _jsonObject.getInt("CompanyID");
                     Intent intent = new Intent(Audition.this.getApplicationContext(), ComAllJobActivity.class);
-                    intent.putExtra("comid", new StringBuilder(String.valueOf(CompanyIDs)).toString());
+                    intent.putExtra("comid", String.valueOf(CompanyID));
                     Audition.this.startActivity(intent);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -276,14 +270,14 @@ public class Audition extends UmengActivity implements View.OnClickListener {
             }
         });
         com_name.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 try {
-                    int CompanyIDs = _jsonObject.getInt("CompanyID");
-                    String CompanyNames = _jsonObject.getString("CompanyName");
+                    int CompanyID = _jsonObject.getInt("CompanyID");
+                    String CompanyName = _jsonObject.getString("CompanyName");
                     Intent intent = new Intent(Audition.this.getApplicationContext(), ComDetailActivity.class);
-                    intent.putExtra("comid", new StringBuilder(String.valueOf(CompanyIDs)).toString());
-                    intent.putExtra("comname", CompanyNames);
+                    intent.putExtra("comid", String.valueOf(CompanyID));
+                    intent.putExtra("comname", CompanyName);
                     Audition.this.startActivity(intent);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -292,19 +286,19 @@ public class Audition extends UmengActivity implements View.OnClickListener {
         });
         // Exactly one of the online and offline buttons is visible per row.
         if (IsOnline) {
-            this.online.setVisibility(0);
-            this.offline.setVisibility(8);
+            this.online.setVisibility(View.VISIBLE);
+            this.offline.setVisibility(View.GONE);
         } else if (!IsOnline) {
-            this.online.setVisibility(8);
-            this.offline.setVisibility(0);
+            this.online.setVisibility(View.GONE);
+            this.offline.setVisibility(View.VISIBLE);
         }
         this.online.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 try {
                     String QQ = _jsonObject.getString("QQ");
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     // The row's QQ value is put into the URL as it is, without encoding.
                     Uri content_url = Uri.parse("http://wpa.qq.com/msgrd?v=3&uin=" + QQ + "&site=qq&menu=yes");
                     intent.setData(content_url);
@@ -315,7 +309,7 @@ public class Audition extends UmengActivity implements View.OnClickListener {
             }
         });
         this.offline.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 ToastUtil.show(Audition.this.getApplicationContext(), "该QQ不在线");
             }
@@ -323,125 +317,125 @@ public class Audition extends UmengActivity implements View.OnClickListener {
         // jobinfo is '|'-separated, and entry 0 is skipped. Each later entry is comma-separated
         // with the guid at [0] and the name at [2], so it needs at least three fields. For
         // example, "x|g1,a,Sales|g2,b,Clerk" fills job_1 with Sales and job_2 with Clerk.
-        String[] my_job = jobinfo.split("\\|");
+        String[] jobs = jobinfo.split("\\|");
         // Only entries 1 to 6 are shown. Later entries are ignored, and unused job_ views keep
         // their visibility from the layout.
-        for (int i = 1; i < my_job.length; i++) {
-            String[] my_second_job = my_job[i].split(",");
+        for (int i = 1; i < jobs.length; i++) {
+            String[] jobFields = jobs[i].split(",");
             if (i == 1) {
-                final String JobName = my_second_job[2];
-                final String JobPostGuid = my_second_job[0];
+                final String JobName = jobFields[2];
+                final String JobPostGuid = jobFields[0];
                 final int CompanyID = _jsonObject.getInt("CompanyID");
                 this.job_1.setText(JobName);
-                this.job_1.setVisibility(0);
+                this.job_1.setVisibility(View.VISIBLE);
                 this.job_1.setOnClickListener(new View.OnClickListener() {
-                    @Override // android.view.View.OnClickListener
+                    @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(Audition.this, JobDetailActivity.class);
                         intent.putExtra("jobguid", JobPostGuid);
-                        intent.putExtra("comid", new StringBuilder(String.valueOf(CompanyID)).toString());
+                        intent.putExtra("comid", String.valueOf(CompanyID));
                         Audition.this.startActivity(intent);
                     }
                 });
             } else if (i == 2) {
-                final String JobName2 = my_second_job[2];
-                final String JobPostGuid2 = my_second_job[0];
+                final String JobName2 = jobFields[2];
+                final String JobPostGuid2 = jobFields[0];
                 final int CompanyID2 = _jsonObject.getInt("CompanyID");
                 this.job_2.setText(JobName2);
-                this.job_2.setVisibility(0);
+                this.job_2.setVisibility(View.VISIBLE);
                 this.job_2.setOnClickListener(new View.OnClickListener() {
-                    @Override // android.view.View.OnClickListener
+                    @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(Audition.this, JobDetailActivity.class);
                         intent.putExtra("jobguid", JobPostGuid2);
-                        intent.putExtra("comid", new StringBuilder(String.valueOf(CompanyID2)).toString());
+                        intent.putExtra("comid", String.valueOf(CompanyID2));
                         Audition.this.startActivity(intent);
                     }
                 });
             } else if (i == 3) {
-                final String JobName3 = my_second_job[2];
-                final String JobPostGuid3 = my_second_job[0];
+                final String JobName3 = jobFields[2];
+                final String JobPostGuid3 = jobFields[0];
                 final int CompanyID3 = _jsonObject.getInt("CompanyID");
                 this.job_3.setText(JobName3);
-                this.job_3.setVisibility(0);
+                this.job_3.setVisibility(View.VISIBLE);
                 this.job_3.setOnClickListener(new View.OnClickListener() {
-                    @Override // android.view.View.OnClickListener
+                    @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(Audition.this, JobDetailActivity.class);
                         intent.putExtra("jobguid", JobPostGuid3);
-                        intent.putExtra("comid", new StringBuilder(String.valueOf(CompanyID3)).toString());
+                        intent.putExtra("comid", String.valueOf(CompanyID3));
                         Audition.this.startActivity(intent);
                     }
                 });
             } else if (i == 4) {
-                final String JobName4 = my_second_job[2];
-                final String JobPostGuid4 = my_second_job[0];
+                final String JobName4 = jobFields[2];
+                final String JobPostGuid4 = jobFields[0];
                 final int CompanyID4 = _jsonObject.getInt("CompanyID");
                 this.job_4.setText(JobName4);
-                this.job_4.setVisibility(0);
+                this.job_4.setVisibility(View.VISIBLE);
                 this.job_4.setOnClickListener(new View.OnClickListener() {
-                    @Override // android.view.View.OnClickListener
+                    @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(Audition.this, JobDetailActivity.class);
                         intent.putExtra("jobguid", JobPostGuid4);
-                        intent.putExtra("comid", new StringBuilder(String.valueOf(CompanyID4)).toString());
+                        intent.putExtra("comid", String.valueOf(CompanyID4));
                         Audition.this.startActivity(intent);
                     }
                 });
             } else if (i == 5) {
-                final String JobName5 = my_second_job[2];
-                final String JobPostGuid5 = my_second_job[0];
+                final String JobName5 = jobFields[2];
+                final String JobPostGuid5 = jobFields[0];
                 final int CompanyID5 = _jsonObject.getInt("CompanyID");
                 this.job_5.setText(JobName5);
-                this.job_5.setVisibility(0);
+                this.job_5.setVisibility(View.VISIBLE);
                 this.job_5.setOnClickListener(new View.OnClickListener() {
-                    @Override // android.view.View.OnClickListener
+                    @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(Audition.this, JobDetailActivity.class);
                         intent.putExtra("jobguid", JobPostGuid5);
-                        intent.putExtra("comid", new StringBuilder(String.valueOf(CompanyID5)).toString());
+                        intent.putExtra("comid", String.valueOf(CompanyID5));
                         Audition.this.startActivity(intent);
                     }
                 });
             } else if (i == 6) {
-                final String JobName6 = my_second_job[2];
-                final String JobPostGuid6 = my_second_job[0];
+                final String JobName6 = jobFields[2];
+                final String JobPostGuid6 = jobFields[0];
                 final int CompanyID6 = _jsonObject.getInt("CompanyID");
                 this.job_6.setText(JobName6);
-                this.job_6.setVisibility(0);
+                this.job_6.setVisibility(View.VISIBLE);
                 this.job_6.setOnClickListener(new View.OnClickListener() {
-                    @Override // android.view.View.OnClickListener
+                    @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(Audition.this, JobDetailActivity.class);
                         intent.putExtra("jobguid", JobPostGuid6);
-                        intent.putExtra("comid", new StringBuilder(String.valueOf(CompanyID6)).toString());
+                        intent.putExtra("comid", String.valueOf(CompanyID6));
                         Audition.this.startActivity(intent);
                     }
                 });
             }
         }
-        com_name.setText(String.valueOf(company_name) + '\t');
+        com_name.setText(company_name + '\t');
         return view;
     }
 
     /**
      * Rows come from the static jobLists. getCount is only reached after setAdapter, which runs
-     * only after appendToList has set it.
+     * only after setList has set it.
      */
     class MyAdapter extends BaseAdapter {
-        public void appendToList(JSONArray jobList) {
+        public void setList(JSONArray jobList) {
             if (jobList != null) {
                 Audition.jobLists = jobList;
                 notifyDataSetChanged();
             }
         }
 
-        @Override // android.widget.Adapter
+        @Override
         public int getCount() {
             return Audition.jobLists.length();
         }
 
-        @Override // android.widget.Adapter
+        @Override
         public Object getItem(int position) {
             Object object = null;
             try {
@@ -452,13 +446,13 @@ public class Audition extends UmengActivity implements View.OnClickListener {
             return object;
         }
 
-        @Override // android.widget.Adapter
+        @Override
         public long getItemId(int position) {
             // The position doubles as the row id, because the rows have no stable key.
             return position;
         }
 
-        @Override // android.widget.Adapter
+        @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             try {
                 // Only a CompanyID missing from a row with jobs still throws here; the passed

@@ -65,8 +65,8 @@ public class HomeActivity extends UmengActivity {
         //检测更新
         checkUpdate();
         // The flag is written only when it reads false, so after the first start it stays true.
-        boolean isFirst = PreferencesUtil.readBoolean(this, "isFirstLaunch");
-        if(!isFirst){
+        boolean launchedBefore = PreferencesUtil.readBoolean(this, "isFirstLaunch");
+        if(!launchedBefore){
         	PreferencesUtil.addBoolean(this,"isFirstLaunch",true);
         }
         
@@ -86,8 +86,8 @@ public class HomeActivity extends UmengActivity {
     public void autoLogon(){
     	// Stored credentials are used only when the "autologon" preference is true. Otherwise the
     	// user starts logged out.
-    	boolean autoLogn = PreferencesUtil.readBoolean(this, "autologon");
-    	if(autoLogn){
+    	boolean autoLogon = PreferencesUtil.readBoolean(this, "autologon");
+    	if(autoLogon){
     		final String uname = PreferencesUtil.readString(getApplicationContext(), "logonaccount");
     		final String pwd = PreferencesUtil.readString(getApplicationContext(), "logonpsw");
     		logon_tip.setText(R.string.logoning_text);
