@@ -75,7 +75,7 @@ public class ApplyRecordActivity extends UmengActivity {
                 ApplyRecordActivity.this.getData(1);
             }
         });
-        this.loadMoreView.setLoadMoreButton(this.cornerListView, 1, null);
+        this.loadMoreView.setLoadMoreButton(this.cornerListView, LoadMoreView.view_type_corner, null);
         this.cornerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -86,7 +86,7 @@ public class JobCollectActivity extends UmengActivity {
 				getCollectData(1);
 			}
 		});
-        loadMoreView.setLoadMoreButton(cornerListView, 1, null);
+        loadMoreView.setLoadMoreButton(cornerListView, LoadMoreView.view_type_corner, null);
         
         inflater = LayoutInflater.from(this);
         title = (TextView)findViewById(R.id.tab_title);

@@ -105,7 +105,7 @@ public class NotifyActivity extends UmengActivity {
 				getData(1);
 			}
 		});
-		loadMoreView.setLoadMoreButton(listView, 0, null);
+		loadMoreView.setLoadMoreButton(listView, LoadMoreView.view_type_normal, null);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

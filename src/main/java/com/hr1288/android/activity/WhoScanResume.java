@@ -69,7 +69,7 @@ public class WhoScanResume extends UmengActivity{
 				getData(1);
 			}
 		});
-		loadMoreView.setLoadMoreButton(cornerListView, 1, null);
+		loadMoreView.setLoadMoreButton(cornerListView, LoadMoreView.view_type_corner, null);
 		
 		cornerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,

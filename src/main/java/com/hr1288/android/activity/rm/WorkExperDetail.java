@@ -102,8 +102,8 @@ public class WorkExperDetail extends BaseEditActivity {
 	}
 
 	/**
-	 * The callback runs after any server reply, success or failure, so the screen closes either
-	 * way. It does not run when the call throws.
+	 * The callback runs only after the reply "1", so the screen closes only on a successful save.
+	 * It does not run when the call throws.
 	 */
 	public void doSaveRm(View view) {
 		doSaveData(new UmengActivity.CallBack() {
