@@ -29,6 +29,7 @@ import com.hr1288.android.dao.SearchRecordHelper;
 import com.hr1288.android.domain.CodeInfo;
 import com.hr1288.android.interfaces.LoadMore;
 import com.hr1288.android.util.Caller;
+import com.hr1288.android.util.Constants;
 import com.hr1288.android.util.JsonUtil;
 import com.hr1288.android.util.ProgressUtil;
 import com.hr1288.android.util.ToastUtil;
@@ -476,8 +477,8 @@ public class JobSearchActivity extends UmengActivity {
 	public void setJobArea(View view) {
 		Intent intent = new Intent(this, SelectMoreArea.class);
 		intent.putExtra("selectedList", selectedJobArea);
-		// 4098 is the request code for area selection, handled in onActivityResult.
-		startActivityForResult(intent, 4098);
+		// The request code for area selection, handled in onActivityResult.
+		startActivityForResult(intent, Constants.select_jobarea_req_code);
 	}
 
 	/**
@@ -548,7 +549,7 @@ public class JobSearchActivity extends UmengActivity {
 			return;
 		}
 		switch (requestCode) {
-		case 4098:
+		case Constants.select_jobarea_req_code:
 			@SuppressWarnings("unchecked")
 			ArrayList<CodeInfo> codableInfos = (ArrayList<CodeInfo>) data.getSerializableExtra("selectedList");
 			if (codableInfos != null) {

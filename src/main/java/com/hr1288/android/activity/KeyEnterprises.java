@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.hr1288.android.R;
 import com.hr1288.android.domain.CodeInfo;
 import com.hr1288.android.util.Caller;
+import com.hr1288.android.util.Constants;
 import com.hr1288.android.util.JsonUtil;
 import com.hr1288.android.util.ProgressUtil;
 import com.hr1288.android.util.ToastUtil;
@@ -174,8 +175,8 @@ public class KeyEnterprises extends UmengActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null) {
 			switch (requestCode) {
-			// 4098 is the same request code that setJobArea uses when it starts the area picker.
-			case 4098:
+			// The same request code that setJobArea uses when it starts the area picker.
+			case Constants.select_jobarea_req_code:
 				@SuppressWarnings("unchecked")
 				ArrayList<CodeInfo> codableInfos = (ArrayList<CodeInfo>) data
 						.getSerializableExtra("selectedList");
@@ -308,7 +309,7 @@ public class KeyEnterprises extends UmengActivity {
 	public void setJobArea(View view) {
 		Intent intent = new Intent(KeyEnterprises.this, SelectMoreArea.class);
 		intent.putExtra("selectedList", selectedJobArea);
-		startActivityForResult(intent, 4098);
+		startActivityForResult(intent, Constants.select_jobarea_req_code);
 	}
 
 	public void seach(View view) {
