@@ -327,7 +327,7 @@ public class JobSearchActivity extends UmengActivity {
 				getJobData(++PageNo, 1);
 			}
 		});
-		resultLoadMore.setLoadMoreButton(job_result_list, 0, null);
+		resultLoadMore.setLoadMoreButton(job_result_list, LoadMoreView.view_type_normal, null);
 		job_result_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -92,7 +92,7 @@ public class JoinedLocal extends UmengActivity {
 				getData(1);
 			}
 		});
-		loadMoreView.setLoadMoreButton(cornerListView, 1, null);
+		loadMoreView.setLoadMoreButton(cornerListView, LoadMoreView.view_type_corner, null);
 		
 		getData(0);
 	}

@@ -227,7 +227,7 @@ public class LocaleEmployHome extends UmengActivity implements
 				getData2(1, PageNo1);
 			}
 		});
-		loadMoreView1.setLoadMoreButton(local_employ_list1, 1, null);
+		loadMoreView1.setLoadMoreButton(local_employ_list1, LoadMoreView.view_type_corner, null);
 		loadMoreView1.addFooterView();
 
 		loadMoreView2 = new LoadMoreView(this);
@@ -241,7 +241,7 @@ public class LocaleEmployHome extends UmengActivity implements
 				getData2(1, PageNo2);
 			}
 		});
-		loadMoreView2.setLoadMoreButton(local_employ_list2, 1, null);
+		loadMoreView2.setLoadMoreButton(local_employ_list2, LoadMoreView.view_type_corner, null);
 		loadMoreView2.addFooterView();
 
 		loadMoreView3 = new LoadMoreView(this);
@@ -255,7 +255,7 @@ public class LocaleEmployHome extends UmengActivity implements
 				getData2(1, PageNo3);
 			}
 		});
-		loadMoreView3.setLoadMoreButton(local_employ_list3, 1, null);
+		loadMoreView3.setLoadMoreButton(local_employ_list3, LoadMoreView.view_type_corner, null);
 		loadMoreView3.addFooterView();
 
 		loadMoreView4 = new LoadMoreView(this);
@@ -269,7 +269,7 @@ public class LocaleEmployHome extends UmengActivity implements
 				getData2(1, PageNo4);
 			}
 		});
-		loadMoreView4.setLoadMoreButton(local_employ_list4, 1, null);
+		loadMoreView4.setLoadMoreButton(local_employ_list4, LoadMoreView.view_type_corner, null);
 		loadMoreView4.addFooterView();
 
 		expandableAdapter1 = new LocalEmployAdapter(this, local_employ_list1);
