@@ -324,7 +324,7 @@ public class JobSearchActivity extends UmengActivity {
 			public void loadMore(String flag) {
 				// PageNo is raised before the request and lowered again if it fails, so a failed
 				// page is asked for again on the next load.
-				getJobData(++PageNo, 1);
+				getJobData(++PageNo, Constants.load_type_loadmore);
 			}
 		});
 		resultLoadMore.setLoadMoreButton(job_result_list, LoadMoreView.view_type_normal, null);
@@ -342,7 +342,7 @@ public class JobSearchActivity extends UmengActivity {
 		// Paging and the job total are reset before the first page is requested.
 		PageNo = 1;
 		cur_job_count = 0;
-		getJobData(PageNo, 0);
+		getJobData(PageNo, Constants.load_type_normal);
 
 	}
 
@@ -371,7 +371,7 @@ public class JobSearchActivity extends UmengActivity {
 						@Override
 						public void run() {
 							// 加载更多失败，页码退回
-							if (loadtype == 1) {
+							if (loadtype == Constants.load_type_loadmore) {
 								PageNo--;
 							}
 							search_result.findViewById(R.id.list_load_layout).setVisibility(View.GONE);
@@ -393,7 +393,7 @@ public class JobSearchActivity extends UmengActivity {
 							}
 							// loadtype 0 is a first page and replaces the rows; any other value is
 							// a further page appended to the rows already shown.
-							if (loadtype == 0) {
+							if (loadtype == Constants.load_type_normal) {
 								resultAdapter.datas.clear();
 								resultAdapter.datas = jobs;
 							} else {
@@ -414,7 +414,7 @@ public class JobSearchActivity extends UmengActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (loadtype == 1) {
+							if (loadtype == Constants.load_type_loadmore) {
 								PageNo--;
 							}
 							ToastUtil.show(getApplicationContext(), getString(R.string.null_data_text));

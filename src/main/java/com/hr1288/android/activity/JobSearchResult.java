@@ -15,6 +15,7 @@ import com.hr1288.android.R;
 import com.hr1288.android.adapter.SearchResultAdapter;
 import com.hr1288.android.interfaces.AfterLogon;
 import com.hr1288.android.util.Caller;
+import com.hr1288.android.util.Constants;
 import com.hr1288.android.util.JsonUtil;
 import com.hr1288.android.util.ToastUtil;
 import com.hr1288.android.util.UserUtil;
@@ -90,7 +91,7 @@ public class JobSearchResult extends UmengActivity {
 				public void onRefresh() {
 					// A refresh always restarts at page 1 and replaces the whole list.
 					pageNo = 1;
-					getJobData(0);
+					getJobData(Constants.load_type_normal);
 				}
 
 				@Override
@@ -98,7 +99,7 @@ public class JobSearchResult extends UmengActivity {
 					// The page number advances before the request is sent; stopLoad changes it
 					// back if the request fails or returns no rows.
 					pageNo = pageNo + 1;
-					getJobData(1);
+					getJobData(Constants.load_type_loadmore);
 				}
 			});
 
@@ -310,7 +311,7 @@ public class JobSearchResult extends UmengActivity {
 					final ArrayList<HashMap<String, Object>> ds = getSearchJobData(datas);
 					runOnUiThread(new Runnable() {
 						public void run() {
-							if (loadtype == 0) {
+							if (loadtype == Constants.load_type_normal) {
 								listView.stopRefresh();
 								resultAdapter.datas.clear();
 								// The adapter now holds the newly parsed list, not the cleared
@@ -343,7 +344,7 @@ public class JobSearchResult extends UmengActivity {
 	 * 请求失败或没有数据：收起刷新或加载更多，加载更多的页码退回
 	 */
 	void stopLoad(int loadtype) {
-		if (loadtype == 0) {
+		if (loadtype == Constants.load_type_normal) {
 			listView.stopRefresh();
 		} else {
 			listView.stopLoadMore();

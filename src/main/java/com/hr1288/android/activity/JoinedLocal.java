@@ -12,6 +12,7 @@ import com.hr1288.android.R;
 import com.hr1288.android.adapter.JoinedLocalAdapter;
 import com.hr1288.android.interfaces.LoadMore;
 import com.hr1288.android.util.Caller;
+import com.hr1288.android.util.Constants;
 import com.hr1288.android.util.ProgressUtil;
 import com.hr1288.android.util.Utils;
 import com.hr1288.android.view.CornerListView;
@@ -89,12 +90,12 @@ public class JoinedLocal extends UmengActivity {
 			public void loadMore(String flag) {
 				// Asks for the next page. The page number is rolled back if the request fails.
 				PageNo++;
-				getData(1);
+				getData(Constants.load_type_loadmore);
 			}
 		});
 		loadMoreView.setLoadMoreButton(cornerListView, LoadMoreView.view_type_corner, null);
 		
-		getData(0);
+		getData(Constants.load_type_normal);
 	}
 	
 	/**
@@ -102,7 +103,7 @@ public class JoinedLocal extends UmengActivity {
 	 */
 	public void getData(final int loadtype) {
 		// The progress view is shown only for the first load, not for load-more.
-		if(loadtype == 0) {
+		if(loadtype == Constants.load_type_normal) {
 			// 显示加载条
 			runOnUiThread(new Runnable() {
 				public void run() {
@@ -122,7 +123,7 @@ public class JoinedLocal extends UmengActivity {
 					String data = Caller.doSoap(JoinedLocal.this, params, "JobSeeker.asmx", "JoinLocal");
 					// The progress view is dismissed as soon as a reply arrives, before the data
 					// is checked.
-					if (loadtype == 0) {
+					if (loadtype == Constants.load_type_normal) {
 						runOnUiThread(new Runnable() {
 							public void run() {
 								progressUtil.dismiss();
@@ -135,7 +136,7 @@ public class JoinedLocal extends UmengActivity {
 						runOnUiThread(new Runnable() {
 							public void run() {
 								// 加载更多失败，页码退回
-								if (loadtype == 1) {
+								if (loadtype == Constants.load_type_loadmore) {
 									PageNo--;
 								}
 								if (joinedLocalAdapter == null) {
@@ -176,7 +177,7 @@ public class JoinedLocal extends UmengActivity {
 										joinedLocalAdapter = new JoinedLocalAdapter(JoinedLocal.this);
 										cornerListView.setAdapter(joinedLocalAdapter);
 									}
-									if(loadtype == 0) {
+									if(loadtype == Constants.load_type_normal) {
 										joinedLocalAdapter.datas.clear();
 										joinedLocalAdapter.datas = datas2;
 									} else {
@@ -194,7 +195,7 @@ public class JoinedLocal extends UmengActivity {
 						}
 					}
 				} catch (Exception e) {
-					if (loadtype == 0) {
+					if (loadtype == Constants.load_type_normal) {
 						runOnUiThread(new Runnable() {
 							public void run() {
 								progressUtil.dismiss();

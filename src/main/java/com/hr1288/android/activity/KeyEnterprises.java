@@ -92,7 +92,7 @@ public class KeyEnterprises extends UmengActivity {
 			public void onRefresh() {
 				// A refresh always restarts at page 1 and replaces the current rows.
 				pageNo = 1;
-				getJobData(0);
+				getJobData(Constants.load_type_normal);
 			}
 
 			@Override
@@ -100,7 +100,7 @@ public class KeyEnterprises extends UmengActivity {
 				// The page number is advanced before the request, so the request asks for the next
 				// page; stopLoad changes it back if the request fails or returns no rows.
 				pageNo++;
-				getJobData(1);
+				getJobData(Constants.load_type_loadmore);
 			}
 		});
 
@@ -262,7 +262,7 @@ public class KeyEnterprises extends UmengActivity {
 						public void run() {
 							// loadtype 0 (refresh or search) replaces the list and turns on
 							// pull-up loading. Any other value appends the page.
-							if (loadtype == 0) {
+							if (loadtype == Constants.load_type_normal) {
 								listView.stopRefresh();
 								resultAdapter.datas.clear();
 								// 刷新数据
@@ -298,7 +298,7 @@ public class KeyEnterprises extends UmengActivity {
 	 * 请求失败或没有数据：收起刷新或加载更多，加载更多的页码退回
 	 */
 	void stopLoad(int loadtype) {
-		if (loadtype == 0) {
+		if (loadtype == Constants.load_type_normal) {
 			listView.stopRefresh();
 		} else {
 			listView.stopLoadMore();
@@ -316,7 +316,7 @@ public class KeyEnterprises extends UmengActivity {
 		// The keyword is trimmed. A search resets to page 1 and replaces the list.
 		keyword = search_keyword.getText().toString().trim();
 		pageNo = 1;
-		getJobData(0);
+		getJobData(Constants.load_type_normal);
 	}
 
 	class SearchResultAdapter extends BaseAdapter {

@@ -23,6 +23,7 @@ import com.hr1288.android.R;
 import com.hr1288.android.adapter.LocalEmployAdapter;
 import com.hr1288.android.interfaces.LoadMore;
 import com.hr1288.android.util.Caller;
+import com.hr1288.android.util.Constants;
 import com.hr1288.android.util.ProgressUtil;
 import com.hr1288.android.util.ToastUtil;
 import com.hr1288.android.util.Utils;
@@ -224,7 +225,7 @@ public class LocaleEmployHome extends UmengActivity implements
 			public void loadMore(String str)
 			{
 				PageNo1++;
-				getData2(1, PageNo1);
+				getData2(Constants.load_type_loadmore, PageNo1);
 			}
 		});
 		loadMoreView1.setLoadMoreButton(local_employ_list1, LoadMoreView.view_type_corner, null);
@@ -238,7 +239,7 @@ public class LocaleEmployHome extends UmengActivity implements
 			public void loadMore(String str)
 			{
 				PageNo2++;
-				getData2(1, PageNo2);
+				getData2(Constants.load_type_loadmore, PageNo2);
 			}
 		});
 		loadMoreView2.setLoadMoreButton(local_employ_list2, LoadMoreView.view_type_corner, null);
@@ -252,7 +253,7 @@ public class LocaleEmployHome extends UmengActivity implements
 			public void loadMore(String str)
 			{
 				PageNo3++;
-				getData2(1, PageNo3);
+				getData2(Constants.load_type_loadmore, PageNo3);
 			}
 		});
 		loadMoreView3.setLoadMoreButton(local_employ_list3, LoadMoreView.view_type_corner, null);
@@ -266,7 +267,7 @@ public class LocaleEmployHome extends UmengActivity implements
 			public void loadMore(String str)
 			{
 				PageNo4++;
-				getData2(1, PageNo4);
+				getData2(Constants.load_type_loadmore, PageNo4);
 			}
 		});
 		loadMoreView4.setLoadMoreButton(local_employ_list4, LoadMoreView.view_type_corner, null);
@@ -310,7 +311,7 @@ public class LocaleEmployHome extends UmengActivity implements
 		KeyWord = search_keyword.getText().toString().trim();
 		// A search always requests page 1 with load type 0, which replaces the rows of the current
 		// tab.
-		getData2(0, 1);
+		getData2(Constants.load_type_normal, 1);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -455,22 +456,22 @@ public class LocaleEmployHome extends UmengActivity implements
 			// Each tab keeps its own rows, so revisiting a tab that already has data switches the
 			// view without a new request.
 			if (expandableAdapter1.parentDatas.size() == 0)
-				getData2(0, PageNo1);
+				getData2(Constants.load_type_normal, PageNo1);
 			break;
 		case 1:
 			SearDt = date2;
 			if (expandableAdapter2.parentDatas.size() == 0)
-				getData2(0, PageNo2);
+				getData2(Constants.load_type_normal, PageNo2);
 			break;
 		case 2:
 			SearDt = date3;
 			if (expandableAdapter3.parentDatas.size() == 0)
-				getData2(0, PageNo3);
+				getData2(Constants.load_type_normal, PageNo3);
 			break;
 		case 3:
 			SearDt = date4;
 			if (expandableAdapter4.parentDatas.size() == 0)
-				getData2(0, PageNo4);
+				getData2(Constants.load_type_normal, PageNo4);
 			break;
 		default:
 			break;
@@ -482,10 +483,10 @@ public class LocaleEmployHome extends UmengActivity implements
 		// 请求所属的标签、日期与关键字：回复到达前用户可能已换了标签或改了输入
 		final int position = lposition;
 		final String searDt = SearDt;
-		final String keyWord = loadtype == 0 ? KeyWord : ListKeyWord;
+		final String keyWord = loadtype == Constants.load_type_normal ? KeyWord : ListKeyWord;
 		// Only a fresh load (type 0) shows the progress dialog. The footer is hidden only on tabs
 		// that have no rows yet.
-		if (loadtype == 0)
+		if (loadtype == Constants.load_type_normal)
 		{
 			progressUtil.showLoadData();
 			setLoadMoreGone(loadMoreView1, expandableAdapter1);
@@ -512,7 +513,7 @@ public class LocaleEmployHome extends UmengActivity implements
 							"JobSeeker.asmx", "LocalSearch");
 					// The progress dialog was shown only for load type 0, so only that type
 					// dismisses it.
-					if (loadtype == 0)
+					if (loadtype == Constants.load_type_normal)
 						runOnUiThread(new Runnable()
 						{
 
@@ -551,7 +552,7 @@ public class LocaleEmployHome extends UmengActivity implements
 							{
 								ToastUtil.show(getApplicationContext(), "暂无数据");
 								// 加载更多没有数据时保留已有的行，页码退回
-								if (loadtype == 0)
+								if (loadtype == Constants.load_type_normal)
 									clearData(position);
 								else
 									setPageNo(position, pageNo - 1);
@@ -567,7 +568,7 @@ public class LocaleEmployHome extends UmengActivity implements
 							{
 								ToastUtil.show(getApplicationContext(),
 										"出错了，请稍后重试");
-								if (loadtype == 1)
+								if (loadtype == Constants.load_type_loadmore)
 									setPageNo(position, pageNo - 1);
 							}
 						});
@@ -682,7 +683,7 @@ public class LocaleEmployHome extends UmengActivity implements
 							public void run()
 							{
 								// 新的一次查询成功后，该标签从第 1 页和这个关键字算起
-								if (loadtype == 0)
+								if (loadtype == Constants.load_type_normal)
 								{
 									setPageNo(position, pageNo);
 									ListKeyWord = keyWord;
@@ -726,11 +727,11 @@ public class LocaleEmployHome extends UmengActivity implements
 				} catch (Exception e)
 				{
 					Log.e(getClass().getName(), e.toString());
-					if (loadtype == 1)
+					if (loadtype == Constants.load_type_loadmore)
 						setPageNo(position, pageNo - 1);
 					// On failure, the progress dialog is dismissed only for load type 0, which is
 					// the only type that showed it.
-					if (loadtype == 0)
+					if (loadtype == Constants.load_type_normal)
 						runOnUiThread(new Runnable()
 						{
 
@@ -852,7 +853,7 @@ public class LocaleEmployHome extends UmengActivity implements
 	{
 		// Load type 0 replaces the tab's data: the old lists are emptied and then swapped for the
 		// new ones. Any other type appends a page to the existing rows.
-		if (loadtype == 0)
+		if (loadtype == Constants.load_type_normal)
 		{
 			expandableAdapter.parentDatas.clear();
 			expandableAdapter.parentDatas = parentDatas;
