@@ -59,7 +59,7 @@ public class SelectMoreArea extends UmengActivity {
 	/**
 	 * Maximum number of selected areas. The counter shows it as e.g. "2/3".
 	 */
-	static final int selct_count = 3;
+	static final int select_count = 3;
 
 	// soft cache
 	static HashMap<String, SoftReference<ArrayList<CodeInfo>>> selectInfosCache = new HashMap<String, SoftReference<ArrayList<CodeInfo>>>();
@@ -168,7 +168,7 @@ public class SelectMoreArea extends UmengActivity {
 		}
 
 		public void updateCount() {
-			selected_count.setText(getCount() + "/" + selct_count);
+			selected_count.setText(getCount() + "/" + select_count);
 		}
 
 		@Override
@@ -178,10 +178,10 @@ public class SelectMoreArea extends UmengActivity {
 				convertView = LayoutInflater.from(SelectMoreArea.this).inflate(
 						R.layout.select_jobtype_item, null);
 			}
-			TextView selectd_title = (TextView) convertView
+			TextView selected_text = (TextView) convertView
 					.findViewById(R.id.selected_text);
-			selectd_title.setText(item.getCN());
-			selectd_title.setSelected(true);
+			selected_text.setText(item.getCN());
+			selected_text.setSelected(true);
 			ImageView delete_image = (ImageView) convertView
 					.findViewById(R.id.delete_image);
 			delete_image.setOnClickListener(new View.OnClickListener() {
@@ -228,13 +228,13 @@ public class SelectMoreArea extends UmengActivity {
 						addSelected(item, view);
 					} else if (item.getSequence() == 1
 							&& !"200804".equals(item.getCode())) {
-						Intent intemt = new Intent(SelectMoreArea.this,
+						Intent intent = new Intent(SelectMoreArea.this,
 								SelectMoreArea.class);
-						intemt.putExtra("parent", item);
+						intent.putExtra("parent", item);
 						// The nested picker takes over the current selection, so earlier picks are
 						// kept. When it returns, onActivityResult ends this screen with that list.
-						intemt.putExtra("selectedList", selectedInfos);
-						startActivityForResult(intemt, 0);
+						intent.putExtra("selectedList", selectedInfos);
+						startActivityForResult(intent, 0);
 					} else if (item.getSequence() == 0) {
 						addSelected(item, view);
 					} else if ("200804".equals(item.getCode())) {
@@ -299,8 +299,8 @@ public class SelectMoreArea extends UmengActivity {
 				pop_right_img.setImageResource(R.drawable.right_tubiao);
 			}
 			// mark selected items
-			for (CodeInfo codinfo : selectedInfos) {
-				if (codinfo.getCode().equals(item.getCode())) {
+			for (CodeInfo codeInfo : selectedInfos) {
+				if (codeInfo.getCode().equals(item.getCode())) {
 					pop_right_img.setImageResource(R.drawable.ic_dropmenu_selector);
 				}
 			}
@@ -313,12 +313,12 @@ public class SelectMoreArea extends UmengActivity {
 	public void setSelectedVisible(View view) {
 		// The toggle follows the current visibility. INVISIBLE matches neither branch and changes
 		// nothing.
-		int visibable = selected_list_view.getVisibility();
-		if (visibable == View.GONE) {
+		int visibility = selected_list_view.getVisibility();
+		if (visibility == View.GONE) {
 			setSelectedExpand();
 			isExpand = true;
 		}
-		if (visibable == View.VISIBLE) {
+		if (visibility == View.VISIBLE) {
 			setSelectedClose();
 			isExpand = false;
 		}
@@ -441,7 +441,7 @@ public class SelectMoreArea extends UmengActivity {
 			// the first list entry replaces its selected children. Choosing a child replaces a
 			// selected entry whose code it contains. Otherwise a toast is shown and nothing
 			// changes.
-			if (select_size == selct_count) {
+			if (select_size == select_count) {
 				CodeInfo parent = selectInfos.get(0);
 				// select parent
 				if (parent.getCode().equals(item.getCode())) {
@@ -512,8 +512,8 @@ public class SelectMoreArea extends UmengActivity {
 	 * Request and result codes are not checked; any non-null returned intent makes this screen
 	 * return the selection and finish too.
 	 */
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		if (arg2 != null) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (data != null) {
 			goResult();
 		}
 	}
@@ -539,21 +539,21 @@ public class SelectMoreArea extends UmengActivity {
 				progressUtil.dismiss();
 				if (Utils.checkData(SelectMoreArea.this, ret) && ret != null) {
 					@SuppressWarnings("unchecked")
-					final ArrayList<CodeInfo> recordBookInfos = (ArrayList<CodeInfo>) Caller
+					final ArrayList<CodeInfo> areaInfos = (ArrayList<CodeInfo>) Caller
 							.loadObjectByJsonType(ret,
 									new TypeToken<ArrayList<CodeInfo>>() {
 									});
 					// An empty-code parent is put at index 0, because addSelected treats
 					// selectInfos.get(0) as the parent.
 					if (parent != null && "".equals(parent.getCode())) {
-						recordBookInfos.add(0, parent);
+						areaInfos.add(0, parent);
 					}
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							// selectInfos is replaced only on the UI thread, the same thread the
 							// adapter reads it on.
-							selectInfos = recordBookInfos;
+							selectInfos = areaInfos;
 							selectAdapter.notifyDataSetChanged();
 						}
 					});
