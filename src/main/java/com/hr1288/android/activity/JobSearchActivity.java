@@ -801,13 +801,13 @@ public class JobSearchActivity extends UmengActivity {
 		Dialog dialog = null;
 		switch (id) {
 		case DIALOG_PUBDATE_ID:
-			dialog = createPubDateDog();
+			dialog = createPubDateDialog();
 			break;
 		}
 		return dialog;
 	}
 
-	public Dialog createPubDateDog() {
+	public Dialog createPubDateDialog() {
 		// The order of these items must match the switch below, which maps each index to a day
 		// count.
 		final CharSequence[] items = { "所有日期", "三天内", "一周内", "二周内", "一月内" };

@@ -691,7 +691,7 @@ public class LocaleEmployHome extends UmengActivity implements
 								switch (position)
 								{
 								case 0:
-									updateDate(expandableAdapter1, loadtype,
+									updateData(expandableAdapter1, loadtype,
 											parentDatas, childDatas);
 									// RecordCount is compared with the number of loaded parent
 									// rows. With RecordCount 45 and PageSize 30, page 1 leaves 30
@@ -701,19 +701,19 @@ public class LocaleEmployHome extends UmengActivity implements
 										loadMoreView1.removeFooterView();
 									break;
 								case 1:
-									updateDate(expandableAdapter2, loadtype,
+									updateData(expandableAdapter2, loadtype,
 											parentDatas, childDatas);
 									if (expandableAdapter2.parentDatas.size() >= scount2)
 										loadMoreView2.removeFooterView();
 									break;
 								case 2:
-									updateDate(expandableAdapter3, loadtype,
+									updateData(expandableAdapter3, loadtype,
 											parentDatas, childDatas);
 									if (expandableAdapter3.parentDatas.size() >= scount3)
 										loadMoreView3.removeFooterView();
 									break;
 								case 3:
-									updateDate(expandableAdapter4, loadtype,
+									updateData(expandableAdapter4, loadtype,
 											parentDatas, childDatas);
 									if (expandableAdapter4.parentDatas.size() >= scount4)
 										loadMoreView4.removeFooterView();
@@ -847,7 +847,7 @@ public class LocaleEmployHome extends UmengActivity implements
 		expandableAdapter.notifyDataSetChanged();
 	}
 
-	public void updateDate(LocalEmployAdapter expandableAdapter, int loadtype,
+	public void updateData(LocalEmployAdapter expandableAdapter, int loadtype,
 			ArrayList<HashMap<String, Object>> parentDatas,
 			ArrayList<ArrayList<HashMap<String, Object>>> childDatas)
 	{
