@@ -75,16 +75,16 @@ public class JobGuideDeatail extends UmengActivity {
 							return;
 						}
 						try {
-							JSONObject j = new JSONObject(data);
+							JSONObject obj = new JSONObject(data);
 							// Content is HTML and is rendered through Html.fromHtml. Title and
 							// time are set in the same step, so the header appears only after the
 							// content arrives.
-							final String d=j.getString("Content");
+							final String content=obj.getString("Content");
 							JobGuideDeatail.this.runOnUiThread(new Runnable() {
 								public void run() {
 									ex_time.setText(time);
 									ex_title.setText(title);
-									ex_explain.setText(Html.fromHtml(d));
+									ex_explain.setText(Html.fromHtml(content));
 								}
 							});
 
