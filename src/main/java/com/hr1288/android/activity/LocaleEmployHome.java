@@ -293,8 +293,7 @@ public class LocaleEmployHome extends UmengActivity implements
 		c.setTime(new Date());
 		// Adding to Calendar.DATE carries over into the next month and year.
 		c.add(Calendar.DATE, n);
-		Date d2 = c.getTime();
-		return d2;
+		return c.getTime();
 	}
 
 	public static int getWeekOfDate(Date dt)

@@ -71,7 +71,6 @@ public class SearchResultAdapter extends BaseAdapter {
 		job_pubdate.setText((CharSequence) map.get("UpdateTime"));
 
 		LinearLayout detail_layout = (LinearLayout) convertView.findViewById(R.id.detail_layout);
-		View item = null;
 		
 		// Details show only under JobSearchResult when isListShow is false; every other case hides
 		// them, so a recycled row never keeps stale details.
@@ -79,16 +78,14 @@ public class SearchResultAdapter extends BaseAdapter {
 
 			detail_layout.setVisibility(View.VISIBLE);
 
-			item = detail_layout;
-
-			TextView job_some_condition = (TextView) item.findViewById(R.id.job_some_condition);
+			TextView job_some_condition = (TextView) detail_layout.findViewById(R.id.job_some_condition);
 
 			job_some_condition.setText("学历" + (CharSequence) map.get("Degree")
 					+ " | 招人" + (CharSequence) map.get("Qeople") + " | 工龄"
 					+ (CharSequence) map.get("Suffer") + " | 月薪"
 					+ (CharSequence) map.get("Salary"));
 
-			TextView job_deitail = (TextView) item.findViewById(R.id.job_deitail);
+			TextView job_deitail = (TextView) detail_layout.findViewById(R.id.job_deitail);
 			job_deitail.setText((CharSequence) map.get("Jobask"));
 		} else {
 			detail_layout.setVisibility(View.GONE);

@@ -127,7 +127,7 @@ public abstract class BaseHelper extends SQLiteOpenHelper {
     public Cursor select(String tableName, String[] column_names,
                          String whereClause, String[] selectionArgs, String orderBy){
         // Returns an open cursor, which the caller must close.
-        Cursor cs =  this.getReadableDatabase().query(
+        return this.getReadableDatabase().query(
                 tableName,
                 column_names,
                 whereClause,
@@ -135,7 +135,6 @@ public abstract class BaseHelper extends SQLiteOpenHelper {
                 null,
                 null,
                 orderBy);
-        return cs;
     }
 
     /**
