@@ -440,7 +440,6 @@ public class JobSearchActivity extends UmengActivity {
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					JSONObject job = jsonArray.optJSONObject(i);
 					map.put("JobGuid", job.getString("Guid") == null ? "" : job.getString("Guid"));
-					String job_publish_id = job.getString("Guid") == null ? "" : job.getString("Guid");
 					map.put("JobName", job.getString("JobName"));
 					map.put("CompanyID", job.getInt("CompanyID") + "");
 					map.put("CompanyName", job.getString("CompanyName"));

@@ -322,8 +322,6 @@ public class JobSearchResult extends UmengActivity {
 								listView.stopLoadMore();
 								resultAdapter.datas.addAll(ds);
 							}
-							HashMap<String, Object> hashMap = new HashMap<String, Object>();
-							hashMap.put("isListShow", isListShow);
 							Log.d(getClass().getName(), "resultAdapter.datas.size():" + resultAdapter.datas.size());
 							resultAdapter.notifyDataSetChanged();
 						}
