@@ -327,7 +327,7 @@ public class LocaleEmployHome extends UmengActivity implements
 			// A null or all-zero Guid is looked up through SceneID and JobNum and shown in a
 			// dialog. Any other Guid opens JobDetailActivity.
 			if (guid == null
-					|| "00000000-0000-0000-0000-000000000000".equals(guid))
+					|| Constants.nullJobId.equals(guid))
 			{
 				// Concatenating with "" turns a missing JobNum into the text "null" rather than a
 				// null reference.

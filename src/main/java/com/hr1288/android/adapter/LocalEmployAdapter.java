@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.hr1288.android.HrApplication;
 import com.hr1288.android.R;
 import com.hr1288.android.interfaces.AfterLogon;
+import com.hr1288.android.util.Constants;
 import com.hr1288.android.util.UserUtil;
 import com.hr1288.android.util.Utils;
 
@@ -188,7 +189,7 @@ public class LocalEmployAdapter extends BaseExpandableListAdapter {
 		String jobid = (String) map.get("Guid");
 		// A Guid other than the all-zero value is sent as a one-element id set. Otherwise the
 		// whole map goes to Utils.doApplyJob.
-		if (!"00000000-0000-0000-0000-000000000000".equals(jobid)) {
+		if (!Constants.nullJobId.equals(jobid)) {
 			TreeSet<String> jobIds = new TreeSet<String>();
 			jobIds.add(jobid);
 			Utils.doApplyJob((Activity) context, jobIds, null);
