@@ -98,7 +98,7 @@ public class LocalEmployAdapter extends BaseExpandableListAdapter {
 		image.setImageResource(R.drawable.arrow_down);
 		// Every group is expanded as soon as it is drawn, so all children always show and the
 		// arrow is always the down icon.
-		expandableListView.expandGroup(groupPosition);;
+		expandableListView.expandGroup(groupPosition);
 		return convertView;
 	}
 
