@@ -29,6 +29,7 @@ import com.hr1288.android.dao.SearchRecordHelper;
 import com.hr1288.android.domain.CodeInfo;
 import com.hr1288.android.interfaces.LoadMore;
 import com.hr1288.android.util.Caller;
+import com.hr1288.android.util.Constants;
 import com.hr1288.android.util.JsonUtil;
 import com.hr1288.android.util.ProgressUtil;
 import com.hr1288.android.util.ToastUtil;
@@ -323,10 +324,10 @@ public class JobSearchActivity extends UmengActivity {
 			public void loadMore(String flag) {
 				// PageNo is raised before the request and lowered again if it fails, so a failed
 				// page is asked for again on the next load.
-				getJobData(++PageNo, 1);
+				getJobData(++PageNo, Constants.load_type_loadmore);
 			}
 		});
-		resultLoadMore.setLoadMoreButton(job_result_list, 0, null);
+		resultLoadMore.setLoadMoreButton(job_result_list, LoadMoreView.view_type_normal, null);
 		job_result_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -341,7 +342,7 @@ public class JobSearchActivity extends UmengActivity {
 		// Paging and the job total are reset before the first page is requested.
 		PageNo = 1;
 		cur_job_count = 0;
-		getJobData(PageNo, 0);
+		getJobData(PageNo, Constants.load_type_normal);
 
 	}
 
@@ -370,7 +371,7 @@ public class JobSearchActivity extends UmengActivity {
 						@Override
 						public void run() {
 							// 加载更多失败，页码退回
-							if (loadtype == 1) {
+							if (loadtype == Constants.load_type_loadmore) {
 								PageNo--;
 							}
 							search_result.findViewById(R.id.list_load_layout).setVisibility(View.GONE);
@@ -392,7 +393,7 @@ public class JobSearchActivity extends UmengActivity {
 							}
 							// loadtype 0 is a first page and replaces the rows; any other value is
 							// a further page appended to the rows already shown.
-							if (loadtype == 0) {
+							if (loadtype == Constants.load_type_normal) {
 								resultAdapter.datas.clear();
 								resultAdapter.datas = jobs;
 							} else {
@@ -413,7 +414,7 @@ public class JobSearchActivity extends UmengActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (loadtype == 1) {
+							if (loadtype == Constants.load_type_loadmore) {
 								PageNo--;
 							}
 							ToastUtil.show(getApplicationContext(), getString(R.string.null_data_text));
@@ -439,7 +440,6 @@ public class JobSearchActivity extends UmengActivity {
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					JSONObject job = jsonArray.optJSONObject(i);
 					map.put("JobGuid", job.getString("Guid") == null ? "" : job.getString("Guid"));
-					String job_publish_id = job.getString("Guid") == null ? "" : job.getString("Guid");
 					map.put("JobName", job.getString("JobName"));
 					map.put("CompanyID", job.getInt("CompanyID") + "");
 					map.put("CompanyName", job.getString("CompanyName"));
@@ -476,8 +476,8 @@ public class JobSearchActivity extends UmengActivity {
 	public void setJobArea(View view) {
 		Intent intent = new Intent(this, SelectMoreArea.class);
 		intent.putExtra("selectedList", selectedJobArea);
-		// 4098 is the request code for area selection, handled in onActivityResult.
-		startActivityForResult(intent, 4098);
+		// The request code for area selection, handled in onActivityResult.
+		startActivityForResult(intent, Constants.select_jobarea_req_code);
 	}
 
 	/**
@@ -548,7 +548,7 @@ public class JobSearchActivity extends UmengActivity {
 			return;
 		}
 		switch (requestCode) {
-		case 4098:
+		case Constants.select_jobarea_req_code:
 			@SuppressWarnings("unchecked")
 			ArrayList<CodeInfo> codableInfos = (ArrayList<CodeInfo>) data.getSerializableExtra("selectedList");
 			if (codableInfos != null) {
@@ -800,13 +800,13 @@ public class JobSearchActivity extends UmengActivity {
 		Dialog dialog = null;
 		switch (id) {
 		case DIALOG_PUBDATE_ID:
-			dialog = createPubDateDog();
+			dialog = createPubDateDialog();
 			break;
 		}
 		return dialog;
 	}
 
-	public Dialog createPubDateDog() {
+	public Dialog createPubDateDialog() {
 		// The order of these items must match the switch below, which maps each index to a day
 		// count.
 		final CharSequence[] items = { "所有日期", "三天内", "一周内", "二周内", "一月内" };

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.hr1288.android.R;
 import com.hr1288.android.domain.CodeInfo;
 import com.hr1288.android.util.Caller;
+import com.hr1288.android.util.Constants;
 import com.hr1288.android.util.JsonUtil;
 import com.hr1288.android.util.ProgressUtil;
 import com.hr1288.android.util.ToastUtil;
@@ -91,7 +92,7 @@ public class KeyEnterprises extends UmengActivity {
 			public void onRefresh() {
 				// A refresh always restarts at page 1 and replaces the current rows.
 				pageNo = 1;
-				getJobData(0);
+				getJobData(Constants.load_type_normal);
 			}
 
 			@Override
@@ -99,7 +100,7 @@ public class KeyEnterprises extends UmengActivity {
 				// The page number is advanced before the request, so the request asks for the next
 				// page; stopLoad changes it back if the request fails or returns no rows.
 				pageNo++;
-				getJobData(1);
+				getJobData(Constants.load_type_loadmore);
 			}
 		});
 
@@ -174,8 +175,8 @@ public class KeyEnterprises extends UmengActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null) {
 			switch (requestCode) {
-			// 4098 is the same request code that setJobArea uses when it starts the area picker.
-			case 4098:
+			// The same request code that setJobArea uses when it starts the area picker.
+			case Constants.select_jobarea_req_code:
 				@SuppressWarnings("unchecked")
 				ArrayList<CodeInfo> codableInfos = (ArrayList<CodeInfo>) data
 						.getSerializableExtra("selectedList");
@@ -261,7 +262,7 @@ public class KeyEnterprises extends UmengActivity {
 						public void run() {
 							// loadtype 0 (refresh or search) replaces the list and turns on
 							// pull-up loading. Any other value appends the page.
-							if (loadtype == 0) {
+							if (loadtype == Constants.load_type_normal) {
 								listView.stopRefresh();
 								resultAdapter.datas.clear();
 								// 刷新数据
@@ -297,7 +298,7 @@ public class KeyEnterprises extends UmengActivity {
 	 * 请求失败或没有数据：收起刷新或加载更多，加载更多的页码退回
 	 */
 	void stopLoad(int loadtype) {
-		if (loadtype == 0) {
+		if (loadtype == Constants.load_type_normal) {
 			listView.stopRefresh();
 		} else {
 			listView.stopLoadMore();
@@ -308,14 +309,14 @@ public class KeyEnterprises extends UmengActivity {
 	public void setJobArea(View view) {
 		Intent intent = new Intent(KeyEnterprises.this, SelectMoreArea.class);
 		intent.putExtra("selectedList", selectedJobArea);
-		startActivityForResult(intent, 4098);
+		startActivityForResult(intent, Constants.select_jobarea_req_code);
 	}
 
 	public void seach(View view) {
 		// The keyword is trimmed. A search resets to page 1 and replaces the list.
 		keyword = search_keyword.getText().toString().trim();
 		pageNo = 1;
-		getJobData(0);
+		getJobData(Constants.load_type_normal);
 	}
 
 	class SearchResultAdapter extends BaseAdapter {

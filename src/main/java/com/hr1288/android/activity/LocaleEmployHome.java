@@ -23,6 +23,7 @@ import com.hr1288.android.R;
 import com.hr1288.android.adapter.LocalEmployAdapter;
 import com.hr1288.android.interfaces.LoadMore;
 import com.hr1288.android.util.Caller;
+import com.hr1288.android.util.Constants;
 import com.hr1288.android.util.ProgressUtil;
 import com.hr1288.android.util.ToastUtil;
 import com.hr1288.android.util.Utils;
@@ -224,10 +225,10 @@ public class LocaleEmployHome extends UmengActivity implements
 			public void loadMore(String str)
 			{
 				PageNo1++;
-				getData2(1, PageNo1);
+				getData2(Constants.load_type_loadmore, PageNo1);
 			}
 		});
-		loadMoreView1.setLoadMoreButton(local_employ_list1, 1, null);
+		loadMoreView1.setLoadMoreButton(local_employ_list1, LoadMoreView.view_type_corner, null);
 		loadMoreView1.addFooterView();
 
 		loadMoreView2 = new LoadMoreView(this);
@@ -238,10 +239,10 @@ public class LocaleEmployHome extends UmengActivity implements
 			public void loadMore(String str)
 			{
 				PageNo2++;
-				getData2(1, PageNo2);
+				getData2(Constants.load_type_loadmore, PageNo2);
 			}
 		});
-		loadMoreView2.setLoadMoreButton(local_employ_list2, 1, null);
+		loadMoreView2.setLoadMoreButton(local_employ_list2, LoadMoreView.view_type_corner, null);
 		loadMoreView2.addFooterView();
 
 		loadMoreView3 = new LoadMoreView(this);
@@ -252,10 +253,10 @@ public class LocaleEmployHome extends UmengActivity implements
 			public void loadMore(String str)
 			{
 				PageNo3++;
-				getData2(1, PageNo3);
+				getData2(Constants.load_type_loadmore, PageNo3);
 			}
 		});
-		loadMoreView3.setLoadMoreButton(local_employ_list3, 1, null);
+		loadMoreView3.setLoadMoreButton(local_employ_list3, LoadMoreView.view_type_corner, null);
 		loadMoreView3.addFooterView();
 
 		loadMoreView4 = new LoadMoreView(this);
@@ -266,10 +267,10 @@ public class LocaleEmployHome extends UmengActivity implements
 			public void loadMore(String str)
 			{
 				PageNo4++;
-				getData2(1, PageNo4);
+				getData2(Constants.load_type_loadmore, PageNo4);
 			}
 		});
-		loadMoreView4.setLoadMoreButton(local_employ_list4, 1, null);
+		loadMoreView4.setLoadMoreButton(local_employ_list4, LoadMoreView.view_type_corner, null);
 		loadMoreView4.addFooterView();
 
 		expandableAdapter1 = new LocalEmployAdapter(this, local_employ_list1);
@@ -292,8 +293,7 @@ public class LocaleEmployHome extends UmengActivity implements
 		c.setTime(new Date());
 		// Adding to Calendar.DATE carries over into the next month and year.
 		c.add(Calendar.DATE, n);
-		Date d2 = c.getTime();
-		return d2;
+		return c.getTime();
 	}
 
 	public static int getWeekOfDate(Date dt)
@@ -310,7 +310,7 @@ public class LocaleEmployHome extends UmengActivity implements
 		KeyWord = search_keyword.getText().toString().trim();
 		// A search always requests page 1 with load type 0, which replaces the rows of the current
 		// tab.
-		getData2(0, 1);
+		getData2(Constants.load_type_normal, 1);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -327,7 +327,7 @@ public class LocaleEmployHome extends UmengActivity implements
 			// A null or all-zero Guid is looked up through SceneID and JobNum and shown in a
 			// dialog. Any other Guid opens JobDetailActivity.
 			if (guid == null
-					|| "00000000-0000-0000-0000-000000000000".equals(guid))
+					|| Constants.nullJobId.equals(guid))
 			{
 				// Concatenating with "" turns a missing JobNum into the text "null" rather than a
 				// null reference.
@@ -455,22 +455,22 @@ public class LocaleEmployHome extends UmengActivity implements
 			// Each tab keeps its own rows, so revisiting a tab that already has data switches the
 			// view without a new request.
 			if (expandableAdapter1.parentDatas.size() == 0)
-				getData2(0, PageNo1);
+				getData2(Constants.load_type_normal, PageNo1);
 			break;
 		case 1:
 			SearDt = date2;
 			if (expandableAdapter2.parentDatas.size() == 0)
-				getData2(0, PageNo2);
+				getData2(Constants.load_type_normal, PageNo2);
 			break;
 		case 2:
 			SearDt = date3;
 			if (expandableAdapter3.parentDatas.size() == 0)
-				getData2(0, PageNo3);
+				getData2(Constants.load_type_normal, PageNo3);
 			break;
 		case 3:
 			SearDt = date4;
 			if (expandableAdapter4.parentDatas.size() == 0)
-				getData2(0, PageNo4);
+				getData2(Constants.load_type_normal, PageNo4);
 			break;
 		default:
 			break;
@@ -482,10 +482,10 @@ public class LocaleEmployHome extends UmengActivity implements
 		// 请求所属的标签、日期与关键字：回复到达前用户可能已换了标签或改了输入
 		final int position = lposition;
 		final String searDt = SearDt;
-		final String keyWord = loadtype == 0 ? KeyWord : ListKeyWord;
+		final String keyWord = loadtype == Constants.load_type_normal ? KeyWord : ListKeyWord;
 		// Only a fresh load (type 0) shows the progress dialog. The footer is hidden only on tabs
 		// that have no rows yet.
-		if (loadtype == 0)
+		if (loadtype == Constants.load_type_normal)
 		{
 			progressUtil.showLoadData();
 			setLoadMoreGone(loadMoreView1, expandableAdapter1);
@@ -512,7 +512,7 @@ public class LocaleEmployHome extends UmengActivity implements
 							"JobSeeker.asmx", "LocalSearch");
 					// The progress dialog was shown only for load type 0, so only that type
 					// dismisses it.
-					if (loadtype == 0)
+					if (loadtype == Constants.load_type_normal)
 						runOnUiThread(new Runnable()
 						{
 
@@ -551,7 +551,7 @@ public class LocaleEmployHome extends UmengActivity implements
 							{
 								ToastUtil.show(getApplicationContext(), "暂无数据");
 								// 加载更多没有数据时保留已有的行，页码退回
-								if (loadtype == 0)
+								if (loadtype == Constants.load_type_normal)
 									clearData(position);
 								else
 									setPageNo(position, pageNo - 1);
@@ -567,7 +567,7 @@ public class LocaleEmployHome extends UmengActivity implements
 							{
 								ToastUtil.show(getApplicationContext(),
 										"出错了，请稍后重试");
-								if (loadtype == 1)
+								if (loadtype == Constants.load_type_loadmore)
 									setPageNo(position, pageNo - 1);
 							}
 						});
@@ -682,7 +682,7 @@ public class LocaleEmployHome extends UmengActivity implements
 							public void run()
 							{
 								// 新的一次查询成功后，该标签从第 1 页和这个关键字算起
-								if (loadtype == 0)
+								if (loadtype == Constants.load_type_normal)
 								{
 									setPageNo(position, pageNo);
 									ListKeyWord = keyWord;
@@ -690,7 +690,7 @@ public class LocaleEmployHome extends UmengActivity implements
 								switch (position)
 								{
 								case 0:
-									updateDate(expandableAdapter1, loadtype,
+									updateData(expandableAdapter1, loadtype,
 											parentDatas, childDatas);
 									// RecordCount is compared with the number of loaded parent
 									// rows. With RecordCount 45 and PageSize 30, page 1 leaves 30
@@ -700,19 +700,19 @@ public class LocaleEmployHome extends UmengActivity implements
 										loadMoreView1.removeFooterView();
 									break;
 								case 1:
-									updateDate(expandableAdapter2, loadtype,
+									updateData(expandableAdapter2, loadtype,
 											parentDatas, childDatas);
 									if (expandableAdapter2.parentDatas.size() >= scount2)
 										loadMoreView2.removeFooterView();
 									break;
 								case 2:
-									updateDate(expandableAdapter3, loadtype,
+									updateData(expandableAdapter3, loadtype,
 											parentDatas, childDatas);
 									if (expandableAdapter3.parentDatas.size() >= scount3)
 										loadMoreView3.removeFooterView();
 									break;
 								case 3:
-									updateDate(expandableAdapter4, loadtype,
+									updateData(expandableAdapter4, loadtype,
 											parentDatas, childDatas);
 									if (expandableAdapter4.parentDatas.size() >= scount4)
 										loadMoreView4.removeFooterView();
@@ -726,11 +726,11 @@ public class LocaleEmployHome extends UmengActivity implements
 				} catch (Exception e)
 				{
 					Log.e(getClass().getName(), e.toString());
-					if (loadtype == 1)
+					if (loadtype == Constants.load_type_loadmore)
 						setPageNo(position, pageNo - 1);
 					// On failure, the progress dialog is dismissed only for load type 0, which is
 					// the only type that showed it.
-					if (loadtype == 0)
+					if (loadtype == Constants.load_type_normal)
 						runOnUiThread(new Runnable()
 						{
 
@@ -846,13 +846,13 @@ public class LocaleEmployHome extends UmengActivity implements
 		expandableAdapter.notifyDataSetChanged();
 	}
 
-	public void updateDate(LocalEmployAdapter expandableAdapter, int loadtype,
+	public void updateData(LocalEmployAdapter expandableAdapter, int loadtype,
 			ArrayList<HashMap<String, Object>> parentDatas,
 			ArrayList<ArrayList<HashMap<String, Object>>> childDatas)
 	{
 		// Load type 0 replaces the tab's data: the old lists are emptied and then swapped for the
 		// new ones. Any other type appends a page to the existing rows.
-		if (loadtype == 0)
+		if (loadtype == Constants.load_type_normal)
 		{
 			expandableAdapter.parentDatas.clear();
 			expandableAdapter.parentDatas = parentDatas;
