@@ -13,6 +13,7 @@ import com.hr1288.android.HrApplication;
 import com.hr1288.android.R;
 import com.hr1288.android.domain.CodeInfo;
 import com.hr1288.android.interfaces.AfterLogon;
+import com.hr1288.android.util.Constants;
 import com.hr1288.android.util.UserUtil;
 import com.hr1288.android.util.Utils;
 
@@ -144,7 +145,7 @@ public class LocationAdapter extends BaseExpandableListAdapter {
 	public void doApplyJob(HashMap<String, Object> map) {
 		// 默认添加申请的职位,如果网上职位有的话优先使用网上职位
 		String jobid = (String) map.get("Guid");
-		if (!"00000000-0000-0000-0000-000000000000".equals(jobid)) {
+		if (!Constants.nullJobId.equals(jobid)) {
 			TreeSet<String> jobIds = new TreeSet<String>();
 			jobIds.add(jobid);
 			Utils.doApplyJob((Activity) context, jobIds, null);
