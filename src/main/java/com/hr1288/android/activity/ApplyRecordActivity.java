@@ -15,6 +15,7 @@ import com.hr1288.android.R;
 import com.hr1288.android.adapter.ApplyRecordAdapter;
 import com.hr1288.android.interfaces.LoadMore;
 import com.hr1288.android.util.Caller;
+import com.hr1288.android.util.Constants;
 import com.hr1288.android.util.ProgressUtil;
 import com.hr1288.android.util.Utils;
 import com.hr1288.android.view.CornerListView;
@@ -72,7 +73,7 @@ public class ApplyRecordActivity extends UmengActivity {
                 // The page number is advanced before the request. loadtype 1 makes getData append
                 // the rows and skip the progress dialog.
                 ApplyRecordActivity.this.PageNo++;
-                ApplyRecordActivity.this.getData(1);
+                ApplyRecordActivity.this.getData(Constants.load_type_loadmore);
             }
         });
         this.loadMoreView.setLoadMoreButton(this.cornerListView, LoadMoreView.view_type_corner, null);
@@ -90,7 +91,7 @@ public class ApplyRecordActivity extends UmengActivity {
                 ApplyRecordActivity.this.startActivity(intent);
             }
         });
-        getData(0);
+        getData(Constants.load_type_normal);
     }
 
     /**
@@ -98,7 +99,7 @@ public class ApplyRecordActivity extends UmengActivity {
      * value appends the next page without a dialog.
      */
     public void getData(int loadtype) {
-        if (loadtype == 0) {
+        if (loadtype == Constants.load_type_normal) {
             this.progressUtil.showLoadData();
         }
         new Thread() {
@@ -114,7 +115,7 @@ public class ApplyRecordActivity extends UmengActivity {
                     params.add(new BasicNameValuePair("RGuid", ""));
                     params.add(new BasicNameValuePair("accountGuid", HrApplication.userid));
                     String result = Caller.doSoap(ApplyRecordActivity.this, params, "JobSeeker.asmx", "QueryApply");
-                    if (loadtype == 0) {
+                    if (loadtype == Constants.load_type_normal) {
                         ApplyRecordActivity.this.progressUtil.dismiss();
                     }
                     // The server answer is first passed through Utils.checkData. The null and
@@ -156,7 +157,7 @@ public class ApplyRecordActivity extends UmengActivity {
                                         ApplyRecordActivity.this.applyRecordAdapter = new ApplyRecordAdapter(ApplyRecordActivity.this);
                                         ApplyRecordActivity.this.cornerListView.setAdapter(ApplyRecordActivity.this.applyRecordAdapter);
                                     }
-                                    if (loadtype == 0) {
+                                    if (loadtype == Constants.load_type_normal) {
                                         ApplyRecordActivity.this.applyRecordAdapter.datas.clear();
                                         ApplyRecordActivity.this.applyRecordAdapter.datas = datas;
                                     } else {
@@ -173,13 +174,13 @@ public class ApplyRecordActivity extends UmengActivity {
                                 }
                             });
                         }
-                    } else if (loadtype == 1) {
+                    } else if (loadtype == Constants.load_type_loadmore) {
                         ApplyRecordActivity.this.PageNo--;
                     }
                 } catch (Exception e) {
                     // Any failure is only logged, and the list keeps what it already showed. A
                     // failed load-more steps the page number back, so the next one asks that page again.
-                    if (loadtype == 1) {
+                    if (loadtype == Constants.load_type_loadmore) {
                         ApplyRecordActivity.this.PageNo--;
                     }
                     Log.e(getClass().getName(), "加载申请记录：" + e.toString());

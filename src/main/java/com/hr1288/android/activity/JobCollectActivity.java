@@ -22,6 +22,7 @@ import com.hr1288.android.adapter.SearchResultAdapter;
 import com.hr1288.android.interfaces.AfterLogon;
 import com.hr1288.android.interfaces.LoadMore;
 import com.hr1288.android.util.Caller;
+import com.hr1288.android.util.Constants;
 import com.hr1288.android.util.ProgressUtil;
 import com.hr1288.android.util.ToastUtil;
 import com.hr1288.android.util.UserUtil;
@@ -83,7 +84,7 @@ public class JobCollectActivity extends UmengActivity {
 				// The page number is advanced before the request. loadtype 1 appends without a
 				// progress dialog.
 				PageNo++;
-				getCollectData(1);
+				getCollectData(Constants.load_type_loadmore);
 			}
 		});
         loadMoreView.setLoadMoreButton(cornerListView, LoadMoreView.view_type_corner, null);
@@ -113,13 +114,13 @@ public class JobCollectActivity extends UmengActivity {
 				startActivity(intent);
 			}
 		});
-    	getCollectData(0);
+    	getCollectData(Constants.load_type_normal);
     }
     
     public void getCollectData(final int loadtype){
     	// loadtype 0 is the first load with a progress dialog and replaces the list. Any other
     	// value appends.
-    	if(loadtype==0)progressUtil.showLoadData();
+    	if(loadtype==Constants.load_type_normal)progressUtil.showLoadData();
     	new Thread(){
     		public void run(){
     			try {
@@ -130,7 +131,7 @@ public class JobCollectActivity extends UmengActivity {
 					params.add(new BasicNameValuePair("accountGuid", HrApplication.userid));
 					String data = Caller.doSoap(JobCollectActivity.this, params, 
 													"JobSeeker.asmx", "QueryCollect");
-					if(loadtype==0)	progressUtil.dismiss();
+					if(loadtype==Constants.load_type_normal)	progressUtil.dismiss();
 					if(Utils.checkData(JobCollectActivity.this,data) && 
 						   data!=null && !"".equals(data)){
 						JSONObject jsonObject = new JSONObject(data);
@@ -159,11 +160,11 @@ public class JobCollectActivity extends UmengActivity {
 								if(searchResultAdapter.datas.size()+datas.size()>=icount){
 									//不显示更多按钮
 									loadMoreView.removeFooterView();
-								}else if(loadtype==0){
+								}else if(loadtype==Constants.load_type_normal){
 									//显示更多按钮
 									loadMoreView.addFooterView();
 								}
-								if(loadtype==0){
+								if(loadtype==Constants.load_type_normal){
 									// The adapter's list is swapped for the new one, so earlier
 									// rows are dropped on a first load.
 									searchResultAdapter.datas.clear();
@@ -174,11 +175,11 @@ public class JobCollectActivity extends UmengActivity {
     	    					searchResultAdapter.notifyDataSetChanged();
 	    					}
     					});
-					}else if(loadtype==1){
+					}else if(loadtype==Constants.load_type_loadmore){
 						PageNo--;//加载更多失败，页码退回
 					}
     			}catch(Exception e){
-    				if(loadtype==1)PageNo--;//加载更多失败，页码退回
+    				if(loadtype==Constants.load_type_loadmore)PageNo--;//加载更多失败，页码退回
     				Log.e(getClass().getName(), "加载收藏列表："+e.toString());
     			}
     		};

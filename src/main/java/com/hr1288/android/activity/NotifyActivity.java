@@ -21,6 +21,7 @@ import com.hr1288.android.adapter.PopAdapter;
 import com.hr1288.android.interfaces.AfterLogon;
 import com.hr1288.android.interfaces.LoadMore;
 import com.hr1288.android.util.Caller;
+import com.hr1288.android.util.Constants;
 import com.hr1288.android.util.ProgressUtil;
 import com.hr1288.android.util.ToastUtil;
 import com.hr1288.android.util.UserUtil;
@@ -102,7 +103,7 @@ public class NotifyActivity extends UmengActivity {
 				// The page number goes up before the fetch, and loadtype 1 appends the result
 				// instead of replacing the list.
 				PageNo++;
-				getData(1);
+				getData(Constants.load_type_loadmore);
 			}
 		});
 		loadMoreView.setLoadMoreButton(listView, LoadMoreView.view_type_normal, null);
@@ -124,7 +125,7 @@ public class NotifyActivity extends UmengActivity {
 		// Must run after popAdapter is created, otherwise the popup list gets no adapter.
 		this.setPopData(plistView, datas);
 		// 加载数据
-		getData(0);
+		getData(Constants.load_type_normal);
 	}
 
 	/**
@@ -325,7 +326,7 @@ public class NotifyActivity extends UmengActivity {
 	public void getData(final int loadtype) {
 		// loadtype 0 is the first load and shows the full loading layout. 1 is load-more and shows
 		// nothing extra.
-		if (loadtype == 0) {
+		if (loadtype == Constants.load_type_normal) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -344,7 +345,7 @@ public class NotifyActivity extends UmengActivity {
 					params.add(new BasicNameValuePair("RGuid", ""));
 					params.add(new BasicNameValuePair("accountGuid", HrApplication.userid));
 					String data = Caller.doSoap(NotifyActivity.this, params, "JobSeeker.asmx", "InterviewNotify");
-					if (loadtype == 0) {
+					if (loadtype == Constants.load_type_normal) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -397,7 +398,7 @@ public class NotifyActivity extends UmengActivity {
 								}
 								// A first load replaces the list, so the adapter's list and the
 								// shared field become the same instance.
-								if (loadtype == 0) {
+								if (loadtype == Constants.load_type_normal) {
 									notifyAdapter.datas.clear();
 									notifyAdapter.datas = datas2;
 									datas = datas2;
@@ -417,11 +418,11 @@ public class NotifyActivity extends UmengActivity {
 								}
 							}
 						});
-					} else if (loadtype == 1) {
+					} else if (loadtype == Constants.load_type_loadmore) {
 						PageNo--;// 加载更多失败，页码退回
 					}
 				} catch (Exception e) {
-					if (loadtype == 1) {
+					if (loadtype == Constants.load_type_loadmore) {
 						PageNo--;// 加载更多失败，页码退回
 					}
 					Log.e(getClass().getName(), "加载申请记录：" + e.toString());

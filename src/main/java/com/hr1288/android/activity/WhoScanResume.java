@@ -15,6 +15,7 @@ import com.hr1288.android.R;
 import com.hr1288.android.adapter.WhoScanResumeAdapter;
 import com.hr1288.android.interfaces.LoadMore;
 import com.hr1288.android.util.Caller;
+import com.hr1288.android.util.Constants;
 import com.hr1288.android.util.ProgressUtil;
 import com.hr1288.android.util.Utils;
 import com.hr1288.android.view.CornerListView;
@@ -66,7 +67,7 @@ public class WhoScanResume extends UmengActivity{
 			@Override
 			public void loadMore(String key) {
 				PageNo++;
-				getData(1);
+				getData(Constants.load_type_loadmore);
 			}
 		});
 		loadMoreView.setLoadMoreButton(cornerListView, LoadMoreView.view_type_corner, null);
@@ -81,11 +82,11 @@ public class WhoScanResume extends UmengActivity{
 				startActivity(it);
 			}
 		});
-		getData(0);
+		getData(Constants.load_type_normal);
 	}
 	
 	public void getData(final int loadtype){
-		if(loadtype == 0){
+		if(loadtype == Constants.load_type_normal){
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -104,7 +105,7 @@ public class WhoScanResume extends UmengActivity{
 					postData.add(new BasicNameValuePair("RGuid", ""));
 					postData.add(new BasicNameValuePair("accountGuid", HrApplication.userid));
 					String data = Caller.doSoap(WhoScanResume.this,postData, "JobSeeker.asmx", "ComScanResume");
-					if(loadtype == 0){
+					if(loadtype == Constants.load_type_normal){
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -141,7 +142,7 @@ public class WhoScanResume extends UmengActivity{
 										cornerListView.setAdapter(whoScanResumeAdapter);
 									}
 									
-									if(loadtype == 0){
+									if(loadtype == Constants.load_type_normal){
 										whoScanResumeAdapter.datas.clear();
 										whoScanResumeAdapter.datas = datas;
 									}else{
@@ -154,11 +155,11 @@ public class WhoScanResume extends UmengActivity{
 								}
 							});
 						}
-					}else if(loadtype == 1){
+					}else if(loadtype == Constants.load_type_loadmore){
 						PageNo--;//加载更多失败，页码退回
 					}
 				}catch(Exception e){
-					if(loadtype == 0){
+					if(loadtype == Constants.load_type_normal){
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
