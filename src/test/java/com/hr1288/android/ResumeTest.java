@@ -249,7 +249,9 @@ public class ResumeTest {
 
 		detail(guid, "预览简历", "1").get().doScanRm(null);
 		TestSupport.waitForToast("附件简历暂不支持预览");
-		detail("", "预览简历", "0").get().doScanRm(null);
+		ResumeDetail none = detail("", "预览简历", "0").get();
+		TestSupport.settle(); // its own load's "暂无数据！" comes first
+		none.doScanRm(null);
 		TestSupport.waitForToast("请返回重新登录");
 	}
 
