@@ -199,7 +199,7 @@ public class TrainDetail extends BaseEditActivity {
 					public void callBack(Object object) {
 						trainInfo.StartDate = (String) object;
 					}
-				});;
+				});
 	}
 
 	public void setEndTime(View view) {
@@ -209,6 +209,6 @@ public class TrainDetail extends BaseEditActivity {
 					public void callBack(Object object) {
 						trainInfo.EndDate = (String) object;
 					}
-				});;
+				});
 	}
 }
