@@ -40,8 +40,7 @@ public class Resumes {
 			if (r == null) {
 				return "0";
 			}
-			r.addProperty("UpdateTime", today());
-			return "1";
+			return Sections.touch(r);
 		});
 		server.on("Resume.asmx", "DeleteRm", p -> own(p.get("resumeguid"), p.get("AccountGuid")) == null ? "0"
 				: byGuid.remove(p.get("resumeguid")) == null ? "0" : "1");

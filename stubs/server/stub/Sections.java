@@ -34,7 +34,7 @@ public class Sections {
 		m.put("5", p -> object(p, "CareerObjective", "ResumeGuid"));
 		m.put("6", p -> list(p, "Training"));
 		m.put("7", p -> {
-			JsonObject r = mine(p.get("resumeGuid"), p.get("AccountGuid"));
+			JsonObject r = server.resumes.own(p.get("resumeGuid"), p.get("AccountGuid"));
 			return r == null || !r.has("AdditionInfo") ? "0" : r.get("AdditionInfo").getAsString();
 		});
 		m.put("8", p -> object(p, "ConfidentialInfo", "ResumeGuid"));
@@ -45,7 +45,7 @@ public class Sections {
 		server.on("Resume.asmx", "UpJobTarget", p -> upObject(p, "careerObjectiveData", "CareerObjective"));
 		server.on("Resume.asmx", "SetConfidentialInfo", p -> upObject(p, "confidentialData", "ConfidentialInfo"));
 		server.on("Resume.asmx", "UpAdditionInfo", p -> {
-			JsonObject r = mine(p.get("resumeGuidData"), p.get("AccountGuid"));
+			JsonObject r = server.resumes.own(p.get("resumeGuidData"), p.get("AccountGuid"));
 			if (r == null) {
 				return "0";
 			}
@@ -59,12 +59,6 @@ public class Sections {
 		server.on("Resume.asmx", "DeleteProcess", this::delete);
 	}
 
-	/** The résumé of this guid if it is the account's, or null. */
-	JsonObject mine(String resumeGuid, String accountGuid) {
-		JsonObject r = server.resumes.get(resumeGuid);
-		return r == null || !r.get("AccountGuid").getAsString().equals(accountGuid) ? null : r;
-	}
-
 	static String str(JsonObject o, String key) {
 		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
 	}
@@ -76,7 +70,7 @@ public class Sections {
 	}
 
 	String object(SoapServer.Params p, String section, String guidKey) {
-		JsonObject r = mine(p.get("resumeGuid"), p.get("AccountGuid"));
+		JsonObject r = server.resumes.own(p.get("resumeGuid"), p.get("AccountGuid"));
 		if (r == null) {
 			return "0";
 		}
@@ -89,12 +83,12 @@ public class Sections {
 	}
 
 	String list(SoapServer.Params p, String section) {
-		JsonObject r = mine(p.get("resumeGuid"), p.get("AccountGuid"));
+		JsonObject r = server.resumes.own(p.get("resumeGuid"), p.get("AccountGuid"));
 		return r == null || !r.has(section) ? "0" : r.get(section).toString();
 	}
 
 	String description(SoapServer.Params p) {
-		JsonObject r = mine(p.get("resumeGuid"), p.get("AccountGuid"));
+		JsonObject r = server.resumes.own(p.get("resumeGuid"), p.get("AccountGuid"));
 		int i = r == null || !r.has("WorkExperience") ? -1 : index(r.getAsJsonArray("WorkExperience"), p.get("GuidStr"));
 		String d = i < 0 ? "" : str(r.getAsJsonArray("WorkExperience").get(i).getAsJsonObject(), "Description");
 		return d.isEmpty() ? "0" : d;
@@ -114,7 +108,7 @@ public class Sections {
 		JsonObject basic = JsonParser.parseString(p.get("basicInfoData")).getAsJsonObject();
 		JsonObject contact = JsonParser.parseString(p.get("contractInfoData")).getAsJsonObject();
 		String guid = str(basic, "ResumeGuid").isEmpty() ? str(contact, "resumeGuid") : str(basic, "ResumeGuid");
-		JsonObject r = mine(guid, p.get("AccountGuid"));
+		JsonObject r = server.resumes.own(guid, p.get("AccountGuid"));
 		if (r == null) {
 			return "0";
 		}
@@ -157,7 +151,7 @@ public class Sections {
 	/** A section object that carries its ResumeGuid, from the account's app. */
 	String upObject(SoapServer.Params p, String param, String section) {
 		JsonObject o = JsonParser.parseString(p.get(param)).getAsJsonObject();
-		JsonObject r = mine(str(o, "ResumeGuid"), p.get("AccountGuid"));
+		JsonObject r = server.resumes.own(str(o, "ResumeGuid"), p.get("AccountGuid"));
 		if (r == null) {
 			return "0";
 		}
