@@ -65,19 +65,14 @@ public class CollectTest {
 	}
 
 	static View row(JobCollectActivity screen, int position) {
-		ListView list = (ListView) screen.findViewById(R.id.list);
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	static String title(JobCollectActivity screen) {
-		return ((TextView) screen.findViewById(R.id.tab_title)).getText().toString();
+		return TestSupport.row((ListView) screen.findViewById(R.id.list), position);
 	}
 
 	@Test
 	public void collectedJobsListOpenAndApply() throws Exception {
 		collect(JOB1 + "," + JOB8);
 		JobCollectActivity screen = loaded(TestSupport.fromHome(7), 2);
-		assertEquals("职位收藏(2)", title(screen));
+		assertEquals("职位收藏(2)", TestSupport.text(screen, R.id.tab_title));
 		View first = row(screen, 0);
 		assertEquals("Java工程师", ((TextView) first.findViewById(R.id.job_name)).getText().toString());
 		assertEquals("深蓝软件有限公司", ((TextView) first.findViewById(R.id.job_com)).getText().toString());
@@ -113,7 +108,7 @@ public class CollectTest {
 		TestSupport.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.waitForToast("操作成功");
 		assertEquals(1, ((ListView) screen.findViewById(R.id.list)).getAdapter().getCount());
-		assertEquals("职位收藏(1)", title(screen));
+		assertEquals("职位收藏(1)", TestSupport.text(screen, R.id.tab_title));
 		assertEquals(View.GONE, screen.findViewById(R.id.bbar).getVisibility());
 		assertEquals(JOB8, TestSupport.server.records.of(HrApplication.userid, "favorites").get(0)
 				.getAsJsonObject().get("JobGuid").getAsString());
@@ -122,7 +117,7 @@ public class CollectTest {
 		other.delCollectJob(null);
 		TestSupport.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.waitForToast("操作失败，请稍后重试");
-		assertEquals("职位收藏(3)", title(other));
+		assertEquals("职位收藏(3)", TestSupport.text(other, R.id.tab_title));
 	}
 
 	@Test

@@ -47,10 +47,6 @@ public class MyXingdaTest {
 		TestSupport.loggedOut();
 	}
 
-	static String title(MyXingdaActivity a) {
-		return ((TextView) a.findViewById(R.id.tab_title)).getText().toString();
-	}
-
 	static String count(ListView list, int row) {
 		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.count)).getText().toString();
 	}
@@ -58,7 +54,7 @@ public class MyXingdaTest {
 	@Test
 	public void loggedOutTheFormLogsInOrRegisters() throws Exception {
 		MyXingdaActivity a = Robolectric.buildActivity(MyXingdaActivity.class).setup().get();
-		assertEquals("我的兴达", title(a));
+		assertEquals("我的兴达", TestSupport.text(a, R.id.tab_title));
 		assertEquals(0, ((LinearLayout) a.findViewById(R.id.tab_title_right)).getChildCount());
 		a.findViewById(R.id.reg_btn).performClick();
 		assertEquals(UserReg.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -66,7 +62,7 @@ public class MyXingdaTest {
 		((EditText) a.findViewById(R.id.account_edit)).setText("demouser");
 		((EditText) a.findViewById(R.id.pwd_edit)).setText("demo123");
 		a.findViewById(R.id.logon_btn).performClick();
-		TestSupport.waitFor(() -> "您好,王小明".equals(title(a)));
+		TestSupport.waitFor(() -> "您好,王小明".equals(TestSupport.text(a, R.id.tab_title)));
 		assertNotNull(a.findViewById(R.id.list));
 		assertEquals(1, ((LinearLayout) a.findViewById(R.id.tab_title_right)).getChildCount());
 	}
@@ -82,7 +78,7 @@ public class MyXingdaTest {
 		TestSupport.server.records.of(HrApplication.userid, "searches").add(new JsonObject());
 
 		MyXingdaActivity a = Robolectric.buildActivity(MyXingdaActivity.class).setup().get();
-		assertEquals("您好,求职朋友", title(a));
+		assertEquals("您好,求职朋友", TestSupport.text(a, R.id.tab_title));
 		ListView list = (ListView) a.findViewById(R.id.list);
 		assertEquals(8, list.getAdapter().getCount());
 		TestSupport.waitFor(() -> "1".equals(count(list, 4)));
@@ -93,7 +89,7 @@ public class MyXingdaTest {
 		a.doLogout(null);
 		TestSupport.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.waitFor(() -> !HrApplication.isLogon);
-		assertEquals("我的兴达", title(a));
+		assertEquals("我的兴达", TestSupport.text(a, R.id.tab_title));
 		assertNotNull(a.findViewById(R.id.logon_btn));
 		assertNull(a.findViewById(R.id.list));
 	}
